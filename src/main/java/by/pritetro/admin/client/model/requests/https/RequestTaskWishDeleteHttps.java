@@ -1,0 +1,181 @@
+package by.pritetro.admin.client.model.requests.https;
+
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
+
+import by.pritetro.admin.client.presenter.App;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.MalformedURLException;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.security.cert.Certificate;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
+
+import org.json.JSONObject;
+
+/**
+ * Performs one HTTPS GET in the background and turns the JSON reply into an empty message on the
+ * shared static handler.
+ */
+public class RequestTaskWishDeleteHttps extends AsyncTask<String, Void, Void>{
+	
+	public static final int STATUS_OK = 200;//{"status":"1"}
+	public static final int STATUS_INTERNAL_ERROR = 100;//ошибка 
+	public static final int STATUS_SEND = 101;//отправка запроса
+	/**
+	 * Codes 1 to 10 mirror the server's "error" numbers and are sent as they arrive. Codes 100 and
+	 * up are client-side, and 200 means status 1.
+	 */
+	public static final int STATUS_NOT_PARAMS = 1;
+	public static final int STATUS_PLATFORM_NOT_SUPPORTED = 2;
+	public static final int STATUS_PASSWORD_NOT_CORRECT = 3;//не верный пароль
+	public static final int STATUS_USER_NOT_FOUND = 4;
+	public static final int STATUS_ACCES_ERROR = 5;
+	public static final int STATUS_NOT_PRODUCT = 6;
+	public static final int STATUS_NOT_DATE = 7;
+	public static final int STATUS_ERROR_TIME = 9; //ошибка времени при создании даты
+	public static final int STATUS_YOU_HAS_THIS_PRODUCT = 10;
+	public static final int STATUS_SAVE_ERROR = 8;
+	public static final int STATUS_NOT_CONNECTION = 102;//нет интернет соединения
+	public static final int STATUS_SERVER_ERROR = 103;//не верный формат json с сервера
+	public static final int STATUS_TIMEOUT = 290;//время ожидания подключения вышло
+	public static final int STATUS_TEXT_ERROR = 999;//пришла ошибка текстовая
+
+	/**
+	 * This field is shared by every instance, and the last setHandler call wins. It must be
+	 * non-null before execute, since the first line of doInBackground uses it.
+	 */
+	public static Handler handler;
+	public static String logoUrl ;
+	/**
+	 * Filled with error_msg just before the server code is sent, so it belongs to the most recent
+	 * failure.
+	 */
+	public static String text_error;
+	public void setHandler(Handler handler) { 
+        this.handler = handler;
+    } 
+	
+	private App app;
+	    
+	@Override 
+    protected Void doInBackground(String... urls) { 
+		 handler.sendEmptyMessage(STATUS_SEND);
+		 // Only the first URL counts, and it has to be https for the cast.
+		 String url = urls[0];
+		 try {
+			 HttpsURLConnection con = (HttpsURLConnection) new URL(url).openConnection();
+			 sendRequest(con) ;
+			 getResponse(con);
+		 } catch (MalformedURLException ex) {
+			 ex.printStackTrace();
+		 } catch (IOException ex) {
+			 ex.printStackTrace();
+		 }
+		 return null; 
+    }
+		
+	private void sendRequest(HttpsURLConnection con){	 
+		if(con!=null){
+			try {
+				// The request goes out here: getResponseCode() opens the connection and sends it.
+				System.out.println("Response Code : " + con.getResponseCode());
+				System.out.println("Cipher Suite : " + con.getCipherSuite());
+				System.out.println("\n");
+ 
+                Certificate[] certs = con.getServerCertificates();
+                for(Certificate cert : certs){
+                    System.out.println("Cert Type : " + cert.getType());
+                    System.out.println("Cert Hash Code : " + cert.hashCode());
+                    System.out.println("Cert Public Key Algorithm : "
+                                    + cert.getPublicKey().getAlgorithm());
+                    System.out.println("Cert Public Key Format : "
+                                    + cert.getPublicKey().getFormat());
+                    System.out.println("\n");
+                }
+					
+			} catch (SSLPeerUnverifiedException e) {
+				e.printStackTrace();
+			} catch (IOException e){
+				e.printStackTrace();
+			}
+ 
+		}
+	}
+	 
+	private void getResponse(HttpsURLConnection con){
+		if(con!=null){
+ 
+			try {
+                con.setConnectTimeout(1000);
+                con.setReadTimeout(1000);
+				BufferedReader br = new BufferedReader(
+						new InputStreamReader(con.getInputStream()));
+ 
+				String input;
+				System.out.println("****** Content of the URL ********");			
+				final StringBuilder responseOutput = new StringBuilder();
+				// Lines are appended without their terminators, so the reply becomes a single
+				// string.
+				while ((input = br.readLine()) != null){
+					responseOutput.append(input);
+				}
+				// Posting moves parsing and the handler calls onto the main thread.
+				Handler hr = new Handler(Looper.getMainLooper());
+	            hr.post(new Runnable() {
+		
+		            @Override
+		               public void run() {
+		               sendResult(responseOutput.toString());
+		               }
+	            });
+				
+				br.close();
+			}  catch (SocketTimeoutException e) {
+				handler.sendEmptyMessage(STATUS_TIMEOUT);
+            } catch (IOException e){
+				handler.sendEmptyMessage(STATUS_SERVER_ERROR);
+				e.printStackTrace();
+			}
+		
+		}
+	}
+		
+	/**
+	 * Only status is required on success. For example, {"status":"1"} sends 200.
+	 * {"status":0,"error":6,"error_msg":"x"} stores "x" and sends 6.
+	 */
+	private void sendResult(String result) {
+		App.log("Login onPostExecute: " + result);
+		if (result=="error") {
+			handler.sendEmptyMessage(STATUS_NOT_CONNECTION);	
+		} else {
+			try {
+				JSONObject resultJSON = new JSONObject(result);
+				int status = resultJSON.getInt("status");
+				if (status == 1) {
+					handler.sendEmptyMessage(RequestTaskWishDeleteHttps.STATUS_OK);
+				} else {
+					int kode = resultJSON.getInt("error");
+					text_error = resultJSON.getString("error_msg"); 
+					handler.sendEmptyMessage(kode);
+				}
+			} catch (Exception e) {
+				handler.sendEmptyMessage(STATUS_SERVER_ERROR);
+				e.printStackTrace();
+				System.out.println("KeyCardExp RequestTaskWishDeleteHttps sendResult(): "+e.toString());
+			} catch (Error e) { 
+				handler.sendEmptyMessage(STATUS_SERVER_ERROR);
+				e.printStackTrace();
+				System.out.println("KeyCardExpError RequestTaskWishDeleteHttps sendResult(): "+e.toString());
+			}
+		}
+	}
+
+}
