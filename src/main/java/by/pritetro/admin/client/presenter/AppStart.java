@@ -60,6 +60,7 @@ public class AppStart extends Application {
             AppEventsLogger.activateApp(this);
 
             VKSdk.initialize(App.getAppContext());
+            vkAccessTokenTracker.startTracking();
             // Prints the package's signing-certificate fingerprint. An empty array throws at
             // fingerprints[0] and lands in the catch below.
             String[] fingerprints = VKUtil.getCertificateFingerprint(this, this.getPackageName());

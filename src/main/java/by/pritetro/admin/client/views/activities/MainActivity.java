@@ -134,6 +134,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 		super.onCreate(savedInstanceState);
 		try {
 			setContentView(R.layout.activity_main);
+			App.mainActivity = this;
 			this.flagEditProfileEnd = true;
 			mContext = App.getAppContext();
 			bContext = getBaseContext();

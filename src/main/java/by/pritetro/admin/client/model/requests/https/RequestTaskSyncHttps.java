@@ -78,18 +78,32 @@ public class RequestTaskSyncHttps extends AsyncTask<String, Void, Void> {
     protected Void doInBackground(String... urls) {
 
         handler.sendEmptyMessage(STATUS_SEND);
-        // Set up the progress dialog and its handlers on the main thread
+        // dbAdapter, appPreferences and the two progress handlers are set here, on this thread,
+        // before the request, so sendResult always finds them.
+        dbAdapter = App.getDBInstance();
+        appPreferences = App.getAppPreferencesInstance();
+        // Both handlers are bound to the main looper, so the background loops drive the dialog.
+        handlerSetMax = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                // The new maximum travels in msg.what. A merchant_count of 250 arrives as
+                // what = 250 and sets the bar's maximum to 250.
+                App.getInstance().dialog.setMax(msg.what);
+            }
+        };
+
+        handlerSetProgress = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                // The loops send the zero-based index, so a list of 250 items ends at 249,
+                // one short of the maximum, before the next section resets the maximum.
+                App.getInstance().dialog.setProgress(msg.what);
+            }
+        };
+        // Set up the progress dialog on the main thread
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                // This runnable runs later on the main thread while doInBackground goes on with
-                // the request, so dbAdapter, appPreferences and the two progress handlers are set
-                // only once the main looper reaches it. sendResult relies on them being set by
-                // then.
-                dbAdapter = App.getDBInstance();
-                appPreferences = App.getAppPreferencesInstance();
-
-
                 // The maximum starts at 100 and is replaced by each section's count through
                 // handlerSetMax.
                 App.getInstance().dialog.setMax(100);
@@ -98,30 +112,6 @@ public class RequestTaskSyncHttps extends AsyncTask<String, Void, Void> {
                 App.getInstance().dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 App.getInstance().dialog.show();
                 App.getInstance().dialog.setCancelable(true);
-
-                // new Handler() without a looper binds to the current thread's looper, so because
-                // they are built here, both handlers deliver to the main thread. That lets the
-                // background loops drive the dialog.
-                handlerSetMax = new Handler() {
-                    @Override
-                    public void handleMessage(Message msg) {
-                        // The new maximum travels in msg.what. A merchant_count of 250 arrives as
-                        // what = 250 and sets the bar's maximum to 250.
-                        App.getInstance().dialog.setMax(msg.what);
-                    }
-                };
-
-                handlerSetProgress = new Handler() {
-                    @Override
-                    public void handleMessage(Message msg) {
-                        // The loops send the zero-based index, so a list of 250 items ends at 249,
-                        // one short of the maximum, before the next section resets the maximum.
-                        App.getInstance().dialog.setProgress(msg.what);
-                    }
-                };
-
-
-
             }
         });
         // Only the first argument is used; any further URLs are ignored.

@@ -1,0 +1,157 @@
+package by.pritetro.admin.client;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import by.pritetro.admin.client.presenter.App;
+import by.pritetro.admin.client.model.requests.https.RequestTaskLoginHttps;
+import by.pritetro.admin.client.model.requests.https.RequestTaskSyncHttps;
+import by.pritetro.admin.client.common.google_maps.GMapV2Direction;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: the app runs from its manifest (AppStart, then the activities) against
+ * the API server stand-in in stubs/, started on loopback and reset before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTestCase {
+    /** The seeded user of stubs/stubserver/seed.json. */
+    public static final String LOGIN = "375291234567";
+    public static final String PASSWORD = "secret1";
+
+    protected String serverBase;
+
+    @Before
+    public void pointAppAtStubServer() {
+        serverBase = StubServer.start();
+        StubServer.reset();
+        App.server_url_https = serverBase + "/android/user";
+        GMapV2Direction.directions_url = serverBase + "/maps/api/directions/json";
+    }
+
+    /** App keeps its singletons in static fields; the next test's AppStart builds them anew. */
+    @After
+    public void forgetAppSingletons() {
+        App.mInstance = null;
+        App.mainActivity = null;
+        App.databaseAdapter = null;
+        App.appPreferences = null;
+        RequestTaskLoginHttps.logoUrl = null;
+        RequestTaskSyncHttps.user_logo = null;
+    }
+
+    /** Runs the main looper until the condition holds (background tasks post their results there). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    /** A handler that records every status code a request task sends. */
+    public static class Codes extends Handler {
+        public final List<Integer> seen = new ArrayList<>();
+
+        public Codes() {
+            super(Looper.getMainLooper());
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            seen.add(msg.what);
+        }
+
+        public int await(int... finals) throws Exception {
+            waitFor(() -> last() != null && contains(finals, last()));
+            return last();
+        }
+
+        Integer last() {
+            return seen.isEmpty() ? null : seen.get(seen.size() - 1);
+        }
+
+        private static boolean contains(int[] codes, int code) {
+            for (int c : codes) {
+                if (c == code) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
+    /** Signs the seeded user in through the app's own login task, as LoginActivity does. */
+    public static void signIn() throws Exception {
+        Codes codes = new Codes();
+        App.getInstance().sendLogin(codes, LOGIN, PASSWORD);
+        codes.await(200, 2, 3, 4, 5, 102, 103, 290, 999);
+        waitFor(() -> !App.getInstance().isGuest());
+    }
+
+    /** The texts of the visible TextViews (buttons and edits included) under a view. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            CharSequence hint = ((TextView) view).getHint();
+            if (text != null && text.length() > 0) {
+                out.add(text.toString());
+            } else if (hint != null && hint.length() > 0) {
+                out.add("[" + hint + "]");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                out.addAll(texts(group.getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** Draws a view as the screen shows it into a PNG file. */
+    public static void png(View root, File file) throws Exception {
+        if (root.getWidth() == 0) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
