@@ -18,7 +18,7 @@ if [ ! -f $stamp ] || [ pom.xml -nt $stamp ]; then
     n=$(basename "$f" .aar)
     unzip -qo "$f" classes.jar 'res/*' AndroidManifest.xml -d "$T/aar/$n" 2>/dev/null || true
   done
-  for d in $T/aar/play-services-*; do
+  for d in $T/aar/*play-services-*; do
     [ -f "$d/classes.jar" ] || continue
     java -cp "$T/jetifier/*" build/Dejetify.java "$d/classes.jar" "$d/classes-support.jar"
     mv "$d/classes-support.jar" "$d/classes.jar"
@@ -41,6 +41,8 @@ extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets -I "$FRAMEWORK" \
   -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages "$extra"
+# The app keeps its own Manifest class (the C2D_MESSAGE permission name).
+rm -f $T/generated-sources/r/by/pritetro/admin/client/Manifest.java
 
 root=$(pwd)
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS

@@ -65,6 +65,8 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
             context = App.getAppContext();
             App.getInstance().setRefFr();
             fragment1 = new FragmentRegOne(); fragment2 = new FragmentRegTwo(); fragment3 = new FragmentRegThree();
+            // hReg marks fields through App's references, so they must be the fragments shown here.
+            App.getInstance().fragment1 = (FragmentRegOne) fragment1; App.getInstance().fragment2 = (FragmentRegTwo) fragment2; App.getInstance().fragment3 = (FragmentRegThree) fragment3;
             progressBar = (ProgressBar)findViewById(R.id.progressBarReg);
             // Passed to App.sendRegistration with the joined request. The no-argument Handler
             // binds to the looper of the creating thread, here the main thread, so the UI work

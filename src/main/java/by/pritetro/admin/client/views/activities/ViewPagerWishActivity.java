@@ -3,9 +3,6 @@ package by.pritetro.admin.client.views.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -14,14 +11,12 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 
 import by.pritetro.admin.client.R;
+import by.pritetro.admin.client.common.adapters.ViewPagerAdapter;
 import by.pritetro.admin.client.presenter.App;
 import by.pritetro.admin.client.views.fragments.FragmentWishAdd;
 import by.pritetro.admin.client.views.fragments.FragmentWishHelp;
 import by.pritetro.admin.client.views.fragments.FragmentWishMy;
 import by.pritetro.admin.client.views.fragments.FragmentWishProposal;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Hosts four wish pages in a ViewPager, with one button per page. The button for the page on
@@ -31,7 +26,7 @@ import java.util.List;
 public class ViewPagerWishActivity extends AppCompatActivity implements View.OnClickListener{
     private Toolbar mToolbar;
     public ViewPager viewPager;
-    public ViewPagerAdapterWish adapter;
+    public ViewPagerAdapter adapter;
     private  MainActivity mainActivity;
     private LinearLayout wish_layout_lv_add, wish_layout_lv_my, wish_layout_lv_proposal,
             wish_layout_lv_help;
@@ -262,7 +257,7 @@ public class ViewPagerWishActivity extends AppCompatActivity implements View.OnC
      */
     public void setupViewPager(ViewPager viewPager) {
         try {
-            adapter = new ViewPagerAdapterWish(getSupportFragmentManager());
+            adapter = new ViewPagerAdapter(getSupportFragmentManager());
             adapter.clearFragments();
             adapter.addFragment(new FragmentWishAdd());
             adapter.addFragment(new FragmentWishMy());
@@ -277,33 +272,6 @@ public class ViewPagerWishActivity extends AppCompatActivity implements View.OnC
             err.printStackTrace();
             System.out.println("KeyCardExpError ViewPagerWishActivity setupViewPager(): "+err.toString());
         }
-    }
-
-    /**
-     * The list is the only source of pages, so getCount and getItem always agree. An index outside
-     * the list makes getItem throw.
-     */
-    public class ViewPagerAdapterWish extends FragmentPagerAdapter {
-        private final List<Fragment> mFragmentList = new ArrayList<>();
-        public ViewPagerAdapterWish(FragmentManager manager) {
-            super(manager);
-        }
-        @Override
-        public Fragment getItem(int position) {
-            return mFragmentList.get(position);
-        }
-        @Override
-        public int getCount() {
-            return mFragmentList.size();
-        }
-        public void addFragment(Fragment fragment) {
-            mFragmentList.add(fragment);
-        }
-        /**
-         * Called right after construction as well, where the list is still empty and this has no
-         * effect.
-         */
-        public void clearFragments() {mFragmentList.clear();}
     }
 
     @Override
