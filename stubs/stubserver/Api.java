@@ -952,8 +952,9 @@ final class Api {
         return p.startsWith("+") ? p.substring(1) : p;
     }
 
+    /** Unix seconds (java.time, so a test runtime's virtual clock never moves it). */
     static long now() {
-        return System.currentTimeMillis() / 1000;
+        return java.time.Instant.now().getEpochSecond();
     }
 
     /** A number from a Long, Double or digits; -1 when there is none. */
