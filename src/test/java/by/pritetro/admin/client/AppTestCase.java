@@ -10,13 +10,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import by.pritetro.admin.client.presenter.App;
+import by.pritetro.admin.client.views.activities.MainActivity;
 import by.pritetro.admin.client.model.requests.https.RequestTaskLoginHttps;
 import by.pritetro.admin.client.model.requests.https.RequestTaskSyncHttps;
 import by.pritetro.admin.client.common.google_maps.GMapV2Direction;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -46,6 +50,8 @@ public abstract class AppTestCase {
 
     @Before
     public void pointAppAtStubServer() {
+        // A device creates the providers of the libraries' manifests; Picasso takes its context there.
+        Robolectric.setupContentProvider(PicassoProvider.class, "by.pritetro.admin.client.com.squareup.picasso");
         serverBase = StubServer.start();
         StubServer.reset();
         App.server_url_https = serverBase + "/android/user";
@@ -114,6 +120,14 @@ public abstract class AppTestCase {
         App.getInstance().sendLogin(codes, LOGIN, PASSWORD);
         codes.await(200, 2, 3, 4, 5, 102, 103, 290, 999);
         waitFor(() -> !App.getInstance().isGuest());
+    }
+
+    /** Starts the launcher activity as a signed-in user and waits for its first sync to end. */
+    public static MainActivity startSignedIn() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> App.getAppPreferencesInstance().getUpdateTime().length() > 1
+                && !App.getInstance().dialog.isShowing());
+        return main;
     }
 
     /** The texts of the visible TextViews (buttons and edits included) under a view. */

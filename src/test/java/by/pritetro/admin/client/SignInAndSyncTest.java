@@ -1,0 +1,50 @@
+package by.pritetro.admin.client;
+
+import android.database.Cursor;
+
+import by.pritetro.admin.client.presenter.App;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The app's own request tasks against the server stand-in: sign-in and the sync that fills the database. */
+public class SignInAndSyncTest extends AppTestCase {
+
+    @Test
+    public void seededUserSignsIn() throws Exception {
+        Codes codes = new Codes();
+        App.getInstance().sendLogin(codes, LOGIN, PASSWORD);
+        assertEquals(200, codes.await(200, 2, 4, 103, 290, 999));
+        assertTrue(App.getAppPreferencesInstance().getConnectionData().contains("\"key\""));
+    }
+
+    @Test
+    public void wrongPasswordGivesCode4() throws Exception {
+        Codes codes = new Codes();
+        App.getInstance().sendLogin(codes, LOGIN, "wrong-password");
+        assertEquals(4, codes.await(200, 2, 4, 103, 290, 999));
+        assertTrue(App.getInstance().isGuest());
+    }
+
+    @Test
+    public void syncFillsTheDatabase() throws Exception {
+        signIn();
+        startSignedIn();
+        assertTrue(count(App.getDBInstance().getServiceList()) > 0);
+        assertTrue(count(App.getDBInstance().getShare()) > 0);
+        assertTrue(count(App.getDBInstance().getProductList()) > 0);
+        assertTrue(count(App.getDBInstance().getWishList()) > 0);
+        assertTrue(App.getDBInstance().getHistory().length > 0);
+        assertEquals("125.50", App.getAppPreferencesInstance().getBalance());
+    }
+
+    static int count(Cursor cursor) {
+        try {
+            return cursor.getCount();
+        } finally {
+            cursor.close();
+        }
+    }
+}
