@@ -1,0 +1,195 @@
+package by.pritetro.admin.client;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import by.pritetro.admin.client.presenter.App;
+import by.pritetro.admin.client.views.activities.LoginActivity;
+import by.pritetro.admin.client.views.activities.MainActivity;
+import by.pritetro.admin.client.views.activities.RegistrationActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Registration in three steps, started from the sign-in screen. The registration activity tears
+ * itself down in onPause, so every step is driven while it stays resumed.
+ */
+public class RegistrationTest extends AppTestCase {
+
+    @Test
+    public void newUserRegistersInThreeStepsAndSignsIn() throws Exception {
+        RegistrationActivity reg = openRegistration();
+        fillStepOne(reg, "375447654321", "anna@example.com");
+        click(reg, R.id.imgReg12);
+        settle(() -> shown(reg, "reg_two"));
+        fillStepTwo(reg);
+        assertEquals("Sports, Music", ((Spinner) reg.findViewById(R.id.spinnerRegInterests)).getSelectedItem().toString());
+        click(reg, R.id.imgReg23);
+        settle(() -> shown(reg, "reg_three"));
+        fillStepThree(reg);
+        click(reg, R.id.buttonRegSubmit);
+        settle(() -> text(R.string.status_registration_ok).equals(ShadowToast.getTextOfLatestToast()));
+        Intent next = shadowOf(reg).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        ((EditText) login.findViewById(R.id.textLogin)).setText("375447654321");
+        ((EditText) login.findViewById(R.id.textPassword)).setText("anna77");
+        click(login, R.id.buttonLogin);
+        settle(() -> !App.getInstance().isGuest());
+        assertEquals("Anna Ivanova", App.getInstance().getName());
+    }
+
+    @Test
+    public void busyPhoneFromServerIsMarkedOnStepOne() throws Exception {
+        RegistrationActivity reg = openRegistration();
+        fillStepOne(reg, LOGIN, "anna@example.com");
+        click(reg, R.id.imgReg12);
+        settle(() -> shown(reg, "reg_two"));
+        fillStepTwo(reg);
+        click(reg, R.id.imgReg23);
+        settle(() -> shown(reg, "reg_three"));
+        fillStepThree(reg);
+        click(reg, R.id.buttonRegSubmit);
+        settle(() -> shown(reg, "reg_one"));
+        assertEquals(text(R.string.profile_status_phone_busy),
+                String.valueOf(((EditText) reg.findViewById(R.id.editRegPhone)).getError()));
+    }
+
+    @Test
+    public void stepOneRefusesAnEmailWithoutAt() throws Exception {
+        RegistrationActivity reg = openRegistration();
+        fillStepOne(reg, "375447654321", "anna.example.com");
+        click(reg, R.id.imgReg12);
+        settle(() -> true);
+        assertTrue(shown(reg, "reg_one"));
+        assertEquals(text(R.string.profile_valid_email),
+                String.valueOf(((EditText) reg.findViewById(R.id.editRegEmail)).getError()));
+    }
+
+    /** The resident box switches the ID number's filter: a resident's number keeps its pattern. */
+    @Test
+    public void residentBoxSwitchesTheIdNumberFilter() throws Exception {
+        RegistrationActivity reg = openRegistration();
+        EditText id = (EditText) reg.findViewById(R.id.editRegIdentNumb);
+        id.setText("AB12");
+        assertEquals("", id.getText().toString());
+        click(reg, R.id.checkBoxRegResident);
+        id.setText("AB12");
+        assertEquals("AB12", id.getText().toString());
+    }
+
+    @Test
+    public void backOnStepOneAsksAndYesLeaves() throws Exception {
+        RegistrationActivity reg = openRegistration();
+        reg.onBackPressed();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(text(R.string.registration_exit), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle(() -> true);
+        assertTrue(reg.isFinishing());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // ---------------------------------------------------------------- steps as a user fills them
+
+    /** The sign-in screen's registration link, then the registration screen it starts. */
+    private RegistrationActivity openRegistration() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.buttonRegistration);
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        RegistrationActivity reg = Robolectric.buildActivity(RegistrationActivity.class, intent).setup().get();
+        settle(() -> ((Spinner) reg.findViewById(R.id.spinnerRegCountry)).getCount() > 1 && shown(reg, "reg_one"));
+        return reg;
+    }
+
+    private void fillStepOne(RegistrationActivity reg, String phone, String email) throws Exception {
+        type(reg, R.id.editRegPhone, phone);
+        type(reg, R.id.editRegFirstname, "Anna");
+        type(reg, R.id.editRegLastname, "Ivanova");
+        type(reg, R.id.editRegMiddlename, "Petrovna");
+        type(reg, R.id.editRegEmail, email);
+        pick(reg, R.id.spinnerRegBirthDay, 15);
+        pick(reg, R.id.spinnerRegBirthMonth, 3);
+        pick(reg, R.id.spinnerRegBirthYear, 5);
+        pick(reg, R.id.spinnerRegCountry, 1);
+        // choosing the country fills its regions, the region its cities
+        settle(() -> ((Spinner) reg.findViewById(R.id.spinnerRegRegion)).getCount() > 1);
+        pick(reg, R.id.spinnerRegRegion, 1);
+        settle(() -> ((Spinner) reg.findViewById(R.id.spinnerRegCity)).getCount() > 1);
+        pick(reg, R.id.spinnerRegCity, 1);
+        click(reg, R.id.radioButtonRegFemale);
+        click(reg, R.id.radioButtonRegNotMarried);
+        click(reg, R.id.radioButtonRegNotChild);
+    }
+
+    private void fillStepTwo(RegistrationActivity reg) throws Exception {
+        click(reg, R.id.radioButtonRegNotCar);
+        click(reg, R.id.checkBoxRegVk);
+        click(reg, R.id.checkBoxRegMts);
+        pick(reg, R.id.spinnerSocialStatus, 2);
+        pick(reg, R.id.spinnerFreqPurchases, 1);
+        pick(reg, R.id.spinnerRegFood, 2);
+        click(reg, R.id.spinnerRegInterests);
+        AlertDialog interests = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(interests).clickOnItem(0);
+        shadowOf(interests).clickOnItem(2);
+        interests.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(() -> true);
+    }
+
+    private void fillStepThree(RegistrationActivity reg) throws Exception {
+        type(reg, R.id.editRegPassword, "anna77");
+        type(reg, R.id.editRegPasswordConfirm, "anna77");
+        type(reg, R.id.editRegIdentNumb, "1234567B123CD4");
+        ((CheckBox) reg.findViewById(R.id.checkBoxRegConfirm)).setChecked(true);
+    }
+
+    private static boolean shown(RegistrationActivity reg, String tag) {
+        Fragment fragment = reg.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment != null && fragment.isAdded() && !fragment.isHidden();
+    }
+
+    private static void type(android.app.Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static void pick(android.app.Activity activity, int id, int position) throws Exception {
+        ((Spinner) activity.findViewById(id)).setSelection(position);
+        settle(() -> true);
+    }
+
+    private static void click(android.app.Activity activity, int id) throws Exception {
+        activity.findViewById(id).performClick();
+        settle(() -> true);
+    }
+
+    private static String text(int id) {
+        return App.getAppContext().getResources().getString(id);
+    }
+
+    /** Lets the main looper and its clock run (layout passes fire the spinners' listeners). */
+    private static void settle(Callable<Boolean> condition) throws Exception {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.call();
+        });
+    }
+}
