@@ -134,8 +134,8 @@ public class MyService extends Service implements LocationListener {
                 }
             };
 
-            // One pass every 30000 ms, which is 30 seconds. Guests skip the merchant check but
-            // still sleep.
+            // One pass every 30000 ms, which is 30 seconds. Guests skip the merchant check and
+            // the GPS ping but still sleep.
             threadMain = new Thread(new Runnable() {
                 public void run() {
                     try {
@@ -144,6 +144,7 @@ public class MyService extends Service implements LocationListener {
                                 // testMerchants catches its own exceptions and errors, so a
                                 // failing pass does not end this loop.
                                 testMerchants();
+                                sendGps();
                             }
 
 

@@ -102,13 +102,12 @@ import com.google.android.gms.gcm.GcmListenerService;
             }
 
             // The notification id is push_id from the last stored push row, or 0 when there is no
-            // cursor. An empty cursor makes getInt throw, and the outer catch then skips the
-            // notification.
+            // cursor or no active row.
             int push_id = 0;
 
             Cursor cursPush = new DatabaseAdapter(getApplicationContext()).getPush();
             if(cursPush != null) {
-                cursPush.moveToLast();
+                if(cursPush.moveToLast())
                 push_id = cursPush.getInt(cursPush.getColumnIndex("push_id"));
                 cursPush.close();
             }

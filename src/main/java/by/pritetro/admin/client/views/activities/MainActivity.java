@@ -541,9 +541,9 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 						
 					}
 				}
-				// Advertisements are reloaded and drawn for page 0, the home screen.
+				// Advertisements are reloaded and drawn for the page shown first.
 				setAdvertisementFromDb();
-				setAdvertisementView(0);
+				setAdvertisementView(bufPosition);
 			}
 			// Both flags are reset after every start, including the guest path, so a later
 			// onCreate begins with a full sync and the default screen.
