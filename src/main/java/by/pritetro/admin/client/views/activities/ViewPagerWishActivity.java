@@ -221,10 +221,6 @@ public class ViewPagerWishActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onBackPressed() {
         try {
-            // The base handling runs first. The fragment back stack count is read afterwards, so
-            // it already reflects that.
-            super.onBackPressed();
-
             if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                 getSupportFragmentManager().popBackStack();
             } else {

@@ -2,6 +2,7 @@ package by.pritetro.admin.client.views.fragments;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -84,13 +85,15 @@ public class FragmentWishAdd extends Fragment implements AdapterView.OnItemSelec
             progressBarWishAdd = (ProgressBar) rootView.findViewById(R.id.progressBarWishAdd);
             progressBarWishAdd.setVisibility(View.GONE);
 
-            // Runs after the local sync that follows a successful add. It opens
-            // ViewPagerWishActivity only on code 200 and ignores every other code.
+            // Runs after the local sync that follows a successful add. It closes the sync's
+            // progress dialog and opens ViewPagerWishActivity only on code 200 and ignores every
+            // other code.
             hSyncAfterAdd = new Handler() {
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
                         case 200:
                             try {
+                                App.getInstance().dialog.dismiss();
                                 startActivity(new Intent(FragmentWishAdd.this.getActivity(), ViewPagerWishActivity.class));
                             } catch (Exception e){
                                 e.printStackTrace();
@@ -156,7 +159,9 @@ public class FragmentWishAdd extends Fragment implements AdapterView.OnItemSelec
                                 progressBarWishAdd.setVisibility(View.GONE);
                                 Toast.makeText(context, getResources().getText(R.string.status_ok), Toast.LENGTH_LONG).show();
                                 // Passing hSyncAfterAdd chains two steps: the wish activity opens
-                                // only after this sync also reports 200.
+                                // only after this sync also reports 200. The sync shows its
+                                // progress in App's dialog, here on this screen.
+                                App.getInstance().dialog = new ProgressDialog(context);
                                 App.getInstance().sync(hSyncAfterAdd);
                             } catch (Exception e){
                                 e.printStackTrace();
