@@ -92,7 +92,7 @@ public class FragmentCategoryOnly extends Fragment implements AdapterView.OnItem
                             App.log("set id: "+idCategory.getText().toString());
                             app.setIdCategory(Integer.parseInt(idCategory.getText().toString()));
                             app.setIdSubCategory(Integer.parseInt(idSubCategory.getText().toString()));
-                            app.setSelectCategoryId(spinnerCategory.getSelectedItemPosition());
+                            app.setSelectCategoryPosition(spinnerCategory.getSelectedItemPosition());
                             app.setSelectSubcategoryId(spinnerSubCategory.getSelectedItemPosition());
 
                             // The ids and spinner positions have already been written into App

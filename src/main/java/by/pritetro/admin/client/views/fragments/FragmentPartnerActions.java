@@ -85,7 +85,7 @@ public class FragmentPartnerActions extends Fragment {
                         .placeholder(R.drawable.app_logo)
                         .error(R.drawable.app_logo)
                         .into(partnerActionsLogo);
-                partnerActionsHeaderPartner.setText(App.share_header);
+                partnerActionsHeaderPartner.setText(Html.fromHtml(App.share_header));
                 // The description is HTML and is rendered as styled text.
                 partnerActionsTextPartner.setText(Html.fromHtml(App.share_discription));
             }else{
