@@ -11,7 +11,6 @@ import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import by.pritetro.admin.client.presenter.App;
 import by.pritetro.admin.client.views.activities.MainActivity;

@@ -828,9 +828,6 @@ public class FragmentKeymap extends Fragment implements AdapterView.OnItemSelect
 			// leave the shared map object.
 			googleMap.clear();
 			googleMap = null;
-			// myPlace is static, so setting it to null also affects any later instance of this
-			// fragment.
-			myPlace = null;
 			spinnerCategory.destroyDrawingCache();
     		spinnerSubCategory.destroyDrawingCache();
     		spinnerCategory = null;

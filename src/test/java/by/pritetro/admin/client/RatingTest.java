@@ -1,0 +1,54 @@
+package by.pritetro.admin.client;
+
+import android.view.View;
+import android.widget.EditText;
+
+import by.pritetro.admin.client.views.activities.ViewPagerPartnerActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static by.pritetro.admin.client.PartnersTest.idle;
+import static by.pritetro.admin.client.PartnersTest.string;
+import static org.junit.Assert.assertEquals;
+
+/** Rating a partner from the rating page of its card. */
+public class RatingTest extends AppTestCase {
+
+    @Test
+    public void ratingIsSavedOnceAndARepeatIsRefused() throws Exception {
+        View page = ratingPage();
+        page.findViewById(R.id.raiting_img_big_4).performClick();
+        EditText comment = page.findViewById(R.id.commentsEdit);
+        comment.setText("Tasty coffee\nfast service #1");
+        page.findViewById(R.id.buttonRaitingSubmit).performClick();
+        waitFor(() -> string(R.string.raiting_status_ok).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", comment.getText().toString());
+
+        comment.setText("Once more");
+        page.findViewById(R.id.buttonRaitingSubmit).performClick();
+        waitFor(() -> string(R.string.raiting_repeat_raiting).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, page.findViewById(R.id.progressBarRaiting).getVisibility());
+    }
+
+    @Test
+    public void noSmileyAsksForOneAndSendsNothing() throws Exception {
+        View page = ratingPage();
+        ((EditText) page.findViewById(R.id.commentsEdit)).setText("No smiley");
+        int toasts = ShadowToast.shownToastCount();
+        page.findViewById(R.id.buttonRaitingSubmit).performClick();
+        assertEquals(string(R.string.raiting_enter_your_raiting), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(500);
+        idle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(View.GONE, page.findViewById(R.id.progressBarRaiting).getVisibility());
+    }
+
+    static View ratingPage() throws Exception {
+        signIn();
+        startSignedIn();
+        ViewPagerPartnerActivity card = PartnersTest.openCard(1, "Coffee Bean");
+        card.findViewById(R.id.viewpagerRaiting).performClick();
+        return PartnersTest.page(card, 2);
+    }
+}
