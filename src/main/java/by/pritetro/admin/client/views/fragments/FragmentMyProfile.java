@@ -146,7 +146,7 @@ public class FragmentMyProfile extends Fragment implements View.OnClickListener 
                             display_values();
                             //переход к обновленному фрагменту
                             Fragment fragment = new FragmentMyProfile();
-                            fragment_tag = "my profile";
+                            fragment_tag = "FragmentMyProfile";
                             getFragmentManager().beginTransaction()
                                     .replace(R.id.frame_container, fragment, fragment_tag).addToBackStack(null).commit();
                             break;
@@ -569,6 +569,27 @@ public class FragmentMyProfile extends Fragment implements View.OnClickListener 
         } catch (Error e) {
             e.printStackTrace();
             System.out.println("KeyCardExpError FragmentMyProfile getCityName(): " + e.toString());
+        }
+        return "";
+    }
+
+    /**
+     * Returns the "name" of the first entry whose integer field key equals id, or "" when there is
+     * none.
+     */
+    public String getName(JSONArray array, String key, int id) {
+        try {
+            for (int i = 0; i < array.length(); i++) {
+                if (array.getJSONObject(i).getInt(key) == id) {
+                    return array.getJSONObject(i).getString("name");
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            System.out.println("KeyCardExp FragmentMyProfile getName(): " + e.toString());
+        } catch (Error e) {
+            e.printStackTrace();
+            System.out.println("KeyCardExpError FragmentMyProfile getName(): " + e.toString());
         }
         return "";
     }
@@ -1276,7 +1297,7 @@ public class FragmentMyProfile extends Fragment implements View.OnClickListener 
                     // "5" whatever else is checked.
                     if(checkBoxSocialNot.isChecked()){
                         if(!social_network.equals("")) {
-                            Toast.makeText(context, context.getResources().getText(R.string.profile_social_not_checked), Toast.LENGTH_LONG);
+                            Toast.makeText(context, context.getResources().getText(R.string.profile_social_not_checked), Toast.LENGTH_LONG).show();
                         }
                         social_network="5";
                     }
@@ -1319,22 +1340,27 @@ public class FragmentMyProfile extends Fragment implements View.OnClickListener 
 
 
                 int social = spinnerSocialStatus.getSelectedItemPosition();
+                // Only the city is edited here: its entry in the city list names its region, and
+                // the region's entry in the region list names its country. Both ids are then
+                // looked up in their own lists.
+                String region_name = getName(regionJson, "id_region", getRegionId(cityJson, spinnerCity.getText().toString()));
+                String country_name = getName(countryJson, "id_country", getCountryId(regionJson, region_name));
                 int freq = spinnerFreqPurchases.getSelectedItemPosition();
                 // The body is a path of "/key/value" pairs in this fixed order. The birthday is
                 // formatted as day.month.year, for example "7.3.1990". Both password fields stay
                 // empty unless alertPass accepted new ones, which gives
                 // "/old_password//password/".
                 String request_body = "/phone/" + user_phone + "/firstname/" + user_firstname + "/lastname/" + user_lastname + "/middlename/" + user_middlename + "/email/"
-                        + user_email + "/birthday/" + user_birth_day + "." + user_birth_month + "." + user_birth_year + "/country_id/" + getCountryId(cityJson, spinnerCity.getText().toString())
-                        + "/region_id/" + getRegionId(cityJson, spinnerCity.getText().toString()) + "/city_id/" + getCityId(cityJson, spinnerCity.getText().toString()) + "/sex/" + user_sex
+                        + user_email + "/birthday/" + user_birth_day + "." + user_birth_month + "." + user_birth_year + "/country_id/" + getCountryId(countryJson, country_name)
+                        + "/region_id/" + getRegionId(regionJson, region_name) + "/city_id/" + getCityId(cityJson, spinnerCity.getText().toString()) + "/sex/" + user_sex
                         + "/marital_status/" + user_marital_status + "/has_children/" + user_has_children + "/is_auto/" + user_is_auto + "/social_network/" + social_network
                         + "/mobile_operator/" + mobile_operator + "/social_status/" + social + "/freq_travel/" + freq + "/kitchen/" + kitchen + "/interests/" + interests
                         + "/old_password/" + user_old_pass + "/password/"+ user_pass;
                 // This is the same body as above, but both passwords are printed as "***", so this
                 // line never logs them.
                 System.out.println("log edit" + "/phone/" + user_phone + "/firstname/" + user_firstname + "/lastname/" + user_lastname + "/middlename/" + user_middlename + "/email/"
-                        + user_email + "/birthday/" + user_birth_day + "." + user_birth_month + "." + user_birth_year + "/country_id/" + getCountryId(cityJson, spinnerCity.getText().toString())
-                        + "/region_id/" + getRegionId(cityJson, spinnerCity.getText().toString()) + "/city_id/" + getCityId(cityJson, spinnerCity.getText().toString()) + "/sex/" + user_sex
+                        + user_email + "/birthday/" + user_birth_day + "." + user_birth_month + "." + user_birth_year + "/country_id/" + getCountryId(countryJson, country_name)
+                        + "/region_id/" + getRegionId(regionJson, region_name) + "/city_id/" + getCityId(cityJson, spinnerCity.getText().toString()) + "/sex/" + user_sex
                         + "/marital_status/" + user_marital_status + "/has_children/" + user_has_children + "/is_auto/" + user_is_auto + "/social_network/" + social_network
                         + "/mobile_operator/" + mobile_operator + "/social_status/" + social + "/freq_travel/" + freq + "/kitchen/" + kitchen + "/interests/" + interests
                         + "/old_password/***/password/***");

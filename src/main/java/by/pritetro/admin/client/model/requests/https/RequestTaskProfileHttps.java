@@ -253,7 +253,7 @@ public class RequestTaskProfileHttps extends AsyncTask<String, Void, Void>
 						// They return at once, without reading error_msg.
 						switch(error){
 						case 0: handler.sendEmptyMessage(STATUS_OK);
-							break;
+							return;
 						case 40: handler.sendEmptyMessage(PHONE_BUSY);
 						    return;
 						case 42: handler.sendEmptyMessage(PHONE_ONLY_NUMBERS);

@@ -1,0 +1,200 @@
+package by.pritetro.admin.client;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+
+import by.pritetro.admin.client.model.requests.https.RequestTaskSyncHttps;
+import by.pritetro.admin.client.views.activities.FacebookActivity;
+import by.pritetro.admin.client.views.activities.MainActivity;
+import by.pritetro.admin.client.views.activities.VKActivity;
+
+import com.vk.sdk.VKSdk;
+import com.vk.sdk.VKServiceActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The avatar: gallery, camera and delete upload multipart to /changeLogo; Facebook and VK send its URL. */
+public class AvatarTest extends AppTestCase {
+
+    @Test
+    @Config(shadows = ContentMedia.class)
+    public void galleryCameraAndDeleteChangeTheAvatar() throws Exception {
+        signIn();
+        MainActivity main = startSignedIn();
+        main.findViewById(R.id.userImage).performClick();
+        main.findViewById(R.id.galleryEditAvatar).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        byte[] png = png(solid(Color.RED, 300, 200));
+        shadowOf(main.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png));
+        String before = RequestTaskSyncHttps.user_logo;
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        awaitAvatarFromServer(before, Color.RED);
+
+        main.findViewById(R.id.userImage).performClick();
+        main.findViewById(R.id.cameraEditAvatar).performClick();
+        Intent capture = shadowOf(main).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        before = RequestTaskSyncHttps.user_logo;
+        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", solid(Color.BLUE, 160, 120)));
+        awaitAvatarFromServer(before, Color.BLUE);
+
+        main.findViewById(R.id.userImage).performClick();
+        main.findViewById(R.id.deleteEditAvatar).performClick();
+        waitFor(() -> (serverBase + "/images/avatar_none.png").equals(RequestTaskSyncHttps.user_logo));
+    }
+
+    /**
+     * The SDK's sign-in screen needs facebook.com, so the picture address that its Graph /me reply
+     * gives is put in place; the submit sends it to the server.
+     */
+    @Test
+    public void facebookAvatarIsSentAsUrl() throws Exception {
+        signIn();
+        MainActivity main = startSignedIn();
+        main.findViewById(R.id.facebookEditAvatar).performClick();
+        FacebookActivity fb = Robolectric.buildActivity(FacebookActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        fb.findViewById(R.id.login_button).performClick();
+        assertEquals("com.facebook.FacebookActivity",
+                shadowOf(fb).getNextStartedActivity().getComponent().getClassName());
+
+        submit(fb.findViewById(R.id.buttonFacebookSubmit));
+        assertEquals(fb.getString(R.string.profile_is_empty), ShadowToast.getTextOfLatestToast());
+
+        String picture = serverBase + "/images/fb_100001.png";
+        set(fb, "logo", picture);
+        submit(fb.findViewById(R.id.buttonFacebookSubmit));
+        awaitBackToMainAndSynced(main, fb, picture);
+    }
+
+    /** VK sign-in runs in the SDK's screen (oauth.vk.com); its token result is given as that screen would. */
+    @Test
+    public void vkAvatarIsSentAsUrl() throws Exception {
+        signIn();
+        MainActivity main = startSignedIn();
+        main.findViewById(R.id.vkEditAvatar).performClick();
+        VKActivity vk = Robolectric.buildActivity(VKActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        vk.findViewById(R.id.login_button_vk).performClick();
+        Intent sdk = shadowOf(vk).getNextStartedActivity();
+        assertEquals(VKServiceActivity.class.getName(), sdk.getComponent().getClassName());
+        // The SDK's screen opens the VK sign-in page, which can't be reached; the token that page
+        // returns is handed to the screen as its dialog does.
+        VKServiceActivity signIn = Robolectric.buildActivity(VKServiceActivity.class, sdk).setup().get();
+        signIn.onActivityResultPublic(VKServiceActivity.VKServiceType.Authorization.getOuterCode(), Activity.RESULT_OK,
+                new Intent().putExtra("extra-token-data", "access_token=vktoken1&expires_in=0&user_id=100001"));
+        assertTrue(signIn.isFinishing());
+        shadowOf(vk).receiveResult(sdk, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        assertTrue(VKSdk.isLoggedIn());
+        assertEquals(View.VISIBLE, vk.findViewById(R.id.cancel_login_button_vk).getVisibility());
+        // users.get goes to api.vk.com, which can't be reached: the request ends with an error.
+        waitFor(() -> vk.findViewById(R.id.progressBarVkAvatar).getVisibility() == View.INVISIBLE);
+
+        submit(vk.findViewById(R.id.buttonAvaVkSubmit));
+        assertEquals(vk.getString(R.string.profile_is_empty), ShadowToast.getTextOfLatestToast());
+
+        String picture = serverBase + "/images/vk_100001.png";
+        set(vk, "profileVk", new JSONObject().put("photo_max_orig", picture));
+        submit(vk.findViewById(R.id.buttonAvaVkSubmit));
+        awaitBackToMainAndSynced(main, vk, picture);
+    }
+
+    /**
+     * Robolectric's MediaStore.Images.Media.getBitmap gives a blank picture whatever the Uri holds;
+     * this one reads the picture the content Uri names, as the system does.
+     */
+    @Implements(MediaStore.Images.Media.class)
+    public static class ContentMedia {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            try (InputStream in = resolver.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
+    }
+
+    /** Clicks a submit button and answers "yes" (the dialog's negative button). */
+    static void submit(View button) {
+        button.performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** After 200 the screen returns to MainActivity; the next sync (toolbar update) brings the new logo. */
+    static void awaitBackToMainAndSynced(MainActivity main, Activity screen, String picture) throws Exception {
+        waitFor(screen::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(main).clickMenuItem(R.id.action_update);
+        waitFor(() -> picture.equals(RequestTaskSyncHttps.user_logo));
+    }
+
+    /** Waits for the sync after an upload and for Picasso to show the stored picture in userImage. */
+    void awaitAvatarFromServer(String before, int color) throws Exception {
+        waitFor(() -> RequestTaskSyncHttps.user_logo != null && !RequestTaskSyncHttps.user_logo.equals(before));
+        assertTrue(RequestTaskSyncHttps.user_logo.startsWith(serverBase + "/images/avatars/"));
+        waitFor(() -> {
+            // Picasso hands finished loads on in batches, after a delay on the looper clock.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Drawable shown = MainActivity.logoImg.getDrawable();
+            return shown != null && shown.getClass().getSimpleName().equals("PicassoDrawable")
+                    && near(((BitmapDrawable) shown).getBitmap(), color);
+        });
+    }
+
+    static boolean near(Bitmap bitmap, int color) {
+        int p = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        return Math.abs(Color.red(p) - Color.red(color)) < 60 && Math.abs(Color.green(p) - Color.green(color)) < 60
+                && Math.abs(Color.blue(p) - Color.blue(color)) < 60;
+    }
+
+    static Bitmap solid(int color, int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
+    }
+
+    static byte[] png(Bitmap bitmap) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** Puts the value that the social network's reply would have left in a screen's field. */
+    static void set(Object screen, String field, Object value) throws Exception {
+        Field f = screen.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(screen, value);
+    }
+}
