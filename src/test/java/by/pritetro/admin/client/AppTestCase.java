@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,12 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
 import stubserver.StubServer;
 
@@ -50,6 +54,9 @@ public abstract class AppTestCase {
 
     @Before
     public void pointAppAtStubServer() {
+        // AsyncTask.execute runs tasks one at a time; each test gets its own queue, so a request
+        // still running when a test ends does not hold up the next test's requests.
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
         // A device creates the providers of the libraries' manifests; Picasso takes its context there.
         Robolectric.setupContentProvider(PicassoProvider.class, "by.pritetro.admin.client.com.squareup.picasso");
         serverBase = StubServer.start();
@@ -58,9 +65,15 @@ public abstract class AppTestCase {
         GMapV2Direction.directions_url = serverBase + "/maps/api/directions/json";
     }
 
-    /** App keeps its singletons in static fields; the next test's AppStart builds them anew. */
+    /**
+     * App and LocalBroadcastManager keep their singletons in static fields, which outlive a test
+     * here but not a process on a device; the next test's AppStart builds them anew.
+     */
     @After
-    public void forgetAppSingletons() {
+    public void forgetAppSingletons() throws Exception {
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         App.mInstance = null;
         App.mainActivity = null;
         App.databaseAdapter = null;

@@ -22,7 +22,8 @@ public class StartTest extends AppTestCase {
 
     @Test
     public void guestLandsOnSignIn() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // A launcher activity that finishes in onCreate goes no further on a device.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 
