@@ -2,7 +2,7 @@ package by.pritetro.admin.client;
 
 import android.content.Intent;
 import android.content.res.TypedArray;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -117,8 +117,8 @@ public class SupportTest extends AppTestCase {
         assertEquals(faq.getResources().getStringArray(R.array.questions_answer)[2],
                 ((TextView) faq.findViewById(R.id.answer)).getText().toString());
         TypedArray icons = faq.getResources().obtainTypedArray(R.array.questions_adapter);
-        assertEquals(((GradientDrawable) icons.getDrawable(2)).getColor(),
-                ((GradientDrawable) ((ImageView) faq.findViewById(R.id.answer_logo)).getDrawable()).getColor());
+        assertEquals(((BitmapDrawable) icons.getDrawable(2)).getBitmap().getPixel(20, 20),
+                ((BitmapDrawable) ((ImageView) faq.findViewById(R.id.answer_logo)).getDrawable()).getBitmap().getPixel(20, 20));
         icons.recycle();
 
         faq.onBackPressed();
