@@ -267,14 +267,9 @@ final class Api {
         if (phone.isEmpty()) {
             return fail(41, "no phone");
         }
-        if (!phone.matches("[0-9]+")) {
-            return fail(42, "phone must hold digits only");
-        }
-        if (phone.length() < 11 || phone.length() > 13) {
-            return fail(43, "phone length");
-        }
-        if (userBy("phone", phone, null) != null) {
-            return fail(40, "phone is busy");
+        Map<String, Object> bad = phoneFault(phone, null);
+        if (bad != null) {
+            return bad;
         }
         if (p.get("firstname").trim().isEmpty()) {
             return fail(31, "no first name");
@@ -289,11 +284,9 @@ final class Api {
         if (email.isEmpty()) {
             return fail(51, "no e-mail");
         }
-        if (!validEmail(email)) {
-            return fail(52, "e-mail not valid");
-        }
-        if (userBy("email", email, null) != null) {
-            return fail(50, "e-mail is busy");
+        bad = emailFault(email, null);
+        if (bad != null) {
+            return bad;
         }
         int[] birthday = birthday(p.get("birthday"));
         if (birthday == null) {
@@ -399,6 +392,31 @@ final class Api {
         return ok();
     }
 
+    /** The phone checks of registration and update; self is the user being updated, if any. */
+    private Map<String, Object> phoneFault(String phone, Map<String, String> self) {
+        if (!phone.matches("[0-9]+")) {
+            return fail(42, "phone must hold digits only");
+        }
+        if (phone.length() < 11 || phone.length() > 13) {
+            return fail(43, "phone length");
+        }
+        if (userBy("phone", phone, self) != null) {
+            return fail(40, "phone is busy");
+        }
+        return null;
+    }
+
+    /** The e-mail checks of registration and update; self is the user being updated, if any. */
+    private Map<String, Object> emailFault(String email, Map<String, String> self) {
+        if (!validEmail(email)) {
+            return fail(52, "e-mail not valid");
+        }
+        if (userBy("email", email, self) != null) {
+            return fail(50, "e-mail is busy");
+        }
+        return null;
+    }
+
     // ---------------------------------------------------------------- profile
 
     private Map<String, Object> update(Map<String, String> p) {
@@ -408,21 +426,14 @@ final class Api {
         }
         Map<String, String> u = userById(p.get("user_id"));
         String phone = phone(p.get("phone"));
-        if (!phone.matches("[0-9]+")) {
-            return fail(42, "phone must hold digits only");
-        }
-        if (phone.length() < 11 || phone.length() > 13) {
-            return fail(43, "phone length");
-        }
-        if (userBy("phone", phone, u) != null) {
-            return fail(40, "phone is busy");
+        bad = phoneFault(phone, u);
+        if (bad != null) {
+            return bad;
         }
         String email = p.get("email").trim();
-        if (!validEmail(email)) {
-            return fail(52, "e-mail not valid");
-        }
-        if (userBy("email", email, u) != null) {
-            return fail(50, "e-mail is busy");
+        bad = emailFault(email, u);
+        if (bad != null) {
+            return bad;
         }
         int[] birthday = birthday(p.get("birthday"));
         if (birthday == null || p.get("firstname").trim().isEmpty() || p.get("lastname").trim().isEmpty()) {
