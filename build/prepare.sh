@@ -52,7 +52,10 @@ android_resource_apk=$root/$T/resources.ap_
 android_custom_package=by.pritetro.admin.client
 PROPS
 
-if [ ! -f $T/stub-server.jks ]; then
+# Its certificate names loopback and the sign-in services' hosts that the stand-in's proxy serves.
+if [ ! -f $T/stub-server.jks ] || [ build/prepare.sh -nt $T/stub-server.jks ]; then
+  rm -f $T/stub-server.jks
   keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname CN=localhost \
-    -ext san=ip:127.0.0.1,dns:localhost -keystore $T/stub-server.jks -storepass changeit -keypass changeit -noprompt
+    -ext san=ip:127.0.0.1,dns:localhost,dns:graph.facebook.com,dns:api.vk.com,dns:pp.userapi.com \
+    -keystore $T/stub-server.jks -storepass changeit -keypass changeit -noprompt
 fi

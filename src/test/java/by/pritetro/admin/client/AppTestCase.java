@@ -1,5 +1,6 @@
 package by.pritetro.admin.client;
 
+import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Handler;
@@ -18,17 +19,22 @@ import by.pritetro.admin.client.common.google_maps.GMapV2Direction;
 
 import com.squareup.picasso.PicassoProvider;
 
+import okhttp3.OkHttpClient;
+import okhttp3.OkUrlFactory;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -52,17 +58,35 @@ public abstract class AppTestCase {
 
     protected String serverBase;
 
+    private static boolean okHttpConnections;
+
     @Before
     public void pointAppAtStubServer() {
+        // Android's URL connections are OkHttp's. The JVM's refuse a GET in chunked streaming mode,
+        // which the Facebook SDK's Graph requests set, so the JVM gets OkHttp's too (once a JVM).
+        if (!okHttpConnections) {
+            try {
+                URL.setURLStreamHandlerFactory(new OkUrlFactory(new OkHttpClient()));
+            } catch (Error alreadySet) {
+                // another sandbox of this JVM set it
+            }
+            okHttpConnections = true;
+        }
         // AsyncTask.execute runs tasks one at a time; each test gets its own queue, so a request
         // still running when a test ends does not hold up the next test's requests.
         ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
         // A device creates the providers of the libraries' manifests; Picasso takes its context there.
         Robolectric.setupContentProvider(PicassoProvider.class, "by.pritetro.admin.client.com.squareup.picasso");
+        // A device grants the manifest's normal permissions at install; Robolectric grants none.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         serverBase = StubServer.start();
         StubServer.reset();
         App.server_url_https = serverBase + "/android/user";
         GMapV2Direction.directions_url = serverBase + "/maps/api/directions/json";
+        // The SDKs' fixed hosts (Graph API, VK API) reach the sign-in services' stand-in through
+        // its CONNECT proxy on loopback; loopback itself is no proxy's (http.nonProxyHosts).
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(StubServer.proxyPort()));
     }
 
     /**
@@ -165,6 +189,20 @@ public abstract class AppTestCase {
             }
         }
         return out;
+    }
+
+    /** The first view of a type under a view (itself included), depth first; null if none. */
+    public static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = first(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Draws a view as the screen shows it into a PNG file. */

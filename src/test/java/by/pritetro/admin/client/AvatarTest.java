@@ -13,7 +13,10 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.util.Base64;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
 
 import by.pritetro.admin.client.model.requests.https.RequestTaskSyncHttps;
 import by.pritetro.admin.client.views.activities.FacebookActivity;
@@ -23,20 +26,21 @@ import by.pritetro.admin.client.views.activities.VKActivity;
 import com.vk.sdk.VKSdk;
 import com.vk.sdk.VKServiceActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -76,32 +80,47 @@ public class AvatarTest extends AppTestCase {
     }
 
     /**
-     * The SDK's sign-in screen needs facebook.com, so the picture address that its Graph /me reply
-     * gives is put in place; the submit sends it to the server.
+     * Facebook sign-in runs in the SDK's screen: its web dialog opens the sign-in page (which can't
+     * load here), and the page's redirect with the token is handed to the dialog's WebViewClient.
+     * Graph /me and the picture come from the sign-in services' stand-in.
      */
     @Test
-    public void facebookAvatarIsSentAsUrl() throws Exception {
+    public void facebookSignInSendsItsPicture() throws Exception {
         signIn();
         MainActivity main = startSignedIn();
         main.findViewById(R.id.facebookEditAvatar).performClick();
         FacebookActivity fb = Robolectric.buildActivity(FacebookActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        fb.findViewById(R.id.login_button).performClick();
-        assertEquals("com.facebook.FacebookActivity",
-                shadowOf(fb).getNextStartedActivity().getComponent().getClassName());
-
         submit(fb.findViewById(R.id.buttonFacebookSubmit));
         assertEquals(fb.getString(R.string.profile_is_empty), ShadowToast.getTextOfLatestToast());
 
-        String picture = serverBase + "/images/fb_100001.png";
-        set(fb, "logo", picture);
+        fb.findViewById(R.id.login_button).performClick();
+        Intent sdk = shadowOf(fb).getNextStartedActivity();
+        ActivityController<com.facebook.FacebookActivity> controller =
+                Robolectric.buildActivity(com.facebook.FacebookActivity.class, sdk);
+        shadowOf(controller.get()).setCallingActivity(fb.getComponentName());
+        com.facebook.FacebookActivity signInScreen = controller.setup().get();
+        WebView page = first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
+        assertTrue(shadowOf(page).getLastLoadedUrl().matches("https://m\\.facebook\\.com/.*dialog/oauth\\?.*"));
+        String signedRequest = "sig." + Base64.encodeToString("{\"user_id\": \"100001\"}".getBytes("UTF-8"),
+                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "fbconnect://success#access_token=fbtoken1&expires_in=5183999&signed_request=" + signedRequest);
+        waitFor(signInScreen::isFinishing);
+        shadowOf(fb).receiveResult(sdk, shadowOf(signInScreen).getResultCode(), shadowOf(signInScreen).getResultIntent());
+
+        String picture = "https://graph.facebook.com/100001/picture?type=large";
+        awaitShown(fb.findViewById(R.id.avatarFacebook), served(picture));
         submit(fb.findViewById(R.id.buttonFacebookSubmit));
         awaitBackToMainAndSynced(main, fb, picture);
     }
 
-    /** VK sign-in runs in the SDK's screen (oauth.vk.com); its token result is given as that screen would. */
+    /**
+     * VK sign-in runs in the SDK's screen (oauth.vk.com, which can't load here); its token result is
+     * given as that screen's dialog does. users.get and the picture come from the stand-in.
+     */
     @Test
-    public void vkAvatarIsSentAsUrl() throws Exception {
+    public void vkSignInSendsItsPicture() throws Exception {
         signIn();
         MainActivity main = startSignedIn();
         main.findViewById(R.id.vkEditAvatar).performClick();
@@ -109,23 +128,16 @@ public class AvatarTest extends AppTestCase {
         vk.findViewById(R.id.login_button_vk).performClick();
         Intent sdk = shadowOf(vk).getNextStartedActivity();
         assertEquals(VKServiceActivity.class.getName(), sdk.getComponent().getClassName());
-        // The SDK's screen opens the VK sign-in page, which can't be reached; the token that page
-        // returns is handed to the screen as its dialog does.
-        VKServiceActivity signIn = Robolectric.buildActivity(VKServiceActivity.class, sdk).setup().get();
-        signIn.onActivityResultPublic(VKServiceActivity.VKServiceType.Authorization.getOuterCode(), Activity.RESULT_OK,
-                new Intent().putExtra("extra-token-data", "access_token=vktoken1&expires_in=0&user_id=100001"));
-        assertTrue(signIn.isFinishing());
-        shadowOf(vk).receiveResult(sdk, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        VKServiceActivity signInScreen = Robolectric.buildActivity(VKServiceActivity.class, sdk).setup().get();
+        signInScreen.onActivityResultPublic(VKServiceActivity.VKServiceType.Authorization.getOuterCode(), Activity.RESULT_OK,
+                new Intent().putExtra("extra-token-data", "access_token=vktoken1&expires_in=0&user_id=200001"));
+        assertTrue(signInScreen.isFinishing());
+        shadowOf(vk).receiveResult(sdk, shadowOf(signInScreen).getResultCode(), shadowOf(signInScreen).getResultIntent());
         assertTrue(VKSdk.isLoggedIn());
         assertEquals(View.VISIBLE, vk.findViewById(R.id.cancel_login_button_vk).getVisibility());
-        // users.get goes to api.vk.com, which can't be reached: the request ends with an error.
-        waitFor(() -> vk.findViewById(R.id.progressBarVkAvatar).getVisibility() == View.INVISIBLE);
 
-        submit(vk.findViewById(R.id.buttonAvaVkSubmit));
-        assertEquals(vk.getString(R.string.profile_is_empty), ShadowToast.getTextOfLatestToast());
-
-        String picture = serverBase + "/images/vk_100001.png";
-        set(vk, "profileVk", new JSONObject().put("photo_max_orig", picture));
+        String picture = "https://pp.userapi.com/c200001/photo_max_orig.png";
+        awaitShown(vk.findViewById(R.id.avatarVk), served(picture));
         submit(vk.findViewById(R.id.buttonAvaVkSubmit));
         awaitBackToMainAndSynced(main, vk, picture);
     }
@@ -152,25 +164,41 @@ public class AvatarTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** After 200 the screen returns to MainActivity; the next sync (toolbar update) brings the new logo. */
+    /**
+     * After 200 the screen returns to MainActivity; the next sync (toolbar update) brings the new
+     * logo, which userImage shows.
+     */
     static void awaitBackToMainAndSynced(MainActivity main, Activity screen, String picture) throws Exception {
         waitFor(screen::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         shadowOf(main).clickMenuItem(R.id.action_update);
         waitFor(() -> picture.equals(RequestTaskSyncHttps.user_logo));
+        awaitShown(MainActivity.logoImg, served(picture));
     }
 
-    /** Waits for the sync after an upload and for Picasso to show the stored picture in userImage. */
+    /** Waits for the sync after an upload and for userImage to show the stored picture. */
     void awaitAvatarFromServer(String before, int color) throws Exception {
         waitFor(() -> RequestTaskSyncHttps.user_logo != null && !RequestTaskSyncHttps.user_logo.equals(before));
         assertTrue(RequestTaskSyncHttps.user_logo.startsWith(serverBase + "/images/avatars/"));
+        awaitShown(MainActivity.logoImg, color);
+    }
+
+    /** Waits until an image view shows a picture of the colour (Picasso's or Glide's). */
+    static void awaitShown(ImageView view, int color) throws Exception {
         waitFor(() -> {
             // Picasso hands finished loads on in batches, after a delay on the looper clock.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            Drawable shown = MainActivity.logoImg.getDrawable();
-            return shown != null && shown.getClass().getSimpleName().equals("PicassoDrawable")
-                    && near(((BitmapDrawable) shown).getBitmap(), color);
+            Drawable shown = view.getDrawable();
+            return shown instanceof BitmapDrawable && near(((BitmapDrawable) shown).getBitmap(), color);
         });
+    }
+
+    /** The colour of the picture that the URL serves. */
+    static int served(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        }
     }
 
     static boolean near(Bitmap bitmap, int color) {
@@ -189,12 +217,5 @@ public class AvatarTest extends AppTestCase {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
-    }
-
-    /** Puts the value that the social network's reply would have left in a screen's field. */
-    static void set(Object screen, String field, Object value) throws Exception {
-        Field f = screen.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(screen, value);
     }
 }

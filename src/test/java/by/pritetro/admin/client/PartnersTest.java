@@ -96,7 +96,8 @@ public class PartnersTest extends AppTestCase {
         waitFor(() -> city.getAdapter().getCount() == 1);
         city.showDropDown();
         idle();
-        tap(dropDown(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()), "Брест");
+        // The suggestions are the list in the AutoCompleteTextView's popup.
+        tap(first(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class), "Брест");
         assertEquals(Arrays.asList("Route Fuel", "Moneyback 3%"), rows(partners));
 
         list.onBackPressed();
@@ -176,20 +177,6 @@ public class PartnersTest extends AppTestCase {
             seen.add(text.trim());
         }
         assertTrue(seen.toString(), seen.containsAll(Arrays.asList(expected)));
-    }
-
-    /** The list of an AutoCompleteTextView's shown suggestions. */
-    static ListView dropDown(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView list = dropDown(((ViewGroup) view).getChildAt(i));
-            if (list != null) {
-                return list;
-            }
-        }
-        return null;
     }
 
     static View screen(MainActivity main, String tag) throws Exception {
