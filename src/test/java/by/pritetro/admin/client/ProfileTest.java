@@ -24,6 +24,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The profile screen (drawer 5): what sync stored, the editors, /update/ and the password. */
@@ -85,6 +86,9 @@ public class ProfileTest extends AppTestCase {
         assertFalse(dialog.isShowing());
         click(profile, R.id.buttonProfileSubmit);
         awaitReload(main, profile);
+        // No view has focus after a password-only change: the save still only says it is done.
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.status_ok)));
+        assertFalse(ShadowToast.showedToast(main.getString(R.string.sync_please)));
 
         Codes codes = new Codes();
         App.getInstance().sendLogin(codes, LOGIN, "secret2");

@@ -1239,7 +1239,7 @@ public class FragmentMyProfile extends Fragment implements View.OnClickListener 
                     mainActivity.setFlagProfile(false);
                     sendEdit();
                     InputMethodManager imm5 = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm5.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    imm5.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     break;
                 default:
                     break;
