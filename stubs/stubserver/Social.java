@@ -34,7 +34,7 @@ final class Social {
 
     /** Graph API: [/vX.Y]/me with the token's user's fields; error 190 for an unknown token. */
     Map<String, Object> graph(String path, Map<String, String> q) {
-        if (!path.replaceFirst("^/v[0-9.]+/", "/").equals("/me")) {
+        if (!unversioned(path).equals("/me")) {
             return graphError(100, "GraphMethodException", "Unsupported get request.");
         }
         Map<String, Object> user = byToken(facebook, q.get("access_token"));
@@ -42,12 +42,7 @@ final class Social {
             return graphError(190, "OAuthException", "Invalid OAuth access token.");
         }
         Map<String, Object> r = new LinkedHashMap<String, Object>();
-        String fields = q.containsKey("fields") ? q.get("fields") : "id,name";
-        for (String f : fields.split(",")) {
-            if (user.containsKey(f.trim()) && !"token".equals(f.trim())) {
-                r.put(f.trim(), user.get(f.trim()));
-            }
-        }
+        putFields(r, user, q.containsKey("fields") ? q.get("fields") : "id,name");
         return r;
     }
 
@@ -67,12 +62,7 @@ final class Social {
         out.put("id", user.get("id"));
         out.put("first_name", user.get("first_name"));
         out.put("last_name", user.get("last_name"));
-        String fields = q.containsKey("fields") ? q.get("fields") : "";
-        for (String f : fields.split(",")) {
-            if (user.containsKey(f.trim()) && !"token".equals(f.trim())) {
-                out.put(f.trim(), user.get(f.trim()));
-            }
-        }
+        putFields(out, user, q.containsKey("fields") ? q.get("fields") : "");
         r.put("response", Collections.singletonList(out));
         return r;
     }
@@ -81,7 +71,7 @@ final class Social {
     boolean picture(String host, String path) {
         if (GRAPH.equals(host)) {
             for (Map<String, Object> u : facebook) {
-                if (path.replaceFirst("^/v[0-9.]+/", "/").equals("/" + Api.str(u.get("id")) + "/picture")) {
+                if (unversioned(path).equals("/" + Api.str(u.get("id")) + "/picture")) {
                     return true;
                 }
             }
@@ -93,6 +83,20 @@ final class Social {
             }
         }
         return false;
+    }
+
+    /** A Graph path without its API version ("/v3.3/me" is "/me"). */
+    private static String unversioned(String path) {
+        return path.replaceFirst("^/v[0-9.]+/", "/");
+    }
+
+    /** The user's fields that a comma-separated list names; the token is never one. */
+    private static void putFields(Map<String, Object> out, Map<String, Object> user, String fields) {
+        for (String f : fields.split(",")) {
+            if (user.containsKey(f.trim()) && !"token".equals(f.trim())) {
+                out.put(f.trim(), user.get(f.trim()));
+            }
+        }
     }
 
     private static Map<String, Object> byToken(List<Map<String, Object>> users, String token) {
