@@ -5,6 +5,7 @@
 // request.
 package stubserver;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -55,6 +56,7 @@ final class Social {
             error.put("error_code", user == null ? 5 : 3);
             error.put("error_msg", user == null ? "User authorization failed: invalid access_token."
                     : "Unknown method passed.");
+            error.put("request_params", requestParams(path, q));
             r.put("error", error);
             return r;
         }
@@ -65,6 +67,25 @@ final class Social {
         putFields(out, user, q.containsKey("fields") ? q.get("fields") : "");
         r.put("response", Collections.singletonList(out));
         return r;
+    }
+
+    /** A VK error's request_params: the method and the call's parameters, the token left out. */
+    private static List<Map<String, Object>> requestParams(String path, Map<String, String> q) {
+        List<Map<String, Object>> params = new ArrayList<Map<String, Object>>();
+        params.add(keyValue("method", path.replaceFirst("^/method/", "")));
+        for (Map.Entry<String, String> e : q.entrySet()) {
+            if (!"access_token".equals(e.getKey())) {
+                params.add(keyValue(e.getKey(), e.getValue()));
+            }
+        }
+        return params;
+    }
+
+    private static Map<String, Object> keyValue(String key, String value) {
+        Map<String, Object> pair = new LinkedHashMap<String, Object>();
+        pair.put("key", key);
+        pair.put("value", value);
+        return pair;
     }
 
     /** Whether the path names a user's picture: Facebook's /<id>/picture, VK's photo_max_orig. */

@@ -125,14 +125,14 @@ public class AvatarTest extends AppTestCase {
         MainActivity main = startSignedIn();
         main.findViewById(R.id.vkEditAvatar).performClick();
         VKActivity vk = Robolectric.buildActivity(VKActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        vk.findViewById(R.id.login_button_vk).performClick();
-        Intent sdk = shadowOf(vk).getNextStartedActivity();
-        assertEquals(VKServiceActivity.class.getName(), sdk.getComponent().getClassName());
-        VKServiceActivity signInScreen = Robolectric.buildActivity(VKServiceActivity.class, sdk).setup().get();
-        signInScreen.onActivityResultPublic(VKServiceActivity.VKServiceType.Authorization.getOuterCode(), Activity.RESULT_OK,
-                new Intent().putExtra("extra-token-data", "access_token=vktoken1&expires_in=0&user_id=200001"));
-        assertTrue(signInScreen.isFinishing());
-        shadowOf(vk).receiveResult(sdk, shadowOf(signInScreen).getResultCode(), shadowOf(signInScreen).getResultIntent());
+        // A token that the service does not know: users.get fails, onError stops the spinner.
+        vkSignIn(vk, "access_token=vkNobody&expires_in=0&user_id=200099");
+        waitFor(() -> vk.findViewById(R.id.progressBarVkAvatar).getVisibility() != View.VISIBLE);
+        submit(vk.findViewById(R.id.buttonAvaVkSubmit));
+        assertEquals(vk.getString(R.string.profile_is_empty), ShadowToast.getTextOfLatestToast());
+        vk.findViewById(R.id.cancel_login_button_vk).performClick();
+
+        vkSignIn(vk, "access_token=vktoken1&expires_in=0&user_id=200001");
         assertTrue(VKSdk.isLoggedIn());
         assertEquals(View.VISIBLE, vk.findViewById(R.id.cancel_login_button_vk).getVisibility());
 
@@ -140,6 +140,18 @@ public class AvatarTest extends AppTestCase {
         awaitShown(vk.findViewById(R.id.avatarVk), served(picture));
         submit(vk.findViewById(R.id.buttonAvaVkSubmit));
         awaitBackToMainAndSynced(main, vk, picture);
+    }
+
+    /** The VK login button, then the SDK's screen gives the token result as its dialog does. */
+    static void vkSignIn(VKActivity vk, String tokenData) {
+        vk.findViewById(R.id.login_button_vk).performClick();
+        Intent sdk = shadowOf(vk).getNextStartedActivity();
+        assertEquals(VKServiceActivity.class.getName(), sdk.getComponent().getClassName());
+        VKServiceActivity signInScreen = Robolectric.buildActivity(VKServiceActivity.class, sdk).setup().get();
+        signInScreen.onActivityResultPublic(VKServiceActivity.VKServiceType.Authorization.getOuterCode(), Activity.RESULT_OK,
+                new Intent().putExtra("extra-token-data", tokenData));
+        assertTrue(signInScreen.isFinishing());
+        shadowOf(vk).receiveResult(sdk, shadowOf(signInScreen).getResultCode(), shadowOf(signInScreen).getResultIntent());
     }
 
     /**
