@@ -49,28 +49,28 @@ final class Social {
 
     /** VK API: /method/users.get answers the token's user with the listed fields; error 5 else. */
     Map<String, Object> vk(String path, Map<String, String> q) {
-        Map<String, Object> r = new LinkedHashMap<String, Object>();
         Map<String, Object> user = byToken(vk, q.get("access_token"));
-        if (!"/method/users.get".equals(path) || user == null) {
-            Map<String, Object> error = new LinkedHashMap<String, Object>();
-            error.put("error_code", user == null ? 5 : 3);
-            error.put("error_msg", user == null ? "User authorization failed: invalid access_token."
-                    : "Unknown method passed.");
-            error.put("request_params", requestParams(path, q));
-            r.put("error", error);
-            return r;
+        if (user == null) {
+            return vkError(5, "User authorization failed: invalid access_token.", path, q);
+        }
+        if (!"/method/users.get".equals(path)) {
+            return vkError(3, "Unknown method passed.", path, q);
         }
         Map<String, Object> out = new LinkedHashMap<String, Object>();
         out.put("id", user.get("id"));
         out.put("first_name", user.get("first_name"));
         out.put("last_name", user.get("last_name"));
         putFields(out, user, q.containsKey("fields") ? q.get("fields") : "");
+        Map<String, Object> r = new LinkedHashMap<String, Object>();
         r.put("response", Collections.singletonList(out));
         return r;
     }
 
-    /** A VK error's request_params: the method and the call's parameters, the token left out. */
-    private static List<Map<String, Object>> requestParams(String path, Map<String, String> q) {
+    /**
+     * A VK error answer. Its request_params (the method and the call's parameters, the token left
+     * out) is no option: the SDK reads every error with it.
+     */
+    private static Map<String, Object> vkError(int code, String message, String path, Map<String, String> q) {
         List<Map<String, Object>> params = new ArrayList<Map<String, Object>>();
         params.add(keyValue("method", path.replaceFirst("^/method/", "")));
         for (Map.Entry<String, String> e : q.entrySet()) {
@@ -78,7 +78,13 @@ final class Social {
                 params.add(keyValue(e.getKey(), e.getValue()));
             }
         }
-        return params;
+        Map<String, Object> error = new LinkedHashMap<String, Object>();
+        error.put("error_code", code);
+        error.put("error_msg", message);
+        error.put("request_params", params);
+        Map<String, Object> r = new LinkedHashMap<String, Object>();
+        r.put("error", error);
+        return r;
     }
 
     private static Map<String, Object> keyValue(String key, String value) {
