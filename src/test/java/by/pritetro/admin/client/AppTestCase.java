@@ -34,11 +34,15 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -66,7 +70,10 @@ public abstract class AppTestCase {
         // which the Facebook SDK's Graph requests set, so the JVM gets OkHttp's too (once a JVM).
         if (!okHttpConnections) {
             try {
-                URL.setURLStreamHandlerFactory(new OkUrlFactory(new OkHttpClient()));
+                // With Android's default timeouts: none, until a connection sets its own.
+                URL.setURLStreamHandlerFactory(new OkUrlFactory(new OkHttpClient.Builder()
+                        .connectTimeout(0, TimeUnit.MILLISECONDS).readTimeout(0, TimeUnit.MILLISECONDS)
+                        .writeTimeout(0, TimeUnit.MILLISECONDS).build()));
             } catch (Error alreadySet) {
                 // another sandbox of this JVM set it
             }
@@ -149,6 +156,28 @@ public abstract class AppTestCase {
             }
             return false;
         }
+    }
+
+    private static ServerSocket silent;
+
+    /** The https URL of a server on loopback that takes connections and never answers. */
+    public static synchronized String silentServer() throws Exception {
+        if (silent == null) {
+            silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            List<Socket> held = new ArrayList<>();
+            Thread accept = new Thread(() -> {
+                while (true) {
+                    try {
+                        held.add(silent.accept());
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            });
+            accept.setDaemon(true);
+            accept.start();
+        }
+        return "https://127.0.0.1:" + silent.getLocalPort();
     }
 
     /** Signs the seeded user in through the app's own login task, as LoginActivity does. */

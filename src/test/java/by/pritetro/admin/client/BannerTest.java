@@ -95,4 +95,14 @@ public class BannerTest extends AppTestCase {
         Integer n = StubServer.bannerClicks().get(id);
         return n == null ? 0 : n;
     }
+
+    /** A server that takes the connection and never answers: the click statistic ends in the timeout code. */
+    @Test
+    public void silentServerTimesOutTheClickStatistic() throws Exception {
+        signIn();
+        App.server_url_https = silentServer() + "/android/user";
+        Codes codes = new Codes();
+        App.getInstance().sendAdvertisement(codes, "1");
+        assertEquals(290, codes.await(200, 103, 290, 999));
+    }
 }

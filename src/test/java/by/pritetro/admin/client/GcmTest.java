@@ -87,4 +87,14 @@ public class GcmTest extends AppTestCase {
         }
         return null;
     }
+
+    /** A server that takes the connection and never answers: sending the token ends in the timeout code. */
+    @Test
+    public void silentServerTimesOutTheToken() throws Exception {
+        signIn();
+        App.server_url_https = silentServer() + "/android/user";
+        Codes codes = new Codes();
+        App.getInstance().sendToken(codes, "token1");
+        assertEquals(290, codes.await(200, 103, 290, 999));
+    }
 }

@@ -169,4 +169,14 @@ public class ProfileTest extends AppTestCase {
     static String text(Fragment fragment, int id) {
         return ((TextView) fragment.getView().findViewById(id)).getText().toString();
     }
+
+    /** A server that takes the connection and never answers: a profile update ends in the timeout code. */
+    @Test
+    public void silentServerTimesOutProfileUpdate() throws Exception {
+        signIn();
+        App.server_url_https = silentServer() + "/android/user";
+        Codes codes = new Codes();
+        App.getInstance().sendUpdateProfile(codes, "/firstname/Anna");
+        assertEquals(290, codes.await(200, 103, 290, 999));
+    }
 }

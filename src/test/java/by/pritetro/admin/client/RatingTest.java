@@ -1,5 +1,6 @@
 package by.pritetro.admin.client;
 
+import by.pritetro.admin.client.presenter.App;
 import android.view.View;
 import android.widget.EditText;
 
@@ -50,5 +51,15 @@ public class RatingTest extends AppTestCase {
         ViewPagerPartnerActivity card = PartnersTest.openCard(1, "Coffee Bean");
         card.findViewById(R.id.viewpagerRaiting).performClick();
         return PartnersTest.page(card, 2);
+    }
+
+    /** A server that takes the connection and never answers: the rating ends in the timeout code. */
+    @Test
+    public void silentServerTimesOutTheRating() throws Exception {
+        signIn();
+        App.server_url_https = silentServer() + "/android/user";
+        Codes codes = new Codes();
+        App.getInstance().sendRaiting(codes, 1, 5, "good");
+        assertEquals(290, codes.await(200, 103, 290, 999));
     }
 }

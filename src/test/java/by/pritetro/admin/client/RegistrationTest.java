@@ -192,4 +192,13 @@ public class RegistrationTest extends AppTestCase {
             return condition.call();
         });
     }
+
+    /** A server that takes the connection and never answers: registration ends in the timeout code. */
+    @Test
+    public void silentServerTimesOutRegistration() throws Exception {
+        App.server_url_https = silentServer() + "/android/user";
+        Codes codes = new Codes();
+        App.getInstance().sendRegistration(codes, "/phone/375297654321/password/secret9");
+        assertEquals(290, codes.await(200, 103, 290, 999));
+    }
 }

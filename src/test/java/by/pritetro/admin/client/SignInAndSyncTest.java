@@ -28,6 +28,20 @@ public class SignInAndSyncTest extends AppTestCase {
         assertTrue(App.getInstance().isGuest());
     }
 
+    /** A server that takes the connection and never answers: login and sync end in the timeout code. */
+    @Test
+    public void silentServerTimesOutLoginAndSync() throws Exception {
+        signIn();
+        startSignedIn();
+        App.server_url_https = silentServer() + "/android/user";
+        Codes login = new Codes();
+        App.getInstance().sendLogin(login, LOGIN, PASSWORD);
+        assertEquals(290, login.await(200, 2, 4, 103, 290, 999));
+        Codes sync = new Codes();
+        App.getInstance().sync(sync);
+        sync.await(290);
+    }
+
     @Test
     public void syncFillsTheDatabase() throws Exception {
         signIn();

@@ -163,4 +163,14 @@ public class SupportTest extends AppTestCase {
     private static String string(int id) {
         return App.getAppContext().getString(id);
     }
+
+    /** A server that takes the connection and never answers: the message ends in the timeout code. */
+    @Test
+    public void silentServerTimesOutTheMessage() throws Exception {
+        signIn();
+        App.server_url_https = silentServer() + "/android/user";
+        Codes codes = new Codes();
+        App.getInstance().sendSupport(codes, "hello", 1);
+        assertEquals(290, codes.await(200, 103, 290, 999));
+    }
 }

@@ -261,4 +261,20 @@ public class WishTest extends AppTestCase {
         View child = list.getChildAt(position - list.getFirstVisiblePosition());
         return child != null ? child : list.getAdapter().getView(position, null, list);
     }
+
+    /** A server that takes the connection and never answers: add, edit and delete end in the timeout code. */
+    @Test
+    public void silentServerTimesOutWishRequests() throws Exception {
+        signIn();
+        App.server_url_https = silentServer() + "/android/user";
+        Codes added = new Codes();
+        App.getInstance().sendWishList(added, 1, 2, 1700000000L, 1800000000L, "shoes");
+        assertEquals(290, added.await(200, 103, 290, 999));
+        Codes updated = new Codes();
+        App.getInstance().sendWishUpdate(updated, 1, 1, 2, 1700000000L, 1800000000L, "shoes");
+        assertEquals(290, updated.await(200, 103, 290, 999));
+        Codes deleted = new Codes();
+        App.getInstance().sendWishDelete(deleted, 1);
+        assertEquals(290, deleted.await(200, 103, 290, 999));
+    }
 }

@@ -133,6 +133,8 @@ public class RequestTaskProfileHttps extends AsyncTask<String, Void, Void>
 		if (conn != null) {
 			try {
 
+				conn.setConnectTimeout(1000);
+				conn.setReadTimeout(1000);
 				System.out.println("Response Code : " + conn.getResponseCode());
 				System.out.println("Cipher Suite : " + conn.getCipherSuite());
 				System.out.println("\n");
@@ -166,8 +168,6 @@ public class RequestTaskProfileHttps extends AsyncTask<String, Void, Void>
 		{
 			try {
 
-				conn.setConnectTimeout(1000);
-				conn.setReadTimeout(1000);
 				
 				BufferedReader br = new BufferedReader(new InputStreamReader((conn.getInputStream())));
 

@@ -142,6 +142,8 @@ public class RequestTaskRegHttps extends AsyncTask<String, Void, Void> {
 
             try {
 
+                con.setConnectTimeout(1000);
+                con.setReadTimeout(1000);
                 // getResponseCode connects and sends the request if that has not yet happened; the
                 // lines after it only log the TLS session. Failures here are only printed, and
                 // getResponse then meets the same error when it reads.
@@ -175,8 +177,6 @@ public class RequestTaskRegHttps extends AsyncTask<String, Void, Void> {
         if (con != null) {
 
             try {
-                con.setConnectTimeout(1000);
-                con.setReadTimeout(1000);
 
                 // getInputStream throws IOException for HTTP status 400 and above, which ends in
                 // STATUS_SERVER_ERROR.

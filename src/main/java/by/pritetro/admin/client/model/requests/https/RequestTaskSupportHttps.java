@@ -93,6 +93,8 @@ public class RequestTaskSupportHttps extends AsyncTask<String, Void, Void> {
 
             try {
 
+                con.setConnectTimeout(1000);
+                con.setReadTimeout(1000);
                 System.out.println("Response Code : " + con.getResponseCode());
                 System.out.println("Cipher Suite : " + con.getCipherSuite());
                 System.out.println("\n");
@@ -123,8 +125,6 @@ public class RequestTaskSupportHttps extends AsyncTask<String, Void, Void> {
         if (con != null) {
 
             try {
-                con.setConnectTimeout(1000);
-                con.setReadTimeout(1000);
 
                 BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream()));
 

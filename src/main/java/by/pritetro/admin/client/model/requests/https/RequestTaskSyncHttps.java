@@ -148,6 +148,9 @@ public class RequestTaskSyncHttps extends AsyncTask<String, Void, Void> {
 
             try {
 
+                // Both timeouts are 1000 ms, set before the connection opens.
+                con.setConnectTimeout(1000);
+                con.setReadTimeout(1000);
                 // getResponseCode() opens the connection and sends the request, so it has to run
                 // before getServerCertificates(), which needs a connected socket.
                 System.out.println("Response Code : " + con.getResponseCode());
@@ -181,10 +184,8 @@ public class RequestTaskSyncHttps extends AsyncTask<String, Void, Void> {
     private void getResponse(HttpsURLConnection con){
         if(con!=null){
             try {
-                // Both timeouts are 1000 ms. A read that runs past the timeout surfaces as
-                // SocketTimeoutException and is reported as STATUS_TIMEOUT.
-                con.setConnectTimeout(1000);
-                con.setReadTimeout(1000);
+                // A read that runs past the timeout surfaces as SocketTimeoutException and is
+                // reported as STATUS_TIMEOUT.
                 BufferedReader br =
                         new BufferedReader(
                                 new InputStreamReader(con.getInputStream()));

@@ -84,6 +84,8 @@ public class RequestTaskTokenHttps extends AsyncTask<String, Void, Void>{
 	private void sendRequest(HttpsURLConnection con){	 
 		if(con!=null){
 			try {
+				con.setConnectTimeout(1000);
+				con.setReadTimeout(1000);
 				// getResponseCode() connects and sends the request. getResponse then reads the
 				// body of this same exchange.
 				System.out.println("Response Code : " + con.getResponseCode());
@@ -114,8 +116,6 @@ public class RequestTaskTokenHttps extends AsyncTask<String, Void, Void>{
 		if(con!=null){
  
 			try {
-                con.setConnectTimeout(1000);
-                con.setReadTimeout(1000);
 				BufferedReader br = new BufferedReader(
 						new InputStreamReader(con.getInputStream()));
  

@@ -84,6 +84,8 @@ public class RequestTaskWishDeleteHttps extends AsyncTask<String, Void, Void>{
 	private void sendRequest(HttpsURLConnection con){	 
 		if(con!=null){
 			try {
+				con.setConnectTimeout(1000);
+				con.setReadTimeout(1000);
 				// The request goes out here: getResponseCode() opens the connection and sends it.
 				System.out.println("Response Code : " + con.getResponseCode());
 				System.out.println("Cipher Suite : " + con.getCipherSuite());
@@ -113,8 +115,6 @@ public class RequestTaskWishDeleteHttps extends AsyncTask<String, Void, Void>{
 		if(con!=null){
  
 			try {
-                con.setConnectTimeout(1000);
-                con.setReadTimeout(1000);
 				BufferedReader br = new BufferedReader(
 						new InputStreamReader(con.getInputStream()));
  

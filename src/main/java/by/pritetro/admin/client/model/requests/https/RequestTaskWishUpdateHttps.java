@@ -81,6 +81,8 @@ public class RequestTaskWishUpdateHttps extends AsyncTask<String, Void, Void>{
 	private void sendRequest(HttpsURLConnection con){	 
 		if(con!=null){
 			try {
+				con.setConnectTimeout(1000);
+				con.setReadTimeout(1000);
 				// getResponseCode() performs the actual connect and send.
 				System.out.println("Response Code : " + con.getResponseCode());
 				System.out.println("Cipher Suite : " + con.getCipherSuite());
@@ -110,8 +112,6 @@ public class RequestTaskWishUpdateHttps extends AsyncTask<String, Void, Void>{
 		if(con!=null){
  
 			try {
-                con.setConnectTimeout(1000);
-                con.setReadTimeout(1000);
 				BufferedReader br = new BufferedReader(
 						new InputStreamReader(con.getInputStream()));
  
