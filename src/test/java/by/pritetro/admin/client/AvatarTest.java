@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import by.pritetro.admin.client.model.requests.https.RequestTaskSyncHttps;
+import by.pritetro.admin.client.presenter.App;
 import by.pritetro.admin.client.views.activities.FacebookActivity;
 import by.pritetro.admin.client.views.activities.MainActivity;
 import by.pritetro.admin.client.views.activities.VKActivity;
@@ -229,5 +230,15 @@ public class AvatarTest extends AppTestCase {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
+    }
+
+    /** An upload that the server answers with an HTTP error status ends in the server-error status. */
+    @Test
+    public void uploadAnsweredWithNotFoundGivesServerError() throws Exception {
+        signIn();
+        App.server_url_https = serverBase + "/missing";
+        Codes codes = new Codes();
+        App.getInstance().sendChangeLogo(codes, null, null, 0, null);
+        assertEquals(103, codes.await(200, 103, 290, 999));
     }
 }

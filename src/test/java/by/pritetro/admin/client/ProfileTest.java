@@ -56,12 +56,12 @@ public class ProfileTest extends AppTestCase {
         MainActivity main = startSignedIn();
         Fragment profile = openProfile(main);
         click(profile, R.id.imageProfileFio);
-        type(profile, R.id.editProfileFirstname, "Petr");
+        type(profile, R.id.editProfileFirstname, "Petr/Pyotr");
         click(profile, R.id.imageProfileCity);
         type(profile, R.id.spinnerProfileCity, "Москва");
         click(profile, R.id.buttonProfileSubmit);
         Fragment reloaded = awaitReload(main, profile);
-        assertEquals("Petr Petrov Sergeevich", text(reloaded, R.id.valueProfileFio));
+        assertEquals("Petr/Pyotr Petrov Sergeevich", text(reloaded, R.id.valueProfileFio));
         assertEquals("Москва", text(reloaded, R.id.valueProfileCity));
         AppPreferences prefs = App.getAppPreferencesInstance();
         assertEquals("22/7/15", prefs.getUserCountryId() + "/" + prefs.getUserRegionId() + "/" + prefs.getUserCityId());
@@ -82,7 +82,7 @@ public class ProfileTest extends AppTestCase {
         MainActivity main = startSignedIn();
         Fragment profile = openProfile(main);
         click(profile, R.id.imageProfilePass);
-        Dialog dialog = passwordDialog(PASSWORD, "secret2");
+        Dialog dialog = passwordDialog(PASSWORD, "sec/ret?2");
         assertFalse(dialog.isShowing());
         click(profile, R.id.buttonProfileSubmit);
         awaitReload(main, profile);
@@ -91,7 +91,7 @@ public class ProfileTest extends AppTestCase {
         assertFalse(ShadowToast.showedToast(main.getString(R.string.sync_please)));
 
         Codes codes = new Codes();
-        App.getInstance().sendLogin(codes, LOGIN, "secret2");
+        App.getInstance().sendLogin(codes, LOGIN, "sec/ret?2");
         assertEquals(200, codes.await(200, 2, 4, 103, 290, 999));
     }
 

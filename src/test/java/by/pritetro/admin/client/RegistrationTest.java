@@ -50,7 +50,7 @@ public class RegistrationTest extends AppTestCase {
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         ((EditText) login.findViewById(R.id.textLogin)).setText("375447654321");
-        ((EditText) login.findViewById(R.id.textPassword)).setText("anna77");
+        ((EditText) login.findViewById(R.id.textPassword)).setText("an/na?77");
         click(login, R.id.buttonLogin);
         settle(() -> !App.getInstance().isGuest());
         assertEquals("Anna Ivanova", App.getInstance().getName());
@@ -156,8 +156,8 @@ public class RegistrationTest extends AppTestCase {
     }
 
     private void fillStepThree(RegistrationActivity reg) throws Exception {
-        type(reg, R.id.editRegPassword, "anna77");
-        type(reg, R.id.editRegPasswordConfirm, "anna77");
+        type(reg, R.id.editRegPassword, "an/na?77");
+        type(reg, R.id.editRegPasswordConfirm, "an/na?77");
         type(reg, R.id.editRegIdentNumb, "1234567B123CD4");
         ((CheckBox) reg.findViewById(R.id.checkBoxRegConfirm)).setChecked(true);
     }

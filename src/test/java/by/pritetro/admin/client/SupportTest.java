@@ -45,7 +45,7 @@ public class SupportTest extends AppTestCase {
         assertEquals(string(R.array.support_themes, 2), themes.getAdapter().getItem(2).toString());
         themes.setSelection(2);
         EditText text = main.findViewById(R.id.supportText);
-        text.setText("Where is my moneyback?");
+        text.setText("Where is my moneyback? Order 5/6");
         main.findViewById(R.id.buttonSupportSubmit).performClick();
 
         waitFor(() -> string(R.string.support_status_ok).equals(ShadowToast.getTextOfLatestToast()));
@@ -53,7 +53,7 @@ public class SupportTest extends AppTestCase {
         List<Map<String, String>> sent = StubServer.supportMessages();
         assertEquals(1, sent.size());
         assertEquals("2", sent.get(0).get("subject"));
-        assertEquals("Where is my moneyback?", sent.get(0).get("text"));
+        assertEquals("Where is my moneyback? Order 5/6", sent.get(0).get("text"));
     }
 
     @Test

@@ -74,7 +74,7 @@ public class WishTest extends AppTestCase {
         assertEquals(string(R.string.add_wish_min_length), String.valueOf(name.getError()));
         assertEquals(View.GONE, pager.findViewById(R.id.progressBarWishAdd).getVisibility());
 
-        name.setText("Teapot");
+        name.setText("Teapot 1/2");
         pager.findViewById(R.id.buttonWishSubmit).performClick();
         waitFor(() -> string(R.string.status_ok).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", name.getText().toString());
@@ -88,7 +88,7 @@ public class WishTest extends AppTestCase {
         idle();
         assertEquals(1, fresh.viewPager.getCurrentItem());
         List<String> row = texts(row(fresh.findViewById(R.id.product_list_my), 1));
-        assertTrue(row.toString(), row.contains("Teapot"));
+        assertTrue(row.toString(), row.contains("Teapot 1/2"));
         assertTrue(row.toString(), row.contains("Home -> Kitchenware"));
         assertTrue(row.toString(), row.contains("02/10/2030"));
     }
@@ -105,7 +105,7 @@ public class WishTest extends AppTestCase {
 
         row.findViewById(R.id.wishUpdate).performClick();
         Dialog edit = ShadowDialog.getLatestDialog();
-        ((EditText) edit.findViewById(R.id.text_wish_update)).setText("Smartphone X");
+        ((EditText) edit.findViewById(R.id.text_wish_update)).setText("Smartphone X/2");
         select((Spinner) edit.findViewById(R.id.wishUpdateSpinnerCategory), "Electronics");
         select((Spinner) edit.findViewById(R.id.wishUpdateSpinnerSubCategory), "Laptops");
         clickText(edit.findViewById(R.id.datePickerUpdateWishFrom), "10");
@@ -116,7 +116,7 @@ public class WishTest extends AppTestCase {
         pager = reopenAfterSync(pager);
         row = row(pager.findViewById(R.id.product_list_my), 0);
         shown = texts(row);
-        assertTrue(shown.toString(), shown.contains("Smartphone X"));
+        assertTrue(shown.toString(), shown.contains("Smartphone X/2"));
         assertTrue(shown.toString(), shown.contains("Electronics -> Laptops"));
 
         row.findViewById(R.id.wishDelete).performClick();

@@ -507,7 +507,7 @@ public class App extends Application {
             if (hasConnection(App.context)) {
                 RequestTaskLoginHttps loginRequest = new RequestTaskLoginHttps();
                 loginRequest.setHandler(handler);
-                loginRequest.execute(server_url_https + "/login/" + "login/" + login.replace("#", "") + "/password/" + password.replace("#", "") + "/platform_id/" + platform_id);
+                loginRequest.execute(server_url_https + "/login/" + "login/" + login.replace("#", "") + "/password/" + Uri.encode(password) + "/platform_id/" + platform_id);
                 Log.d("send login", server_url_https + "/login/" + "login/" + login + "/password/" + "***" + "/platform_id/" + platform_id);
             } else {
                 handler.sendEmptyMessage(102);

@@ -179,13 +179,14 @@ public class RequestTaskLogo extends AsyncTask<String, String, String> {
             os.toString();
 
             // BasicResponseHandler throws HttpResponseException for statuses of 300 and above.
-            // That path sends no handler message and leaves result as "error".
+            // That path sends STATUS_SERVER_ERROR and leaves result as "error".
             result = httpclient.execute(postMethod, responseHandler).toString();
             System.out.println("result_logo3" + result);
         } catch (SocketTimeoutException e) {
             // result stays "error", so onPostExecute sends no second message.
             handler.sendEmptyMessage(STATUS_TIMEOUT);
         } catch (HttpResponseException e) {
+            handler.sendEmptyMessage(STATUS_SERVER_ERROR);
             System.out.println("Exp=" + e);
         } catch (Exception e) {
             handler.sendEmptyMessage(STATUS_SERVER_ERROR);
@@ -227,9 +228,8 @@ public class RequestTaskLogo extends AsyncTask<String, String, String> {
         if (resp != "error") {
             try {
                 JSONObject response = new JSONObject(resp);
-                // Throws unless the reply has an "error" key, so even a success reply needs one.
-                // Without it, STATUS_SERVER_ERROR is sent.
-                response.getString("error");
+                // A success reply needs no "error" key; a failure reply is read below.
+                response.optString("error");
                 int status = response.getInt("status");
                 // Server status 1 means success and maps to STATUS_OK (200).
                 if (status == 1) {

@@ -1,5 +1,6 @@
 package by.pritetro.admin.client.views.fragments;
 
+import android.net.Uri;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -1350,12 +1351,12 @@ public class FragmentMyProfile extends Fragment implements View.OnClickListener 
                 // formatted as day.month.year, for example "7.3.1990". Both password fields stay
                 // empty unless alertPass accepted new ones, which gives
                 // "/old_password//password/".
-                String request_body = "/phone/" + user_phone + "/firstname/" + user_firstname + "/lastname/" + user_lastname + "/middlename/" + user_middlename + "/email/"
-                        + user_email + "/birthday/" + user_birth_day + "." + user_birth_month + "." + user_birth_year + "/country_id/" + getCountryId(countryJson, country_name)
+                String request_body = "/phone/" + user_phone + "/firstname/" + Uri.encode(user_firstname) + "/lastname/" + Uri.encode(user_lastname) + "/middlename/" + Uri.encode(user_middlename) + "/email/"
+                        + Uri.encode(user_email) + "/birthday/" + user_birth_day + "." + user_birth_month + "." + user_birth_year + "/country_id/" + getCountryId(countryJson, country_name)
                         + "/region_id/" + getRegionId(regionJson, region_name) + "/city_id/" + getCityId(cityJson, spinnerCity.getText().toString()) + "/sex/" + user_sex
                         + "/marital_status/" + user_marital_status + "/has_children/" + user_has_children + "/is_auto/" + user_is_auto + "/social_network/" + social_network
                         + "/mobile_operator/" + mobile_operator + "/social_status/" + social + "/freq_travel/" + freq + "/kitchen/" + kitchen + "/interests/" + interests
-                        + "/old_password/" + user_old_pass + "/password/"+ user_pass;
+                        + "/old_password/" + Uri.encode(user_old_pass) + "/password/"+ Uri.encode(user_pass);
                 // This is the same body as above, but both passwords are printed as "***", so this
                 // line never logs them.
                 System.out.println("log edit" + "/phone/" + user_phone + "/firstname/" + user_firstname + "/lastname/" + user_lastname + "/middlename/" + user_middlename + "/email/"

@@ -1,5 +1,6 @@
 package by.pritetro.admin.client.views.fragments;
 
+import android.net.Uri;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -353,10 +354,10 @@ public class FragmentPartnerRaiting extends Fragment implements View.OnClickList
                 // No request is made until a rating has been picked; instead a toast asks for one.
                 if(raitingSend!=0) {
                     String comments = commentsEdit.getText().toString();
-                    // Newlines and spaces both become %20, so "good\nfast service" is sent as
-                    // "good%20fast%20service". Other characters pass through unchanged.
-                    comments = comments.replace("\n", "%20");
-                    comments = comments.replace(" ", "%20");
+                    // Newlines become spaces and the comment is encoded as one path segment, so
+                    // "good\nfast service" is sent as "good%20fast%20service".
+                    comments = comments.replace("\n", " ");
+                    comments = Uri.encode(comments);
                     // The partner id comes from App's current selection, not from this fragment.
                     // The result arrives later as a message to h.
                     app.sendRaiting(h, app.getSelectPartnerId(), raitingSend, comments);

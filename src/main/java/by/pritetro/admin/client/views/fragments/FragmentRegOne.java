@@ -1,5 +1,6 @@
 package by.pritetro.admin.client.views.fragments;
 
+import android.net.Uri;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -667,9 +668,9 @@ public class FragmentRegOne extends Fragment implements View.OnClickListener, Ad
                                 // day and year are sent as labels. For example, day label "15",
                                 // month at position 3 and year label "1990" give
                                 // "/birthday/15.3.1990".
-                                String requestParams = "/phone/" + editPhone.getText().toString().replace(" ", "") + "/firstname/" + editFirstname.getText().toString().replace(" ", "")
-                                        + "/lastname/" + editLastname.getText().toString().replace(" ", "") + "/middlename/" + editMiddlename.getText().toString().replace(" ", "")
-                                        + "/email/" + editEmail.getText().toString().replace(" ", "") + "/birthday/" + spinnerProfileBirthDay.getSelectedItem().toString() + "." + String.valueOf(spinnerProfileBirthMonth.getSelectedItemPosition()) + "." + spinnerProfileBirthYear.getSelectedItem().toString()
+                                String requestParams = "/phone/" + editPhone.getText().toString().replace(" ", "") + "/firstname/" + Uri.encode(editFirstname.getText().toString().replace(" ", ""))
+                                        + "/lastname/" + Uri.encode(editLastname.getText().toString().replace(" ", "")) + "/middlename/" + Uri.encode(editMiddlename.getText().toString().replace(" ", ""))
+                                        + "/email/" + Uri.encode(editEmail.getText().toString().replace(" ", "")) + "/birthday/" + spinnerProfileBirthDay.getSelectedItem().toString() + "." + String.valueOf(spinnerProfileBirthMonth.getSelectedItemPosition()) + "." + spinnerProfileBirthYear.getSelectedItem().toString()
                                         + "/country_id/" + getCountryId(countryJson, spinnerRegCountry.getSelectedItem().toString())
                                         + "/region_id/" + getRegionId(regionJson, spinnerRegRegion.getSelectedItem().toString())
                                         + "/city_id/" + getCityId(cityJson, spinnerRegCity.getSelectedItem().toString())

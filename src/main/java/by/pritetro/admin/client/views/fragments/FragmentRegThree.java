@@ -143,9 +143,9 @@ public class FragmentRegThree extends Fragment implements View.OnClickListener {
                     if (validate() && confirmRules()) {
                         String params = "";
                         if(checkBoxRegResident.isChecked()) {
-                            params = "/password/" + editPassword.getText().toString().replace(" ", "") + "/identification_number/" + editIdentNumb.getText().toString().replace(" ", "") + "/resident/2";
+                            params = "/password/" + Uri.encode(editPassword.getText().toString().replace(" ", "")) + "/identification_number/" + editIdentNumb.getText().toString().replace(" ", "") + "/resident/2";
                         } else {
-                            params = "/password/" + editPassword.getText().toString().replace(" ", "") + "/identification_number/" + editIdentNumb.getText().toString().replace(" ", "") + "/resident/1";
+                            params = "/password/" + Uri.encode(editPassword.getText().toString().replace(" ", "")) + "/identification_number/" + editIdentNumb.getText().toString().replace(" ", "") + "/resident/1";
                         }
                         App.getInstance().getRegAct().setRequestParams(params, 3);
                     } else {

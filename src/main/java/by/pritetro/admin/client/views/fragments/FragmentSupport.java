@@ -1,5 +1,6 @@
 package by.pritetro.admin.client.views.fragments;
 
+import android.net.Uri;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -211,14 +212,14 @@ public class FragmentSupport extends Fragment implements View.OnClickListener {
 								} catch (Exception e) {
 								}
 
-								// Newlines and spaces both become %20, so "a b\nc" is sent as
-								// "a%20b%20c". Line breaks cannot be told apart from spaces
-								// afterwards, and no other characters are encoded.
-								text = text.replace("\n", "%20");
+								// Newlines become spaces and the text is encoded as one path
+								// segment, so "a b\nc" is sent as "a%20b%20c". Line breaks cannot be
+								// told apart from spaces afterwards.
+								text = text.replace("\n", " ");
 
 								// The theme is sent as the spinner position, so the order of the
 								// spinner entries is part of the request.
-								app.sendSupport(hSupport, text.replace(" ", "%20"), spinnerNum);
+								app.sendSupport(hSupport, Uri.encode(text), spinnerNum);
 							}
 							break;
 						case R.id.select_theme_support:

@@ -1,5 +1,6 @@
 package by.pritetro.admin.client.views.fragments;
 
+import android.net.Uri;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -359,10 +360,9 @@ public class FragmentWishAdd extends Fragment implements AdapterView.OnItemSelec
                         } catch (Exception e) {
 
                         }
-                        // Only spaces and line breaks are encoded. Example: "red shoes\nsize 40"
-                        // becomes "red%20shoes%20size%2040"; other characters pass through
-                        // unchanged.
-                        String wish_text = text_wish.getText().toString().replace(" ", "%20").replace("\n", "%20");
+                        // Line breaks become spaces and the text is encoded as one path segment.
+                        // Example: "red shoes\nsize 40" becomes "red%20shoes%20size%2040".
+                        String wish_text = Uri.encode(text_wish.getText().toString().replace("\n", " "));
                         // Dates are stored in milliseconds and sent in seconds. Example:
                         // 1700000000123 ms / 1000 = 1700000000.
                         app.sendWishList(hWishList, app.getSelectCategoryId(), app.getSelectSubcategoryId(), fromDate / 1000, toDate / 1000, wish_text);

@@ -1,5 +1,6 @@
 package by.pritetro.admin.client.views.fragments;
 
+import android.net.Uri;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -383,14 +384,13 @@ public class FragmentWishMy extends Fragment implements AdapterView.OnItemSelect
 
                             // Category ids are read from App, where onItemSelected stored them,
                             // not from the spinners. Dates are sent as seconds, so 1500000000000
-                            // ms becomes 1500000000. Only spaces are turned into %20; every other
-                            // character is sent unchanged.
+                            // ms becomes 1500000000. The text is encoded as one path segment.
                             App.getInstance().sendWishUpdate(hUpdate,
                                     id,
                                     App.getInstance().getSelectCategoryId(),
                                     App.getInstance().getSelectSubcategoryId(),
                                     dateFrom/1000, dateTo/1000,
-                                    text_wish_update.getText().toString().replace(" ", "%20"));
+                                    Uri.encode(text_wish_update.getText().toString()));
                             // The dialog closes before any reply; hUpdate reports the outcome.
                             dialog.dismiss();
                             

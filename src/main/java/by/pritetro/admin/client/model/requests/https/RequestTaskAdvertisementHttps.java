@@ -198,9 +198,8 @@ public class RequestTaskAdvertisementHttps extends AsyncTask<String, Void, Void>
 	        {
 	        	//преобразуем данные словаря к объекту JSON
 	        	json=new JSONObject(result);
-	        	// Read before status, so a reply lacking "error" ends in STATUS_SERVER_ERROR even
-	        	// when status is 1.
-	        	error=json.getString("error");
+	        	// Read before status; a success reply may lack "error".
+	        	error=json.optString("error");
 	        	
 	        	status=json.getInt("status");
 	        	
