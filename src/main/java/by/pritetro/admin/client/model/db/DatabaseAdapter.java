@@ -811,7 +811,7 @@ public class DatabaseAdapter {
         try {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             Cursor cursor = db.query("category", null,
-                    "is_delete=1 and id=" + rowId, null, null, null, null);
+                    "id=" + rowId, null, null, null, null);
             if (cursor.moveToFirst()) {
                 cursor.moveToFirst();
             }
@@ -1050,13 +1050,12 @@ public class DatabaseAdapter {
     }
 
     /**
-     * Only rows with product_category_status=1 are returned, which is also what setProductCategory
-     * treats as existing.
+     * The row with this id in any status, which is what setProductCategory treats as existing.
      */
     public Cursor getProductCategory(long id) {
         try {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
-            Cursor cursor = db.query("product_category", null, "product_category_status=1 and id_product_category=" + id, null, null, null, null);
+            Cursor cursor = db.query("product_category", null, "id_product_category=" + id, null, null, null, null);
             if (cursor.moveToFirst()) {
                 cursor.moveToFirst();
             }
@@ -2262,8 +2261,9 @@ public class DatabaseAdapter {
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             ContentValues newValues = createPartnerImageContentValues(partner_id, name);
-            // Matches by partner_id, so every picture row of this partner receives this name.
-            return db.update("partner_image", newValues, "partner_id=" + partner_id, null) > 0;
+            // Matches by name, as setPartnerImage looks the picture up, so the partner's other
+            // pictures keep theirs.
+            return db.update("partner_image", newValues, "name=?", new String[]{String.valueOf(name)}) > 0;
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println("KeyCardExp DatabaseAdapter updatePartnerImage(): " + e.toString());
