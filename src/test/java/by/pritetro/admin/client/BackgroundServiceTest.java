@@ -16,13 +16,16 @@ import by.pritetro.admin.client.presenter.MyService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,5 +65,22 @@ public class BackgroundServiceTest extends AppTestCase {
         assertEquals(String.valueOf(App.getInstance().getUserId()), ping.get("user_id"));
         assertEquals(53.9050, Double.parseDouble(ping.get("lat")), 1e-9);
         assertEquals(27.5625, Double.parseDouble(ping.get("lon")), 1e-9);
+    }
+
+    @Test
+    public void destroyEndsThePollingAndTheLocationUpdates() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        ServiceController<MyService> service = Robolectric.buildService(MyService.class).create().startCommand(0, 1);
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+        Field threadMain = MyService.class.getDeclaredField("threadMain");
+        threadMain.setAccessible(true);
+        Thread polling = (Thread) threadMain.get(null);
+
+        service.destroy();
+        polling.join(5000);
+        assertFalse(polling.isAlive());
+        assertEquals(0, shadowOf(lm).getLocationUpdateListeners().size());
     }
 }

@@ -1,6 +1,9 @@
 package by.pritetro.admin.client;
 
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
 import by.pritetro.admin.client.views.activities.LoginActivity;
@@ -8,8 +11,10 @@ import by.pritetro.admin.client.views.activities.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,5 +41,18 @@ public class StartTest extends AppTestCase {
         File png = new File("target/screen.png");
         png(screen, png);
         System.out.println("Picture: " + png.getAbsolutePath());
+    }
+
+    @Test
+    public void networkCountryPicksTheLanguage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        // The start on a network in Belarus (by), then in Belgium (be).
+        shadowOf(tm).setNetworkCountryIso("by");
+        app.onCreate();
+        assertEquals("ru", Locale.getDefault().getLanguage());
+        shadowOf(tm).setNetworkCountryIso("be");
+        app.onCreate();
+        assertEquals("en", Locale.getDefault().getLanguage());
     }
 }

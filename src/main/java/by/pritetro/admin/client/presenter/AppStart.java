@@ -40,9 +40,9 @@ public class AppStart extends Application {
             // is empty and falls through to English.
             countryCode = tm.getNetworkCountryIso();
 
-            // The codes by, be, ru and ua all get locale 1 (Russian). Every other code, the empty
-            // one included, gets locale 2 (English).
-            if(countryCode.contains("by")|| countryCode.contains("be")) {
+            // The codes by, ru and ua all get locale 1 (Russian). Every other code, the empty one
+            // included, gets locale 2 (English).
+            if(countryCode.contains("by")) {
                 setLocale(1, getBaseContext());
             } else {
                 if(countryCode.contains("ru")) {

@@ -46,8 +46,8 @@ public class MyService extends Service implements LocationListener {
     final String LOG_TAG = "myLogs";
 
     /**
-     * The worker loop in onCreate runs while this is true. This class only reads it and never sets
-     * it.
+     * The worker loop in onCreate runs while this is true, until onDestroy interrupts it. This class
+     * only reads it and never sets it.
      */
     private static boolean flagThreadMain = true;
     private static Handler hPing;
@@ -148,11 +148,11 @@ public class MyService extends Service implements LocationListener {
                             }
 
 
-                            // An interrupt during sleep is swallowed, and the loop simply starts
-                            // the next pass.
+                            // An interrupt (onDestroy) ends the loop.
                             try {
                                 Thread.sleep(30000);
-                            } catch (Exception e) {
+                            } catch (InterruptedException e) {
+                                break;
                             }
                         }
                     } catch (Exception e) {
@@ -396,6 +396,7 @@ public class MyService extends Service implements LocationListener {
                     int push_id = c.getInt(c.getColumnIndex("push_id")) + 1;
                     i = push_id;
                 }
+                c.close();
             }
             if (!databaseAdapter.getAndroidPushListVisibilityStatus(id)) {
                 Log.d("testPushesMerchants", "PUSH UNIQUE " + id);
@@ -570,6 +571,10 @@ public class MyService extends Service implements LocationListener {
 
     public void onDestroy() {
         super.onDestroy();
+        threadMain.interrupt();
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
         Log.d(LOG_TAG, "onDestroy");
     }
 

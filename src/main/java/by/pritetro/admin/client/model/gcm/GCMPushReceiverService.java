@@ -40,7 +40,7 @@ import com.google.android.gms.gcm.GcmListenerService;
             System.out.println("messageGCMData " + data);
             System.out.println("messageGCM " + message);
 
-            Log.d("testPushNotif", title);
+            Log.d("testPushNotif", String.valueOf(title));
 
             sendNotification(message, title);
         } catch(Exception e) {
