@@ -107,6 +107,21 @@ public class PartnersTest extends AppTestCase {
     }
 
     @Test
+    public void aSecondBestDealsScreenLeavesTheFirstItsRows() throws Exception {
+        signIn();
+        MainActivity main = startSignedIn();
+        main.displayView(4);
+        AdapterView<?> grid = screen(main, "FragmentBestdeals").findViewById(R.id.service_list);
+        // A service arrives before the second screen opens.
+        App.getDBInstance().setService(4, 0, "Weekend deals", "", 1);
+        App.getInstance().setBackWithoutSend(true);
+        MainActivity other = Robolectric.buildActivity(MainActivity.class).setup().get();
+        other.displayView(4);
+        assertEquals(12, rows(screen(other, "FragmentBestdeals").findViewById(R.id.service_list)).size());
+        assertEquals(Arrays.asList("Top discounts", PARTNERS, "2", "Double moneyback", PARTNERS, "2", "New partners", PARTNERS, "1"), rows(grid));
+    }
+
+    @Test
     public void partnerCardShowsItsFivePages() throws Exception {
         signIn();
         startSignedIn();

@@ -56,6 +56,24 @@ public class PromotionsTest extends AppTestCase {
     }
 
     @Test
+    public void twoPromotionScreensKeepTheirOwnListAndDetail() throws Exception {
+        signIn();
+        startSignedIn();
+        ShareActivity first = Robolectric.buildActivity(ShareActivity.class).setup().visible().get();
+        RecyclerView list = first.findViewById(R.id.shares_menu_list);
+        waitFor(() -> list.getChildCount() == 2);
+        // A promotion arrives before the second screen opens.
+        App.getDBInstance().setShare(9, 1, "Tea for two", "", "Two teas for the price of one.", 1);
+        ShareActivity second = Robolectric.buildActivity(ShareActivity.class).setup().visible().get();
+        assertEquals(3, ((RecyclerView) second.findViewById(R.id.shares_menu_list)).getAdapter().getItemCount());
+
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.getChildAt(0).findViewById(R.id.share_layout).performClick();
+        waitFor(() -> shown(first, "FragmentShareAction"));
+        assertFalse(shown(second, "FragmentShareAction"));
+    }
+
+    @Test
     public void emptyTablesGiveToastsNotScreens() throws Exception {
         signIn();
         MainActivity main = startSignedIn();

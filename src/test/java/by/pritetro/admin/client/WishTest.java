@@ -130,6 +130,18 @@ public class WishTest extends AppTestCase {
     }
 
     @Test
+    public void aSecondMyWishesListLeavesTheFirstItsRows() throws Exception {
+        MainActivity main = hub();
+        ListView first = openRow(main, R.id.menu_nav3).findViewById(R.id.product_list_my);
+        row(first, 0);
+        // A wish arrives before the second screen opens.
+        App.getDBInstance().setWish(2, 2, 22, "Kettle", "1799971200", 1);
+        row(openRow(main, R.id.menu_nav3).findViewById(R.id.product_list_my), 1);
+        assertEquals(1, first.getAdapter().getCount());
+        assertTrue(texts(row(first, 0)).contains("Smartphone"));
+    }
+
+    @Test
     public void proposalsShowProductsAndFaqAnswerGoesBackToTheList() throws Exception {
         ViewPagerWishActivity pager = openRow(hub(), R.id.menu_nav2);
         View product = row(pager.findViewById(R.id.product_list_full), 0);

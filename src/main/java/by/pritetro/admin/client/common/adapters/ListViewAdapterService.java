@@ -24,21 +24,17 @@ public class ListViewAdapterService extends BaseAdapter {
 
 
     private final Activity context;
-    /**
-     * These fields are static, so each new adapter replaces the list and inflater used by every
-     * instance of this class.
-     */
-    private static ArrayList<HashMap<String, Object>> myBooks;
-    private static LayoutInflater inflater = null;
+    private ArrayList<HashMap<String, Object>> myBooks;
+    private LayoutInflater inflater = null;
 
 
     /**
-     * Keeps the caller's list by reference in the shared static field.
+     * Keeps the caller's list by reference.
      */
     public ListViewAdapterService(Activity context, ArrayList<HashMap<String, Object>> myBooks) {
 
         this.context = context;
-        ListViewAdapterService.myBooks = myBooks;
+        this.myBooks = myBooks;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

@@ -35,16 +35,8 @@ import jp.wasabeef.glide.transformations.CropCircleTransformation;
 public class ListViewAdapterWish extends BaseAdapter {
 
     private final Activity context;
-    /**
-     * Static, so constructing any new adapter of this class replaces the list that every existing
-     * instance reads.
-     */
-    private static ArrayList<HashMap<String, Object>> myBooks;
-    /**
-     * Static and reassigned by each constructor, so all instances share the inflater of the most
-     * recently passed activity.
-     */
-    private static LayoutInflater inflater = null;
+    private ArrayList<HashMap<String, Object>> myBooks;
+    private LayoutInflater inflater = null;
     private DatabaseAdapter databaseAdapter;
 
 

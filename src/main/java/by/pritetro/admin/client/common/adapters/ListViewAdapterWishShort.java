@@ -29,11 +29,8 @@ import jp.wasabeef.glide.transformations.CropCircleTransformation;
 public class ListViewAdapterWishShort extends BaseAdapter {
 
     private final Activity context;
-    /**
-     * Static, so a new adapter of this class replaces the list read by every existing instance.
-     */
-    private static ArrayList<HashMap<String, Object>> myBooks;
-    private static LayoutInflater inflater = null;
+    private ArrayList<HashMap<String, Object>> myBooks;
+    private LayoutInflater inflater = null;
     private final DatabaseAdapter databaseAdapter;
 
 

@@ -26,10 +26,7 @@ import java.util.HashMap;
 public class RecyclerViewAdapterShares extends RecyclerView.Adapter<RecyclerViewAdapterShares.ViewHolder> {
 
     private Context context;
-    /**
-     * Static, so a new adapter of this class replaces the list read by every existing instance.
-     */
-    private static ArrayList<HashMap<String, Object>> myBooks;
+    private ArrayList<HashMap<String, Object>> myBooks;
 
 
     public RecyclerViewAdapterShares(Context con, ArrayList<HashMap<String, Object>> myBooks) {
@@ -106,8 +103,7 @@ public class RecyclerViewAdapterShares extends RecyclerView.Adapter<RecyclerView
 
 
                     // При нажатии на клавишу мы переводим сами себя на другу вью интерфейса
-                    ShareActivity shareActivity = new ShareActivity();
-                    shareActivity.displayViewAnotherFragment(1);
+                    ((ShareActivity) context).displayViewAnotherFragment(1);
                 }
             });
 

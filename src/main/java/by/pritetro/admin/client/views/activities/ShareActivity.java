@@ -35,10 +35,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 	public String fragment_tag = "";
 	private DatabaseAdapter dbAdapter;
 
-	/**
-	 * Static, so it points at the handler of the most recently created ShareActivity.
-	 */
-	private static Handler hDisplay;
+	private Handler hDisplay;
 	private Handler hAdvertisement;
 
 	private Toolbar mToolbar;
