@@ -61,13 +61,12 @@ public long getItemId(int position) {
 
 /**
  * Reuses the given row view when it is non-null. If any Exception or Error occurs while binding,
- * the view passed in is returned unchanged, and that is null for a row not yet created.
+ * the row is returned as far as it was bound.
  */
 @Override
 public View getView(final int position, View v, ViewGroup arg2) {
 
-        // on failure the originally passed view is returned
-        View recycledView = v;
+        // on failure the row is returned as far as it was bound
         try {
             HashMap<String, Object> book = null;
             book = getItem(position);
@@ -117,11 +116,11 @@ public View getView(final int position, View v, ViewGroup arg2) {
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println("KeyCardExp ListViewAdapterCategory getView(): " + e.toString());
-            return recycledView;
+            return v;
         } catch(Error e){
             e.printStackTrace();
             System.out.println("KeyCardExpError ListViewAdapterCategory getView(): " + e.toString());
-            return recycledView;
+            return v;
         }
         return v;
     }

@@ -59,14 +59,12 @@ public long getItemId(int position) {
 
 
 /**
- * Rows reuse adapter_category_list. If binding throws, the view passed in is returned, and that is
- * null for a first-time row.
+ * Rows reuse adapter_category_list. If binding throws, the row is returned as far as it was bound.
  */
 @Override
 public View getView(final int position, View v, ViewGroup arg2){
 
-    // on failure the originally passed view is returned
-    View recycledView = v;
+    // on failure the row is returned as far as it was bound
     try {
         HashMap<String,Object>book=null;
         book=getItem(position);
@@ -95,11 +93,11 @@ public View getView(final int position, View v, ViewGroup arg2){
     } catch (Exception e) {
         e.printStackTrace();
         System.out.println("KeyCardExp ListViewAdapterPartner getView(): " + e.toString());
-        return recycledView;
+        return v;
     } catch(Error e){
         e.printStackTrace();
         System.out.println("KeyCardExpError ListViewAdapterPartner getView(): " + e.toString());
-        return recycledView;
+        return v;
     }
 	return v;
 }

@@ -65,14 +65,13 @@ public long getItemId(int position) {
 
 
 /**
- * If binding throws, the view passed in is returned, and that is null for a first-time row.
+ * If binding throws, the row is returned as far as it was bound.
  * product_partner_id must parse as an int.
  */
 @Override
 public View getView(final int position, View v, ViewGroup arg2){
 
-    // on failure the originally passed view is returned
-    View recycledView = v;
+    // on failure the row is returned as far as it was bound
     try {
         HashMap<String, Object> book = null;
         book = getItem(position);
@@ -120,11 +119,11 @@ public View getView(final int position, View v, ViewGroup arg2){
     } catch (Exception e) {
         e.printStackTrace();
         System.out.println("KeyCardExp ListViewAdapterProduct getView(): " + e.toString());
-        return recycledView;
+        return v;
     } catch(Error e){
         e.printStackTrace();
         System.out.println("KeyCardExpError ListViewAdapterProduct getView(): " + e.toString());
-        return recycledView;
+        return v;
     }
 
 	return v;

@@ -63,14 +63,13 @@ public class ListViewAdapterPush extends BaseAdapter {
     }
 
     /**
-     * If binding throws, the view passed in is returned, and that is null for a first-time row.
+     * If binding throws, the row is returned as far as it was bound.
      * push_partner_id must parse as an int.
      */
     @Override
     public View getView(final int position, View v, ViewGroup arg2) {
 
-        // on failure the originally passed view is returned
-        View recycledView = v;
+        // on failure the row is returned as far as it was bound
         try {
             HashMap<String, Object> book = null;
             book = getItem(position);
@@ -145,11 +144,11 @@ public class ListViewAdapterPush extends BaseAdapter {
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println("KeyCardExp ListViewAdapterPush getView(): " + e.toString());
-            return recycledView;
+            return v;
         } catch(Error e){
             e.printStackTrace();
             System.out.println("KeyCardExpError ListViewAdapterPush getView(): " + e.toString());
-            return recycledView;
+            return v;
         }
 
         return v;

@@ -73,13 +73,12 @@ public class ListViewAdapterQuestion extends BaseAdapter {
 
 
     /**
-     * If binding throws, the view passed in is returned, and that is null for a first-time row.
+     * If binding throws, the row is returned as far as it was bound.
      */
     @Override
     public View getView(final int position, View v, ViewGroup arg2) {
 
-        // on failure the originally passed view is returned
-        View recycledView = v;
+        // on failure the row is returned as far as it was bound
         try {
             System.out.println("test_question1");
             HashMap<String, String> book = null;
@@ -105,11 +104,11 @@ public class ListViewAdapterQuestion extends BaseAdapter {
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println("KeyCardExp ListViewAdapterQuestion getView(): " + e.toString());
-            return recycledView;
+            return v;
         } catch(Error e){
             e.printStackTrace();
             System.out.println("KeyCardExpError ListViewAdapterQuestion getView(): " + e.toString());
-            return recycledView;
+            return v;
         }
         return v;
     }

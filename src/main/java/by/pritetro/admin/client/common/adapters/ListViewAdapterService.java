@@ -60,14 +60,13 @@ public class ListViewAdapterService extends BaseAdapter {
     }
 
     /**
-     * Rows use adapter_bestdeals_list. If binding throws, the view passed in is returned, and that
-     * is null for a first-time row.
+     * Rows use adapter_bestdeals_list. If binding throws, the row is returned as far as it was
+     * bound.
      */
     @Override
     public View getView(final int position, View v, ViewGroup arg2) {
 
-        // on failure the originally passed view is returned
-        View recycledView = v;
+        // on failure the row is returned as far as it was bound
         try {
             HashMap<String, Object> book = null;
             book = getItem(position);
@@ -101,11 +100,11 @@ public class ListViewAdapterService extends BaseAdapter {
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println("KeyCardExp ListViewAdapterService getView(): " + e.toString());
-            return recycledView;
+            return v;
         } catch(Error e){
             e.printStackTrace();
             System.out.println("KeyCardExpError ListViewAdapterService getView(): " + e.toString());
-            return recycledView;
+            return v;
         }
         return v;
     }

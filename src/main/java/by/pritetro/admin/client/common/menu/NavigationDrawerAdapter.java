@@ -39,13 +39,14 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<NavigationDraw
     }
 
     /**
-     * Removes only from data, then tells the RecyclerView that one row left so it can animate the
-     * change. An out-of-range position, or a list that does not support removal, is logged and
-     * ignored.
+     * Removes the row from both lists, then tells the RecyclerView that one row left so it can
+     * animate the change. An out-of-range position, or a list that does not support removal, is
+     * logged and ignored.
      */
     public void delete(int position) {
         try {
             data.remove(position);
+            data2.remove(position);
             notifyItemRemoved(position);
         } catch (Exception e) {
             e.printStackTrace();
