@@ -187,7 +187,7 @@ public class RequestTaskAdvertisementHttps extends AsyncTask<String, Void, Void>
         String error=null;
         int status=0;
         
-        if (result=="error")
+        if ("error".equals(result))
         {
         	handler.sendEmptyMessage(STATUS_NOT_CONNECTION);
         }

@@ -191,7 +191,7 @@ public class RequestTaskLoginHttps extends AsyncTask<String, Void, Void>
         JSONObject json;
         int status=0;
         
-        if (result=="error")
+        if ("error".equals(result))
         {
         	handler.sendEmptyMessage(STATUS_NOT_CONNECTION);
         }
@@ -206,13 +206,11 @@ public class RequestTaskLoginHttps extends AsyncTask<String, Void, Void>
 	        	
 				if (status==1)
 				{
-					// App.login gets the whole raw response. A missing "logo" throws after login
-					// has already run, so the handler then gets STATUS_SERVER_ERROR instead of
-					// STATUS_OK.
+					// App.login gets the whole raw response. A missing "logo" leaves logoUrl null.
 					app=App.getInstance();
 					//Приходят данные запроса если все хорошо	   
 					app.login(result);
-					logoUrl = json.getString("logo");
+					logoUrl = json.optString("logo", null);
 					handler.sendEmptyMessage(STATUS_OK);	
 				}
 				else

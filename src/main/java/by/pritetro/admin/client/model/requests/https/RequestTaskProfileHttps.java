@@ -220,7 +220,7 @@ public class RequestTaskProfileHttps extends AsyncTask<String, Void, Void>
         int error;
         int status;
 
-        if (result=="error")
+        if ("error".equals(result))
         {
         	handler.sendEmptyMessage(STATUS_NOT_CONNECTION);
         }

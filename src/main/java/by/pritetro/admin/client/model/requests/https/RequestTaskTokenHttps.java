@@ -157,8 +157,8 @@ public class RequestTaskTokenHttps extends AsyncTask<String, Void, Void>{
 		if (result!="error") {
 			try {
 				JSONObject resultJSON = new JSONObject(result);
-				// a response without an "error" field is treated as a server error
-				resultJSON.getString("error");
+				// a success reply needs no "error" field; a failure reply is read below
+				resultJSON.optString("error");
 				int status = resultJSON.getInt("status");
 				if (status == 1) {
 					handler.sendEmptyMessage(RequestTaskTokenHttps.STATUS_OK);

@@ -153,7 +153,7 @@ public class RequestTaskWishDeleteHttps extends AsyncTask<String, Void, Void>{
 	 */
 	private void sendResult(String result) {
 		App.log("Login onPostExecute: " + result);
-		if (result=="error") {
+		if ("error".equals(result)) {
 			handler.sendEmptyMessage(STATUS_NOT_CONNECTION);	
 		} else {
 			try {

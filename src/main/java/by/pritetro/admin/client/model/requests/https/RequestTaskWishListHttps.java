@@ -152,7 +152,7 @@ public class RequestTaskWishListHttps extends AsyncTask<String, Void, Void>{
 	 */
 	private void sendResult(String result) {
 		App.log("Login onPostExecute: " + result);
-		if (result=="error") {
+		if ("error".equals(result)) {
 			handler.sendEmptyMessage(STATUS_NOT_CONNECTION);	
 		} else {
 			try {

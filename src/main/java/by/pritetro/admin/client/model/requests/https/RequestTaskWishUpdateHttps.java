@@ -149,7 +149,7 @@ public class RequestTaskWishUpdateHttps extends AsyncTask<String, Void, Void>{
 	 */
 	private void sendResult(String result) {
 		App.log("Login onPostExecute: " + result);
-		if (result=="error") {
+		if ("error".equals(result)) {
 			handler.sendEmptyMessage(STATUS_NOT_CONNECTION);	
 		} else {
 			try {
