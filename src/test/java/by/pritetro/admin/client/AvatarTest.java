@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,6 +23,7 @@ import by.pritetro.admin.client.model.requests.https.RequestTaskSyncHttps;
 import by.pritetro.admin.client.presenter.App;
 import by.pritetro.admin.client.views.activities.FacebookActivity;
 import by.pritetro.admin.client.views.activities.MainActivity;
+import by.pritetro.admin.client.views.activities.SocialNetworkActivity;
 import by.pritetro.admin.client.views.activities.VKActivity;
 
 import com.vk.sdk.VKSdk;
@@ -29,6 +31,7 @@ import com.vk.sdk.VKServiceActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -41,8 +44,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -141,6 +146,17 @@ public class AvatarTest extends AppTestCase {
         awaitShown(vk.findViewById(R.id.avatarVk), served(picture));
         submit(vk.findViewById(R.id.buttonAvaVkSubmit));
         awaitBackToMainAndSynced(main, vk, picture);
+    }
+
+    /** The social avatar screen stops its Facebook token tracker, a broadcast receiver, when it closes. */
+    @Test
+    public void socialNetworkScreenLetsGoOfItsReceiverWhenClosed() throws Exception {
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        Map<?, ?> registered = (Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()));
+        int before = registered.size();
+        Robolectric.buildActivity(SocialNetworkActivity.class).setup().pause().stop().destroy();
+        assertEquals(before, registered.size());
     }
 
     /** The VK login button, then the SDK's screen gives the token result as its dialog does. */

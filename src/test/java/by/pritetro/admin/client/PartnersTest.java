@@ -21,8 +21,10 @@ import by.pritetro.admin.client.views.activities.ViewPagerPartnerActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -106,6 +108,18 @@ public class PartnersTest extends AppTestCase {
         assertEquals(9, rows(screen(back, "FragmentBestdeals").findViewById(R.id.service_list)).size());
     }
 
+    /** Back before the loaded cities reach the screen: they leave the closed screen alone. */
+    @Test
+    public void backBeforeTheCitiesLoad() throws Exception {
+        PartnersServicesActivity list = Robolectric.buildActivity(PartnersServicesActivity.class).create().get();
+        Field cities = PartnersServicesActivity.class.getDeclaredField("threadRegions");
+        cities.setAccessible(true);
+        ((Thread) cities.get(list)).join();
+        list.onBackPressed();
+        idle();
+        assertEquals(MainActivity.class.getName(), next(list).getComponent().getClassName());
+    }
+
     @Test
     public void aSecondBestDealsScreenLeavesTheFirstItsRows() throws Exception {
         signIn();
@@ -153,6 +167,18 @@ public class PartnersTest extends AppTestCase {
         shows(page(card, 1), "Neman Restaurant", string(R.string.partner_share_is_empty));
         card.findViewById(R.id.viewpagerContacts).performClick();
         shows(page(card, 4), "+375 17 200-00-02");
+    }
+
+    /** A dialog over the card pauses it without stopping it; its tabs work again afterwards. */
+    @Test
+    public void partnerCardWorksAfterAPause() throws Exception {
+        signIn();
+        startSignedIn();
+        App.getInstance().setSelectPartnerId(1);
+        ActivityController<ViewPagerPartnerActivity> card = Robolectric.buildActivity(ViewPagerPartnerActivity.class).setup();
+        card.pause().resume();
+        card.get().findViewById(R.id.viewpagerContacts).performClick();
+        shows(page(card.get(), 4), "+375 17 200-00-01, +375 29 200-00-01");
     }
 
     /** The category list of the given category, as its tile leaves it, and a tap on the partner's row. */

@@ -16,6 +16,7 @@ import by.pritetro.admin.client.views.activities.RegistrationActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,11 +27,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * Registration in three steps, started from the sign-in screen. The registration activity tears
- * itself down in onPause, so every step is driven while it stays resumed.
- */
+/** Registration in three steps, started from the sign-in screen. */
 public class RegistrationTest extends AppTestCase {
+    private ActivityController<RegistrationActivity> controller;
 
     @Test
     public void newUserRegistersInThreeStepsAndSignsIn() throws Exception {
@@ -54,6 +53,48 @@ public class RegistrationTest extends AppTestCase {
         click(login, R.id.buttonLogin);
         settle(() -> !App.getInstance().isGuest());
         assertEquals("Anna Ivanova", App.getInstance().getName());
+    }
+
+    /** Switching to another app between the steps and while the answer is on its way. */
+    @Test
+    public void switchingAwayKeepsTheStepsAndTheAnswer() throws Exception {
+        RegistrationActivity reg = openRegistration();
+        fillStepOne(reg, "375447654321", "anna@example.com");
+        controller.pause().stop().restart().resume();
+        settle(() -> true);
+        assertEquals("375447654321", ((EditText) reg.findViewById(R.id.editRegPhone)).getText().toString());
+        click(reg, R.id.imgReg12);
+        settle(() -> shown(reg, "reg_two"));
+        fillStepTwo(reg);
+        click(reg, R.id.imgReg23);
+        settle(() -> shown(reg, "reg_three"));
+        fillStepThree(reg);
+        reg.findViewById(R.id.buttonRegSubmit).performClick();
+        controller.pause().stop();
+        settle(() -> text(R.string.status_registration_ok).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(LoginActivity.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Leaving through the exit dialog while the answer is on its way. */
+    @Test
+    public void leavingBeforeTheAnswerComes() throws Exception {
+        RegistrationActivity reg = openRegistration();
+        fillStepOne(reg, "375447654321", "anna@example.com");
+        click(reg, R.id.imgReg12);
+        settle(() -> shown(reg, "reg_two"));
+        fillStepTwo(reg);
+        click(reg, R.id.imgReg23);
+        settle(() -> shown(reg, "reg_three"));
+        fillStepThree(reg);
+        reg.findViewById(R.id.buttonRegSubmit).performClick();
+        reg.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        controller.pause();
+        // Requests run one at a time, so the registration answer is handled before the sign-in's.
+        Codes codes = new Codes();
+        App.getInstance().sendLogin(codes, "375447654321", "anna77");
+        assertEquals(200, codes.await(200, 2, 3, 4, 5, 102, 103, 290, 999));
+        assertTrue(reg.isFinishing());
     }
 
     @Test
@@ -115,7 +156,8 @@ public class RegistrationTest extends AppTestCase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.buttonRegistration);
         Intent intent = shadowOf(login).getNextStartedActivity();
-        RegistrationActivity reg = Robolectric.buildActivity(RegistrationActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(RegistrationActivity.class, intent).setup();
+        RegistrationActivity reg = controller.get();
         settle(() -> ((Spinner) reg.findViewById(R.id.spinnerRegCountry)).getCount() > 1 && shown(reg, "reg_one"));
         return reg;
     }

@@ -592,6 +592,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 					layoutAdvertisement0.setVisibility(View.GONE);
 					layoutAdvertisement1.setVisibility(View.GONE);
 				}
+				c.close();
 			}else{
 				layoutAdvertisement0.setVisibility(View.GONE);
 				layoutAdvertisement1.setVisibility(View.GONE);
@@ -1430,7 +1431,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 			}
 			if(flagGallery){
 			
-			}else{
+			}else if(requestCode == 0 && resultCode == Activity.RESULT_OK){
 				// The capture intent is started without an output URI, so the camera returns a
 				// small thumbnail in the "data" extra. It is always rescaled to about 600 wide, so
 				// for example a 160-wide thumbnail is enlarged by 3.75.

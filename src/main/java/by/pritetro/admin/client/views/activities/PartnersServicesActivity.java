@@ -110,6 +110,11 @@ public class PartnersServicesActivity extends AppCompatActivity {
                             Handler refresh = new Handler(Looper.getMainLooper());
                             refresh.post(new Runnable() {
                                 public void run() {
+                                    // Back (onBackPressed) drops the views; cities that come
+                                    // after it have no screen left to fill.
+                                    if (spinnerCity == null) {
+                                        return;
+                                    }
                                     spinnerCity.setAdapter(adapter);
                                     spinnerCity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

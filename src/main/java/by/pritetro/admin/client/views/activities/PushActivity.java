@@ -228,6 +228,7 @@ public class PushActivity extends AppCompatActivity implements View.OnClickListe
                 layoutAdvertisement0.setVisibility(View.GONE);
                 layoutAdvertisement1.setVisibility(View.GONE);
             }
+            cursAdvertising.close();
 
         }
         catch(Exception e){
@@ -535,6 +536,7 @@ public class PushActivity extends AppCompatActivity implements View.OnClickListe
                     // конец работы с хранилищем изображений
 
                 }
+                cursor.close();
             }
             // The dialog is shown even when no row matches idPush, in which case it has empty
             // content.

@@ -76,6 +76,11 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
 
                 @Override
                 public void handleMessage(Message msg) {
+                    // Once the user has left the screen, destroy() has dropped the bar and the
+                    // context, and the answer has no screen to show on.
+                    if (progressBar == null) {
+                        return;
+                    }
                     // The bar is hidden for every code before the switch, so the per-case
                     // setVisibility(GONE) calls repeat it; only 101 shows it again.
                     progressBar.setVisibility(View.GONE);
@@ -267,14 +272,14 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                             case 200:
 
                                 Toast.makeText(context, getResources().getText(R.string.status_registration_ok), Toast.LENGTH_LONG).show();
-                                Toast.makeText(context, getResources().getText(R.string.status_registration_ok), Toast.LENGTH_LONG).show();
                                 // Success opens the login screen with CLEAR_TOP and NEW_TASK, so
                                 // activities above an existing login instance are cleared. This
-                                // activity then ends through onPause and destroy().
+                                // activity then ends, and onPause runs destroy().
                                 Intent intent = new Intent(RegistrationActivity.this,LoginActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
+                                finish();
 
 
 
@@ -564,11 +569,13 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
     @Override
     public void onPause() {
         try {
-            // Every pause tears the screen down. destroy() removes the fragments, drops the
-            // handlers and ends with default back handling, so leaving the screen for any reason
-            // abandons the entered data. After the exit dialog this is a second destroy() call. It
+            // Only a pause that ends the screen tears it down, so switching away keeps the
+            // entered data. destroy() removes the fragments, drops the handlers and ends with
+            // default back handling. After the exit dialog this is a second destroy() call. It
             // throws at the latest on the nulled fragmentManager, and the catch only logs that.
-            destroy();
+            if (isFinishing()) {
+                destroy();
+            }
             super.onPause();
         } catch (Exception e) {
             e.printStackTrace();

@@ -183,6 +183,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 				layoutAdvertisement0.setVisibility(View.GONE);
 				layoutAdvertisement1.setVisibility(View.GONE);
 			}
+			c.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -428,9 +428,8 @@ public class SocialNetworkActivity extends AppCompatActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try{
-            // super runs first. After that the result is offered to the Facebook and VK SDKs in
-            // turn.
-            super.onActivityResult(requestCode, resultCode, data);
+            // The result is offered to the Facebook and VK SDKs in turn; super gets what VK does
+            // not take.
             // the callback manager only exists once the facebook button was pressed
             if (callbackManager != null) {
                 callbackManager.onActivityResult(requestCode, resultCode, data );
@@ -457,6 +456,15 @@ public class SocialNetworkActivity extends AppCompatActivity{
             e.printStackTrace();
             System.out.println("KeyCardExpError SocialNetworkActivity onActivityResult(): " + e.toString());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The tracker registered its receiver when onCreate built it.
+        if (accessTokenTracker != null) {
+            accessTokenTracker.stopTracking();
+        }
+        super.onDestroy();
     }
 
     /**

@@ -437,9 +437,7 @@ public class VKActivity extends AppCompatActivity
     {
         try
         {
-            // The result is offered to VKSdk only after the framework has seen it.
-            super.onActivityResult(requestCode, resultCode, data);
-
+            // The result is offered to VKSdk first; the framework gets what VK does not take.
             // VKSdk.onActivityResult returns false when this result is not a VK login result. In
             // that case the callback below is never run.
             if (!VKSdk.onActivityResult(requestCode, resultCode, data, new VKCallback<VKAccessToken>()

@@ -253,6 +253,9 @@ public class ViewPagerPartnerActivity extends AppCompatActivity implements View.
                 App.partner_raiting = cursorPartner.getDouble(raiting_idx);
                 App.partner_service_id = cursorPartner.getInt(service_id_idx);
             }
+            if (cursorPartner != null) {
+                cursorPartner.close();
+            }
 
             //share
             Cursor share = dbAdapter.getShare(App.getInstance().getSelectPartnerId());
@@ -402,13 +405,17 @@ public class ViewPagerPartnerActivity extends AppCompatActivity implements View.
     }
 
     /**
-     * Releases the pager, the adapter, the views and the fragments. After this, displayView,
-     * onClick and onBackPressed hit null fields, and their own catch blocks only log this. This is
-     * why onStop finishes the activity instead of letting it be shown again.
+     * When the screen is finishing, releases the pager, the adapter, the views and the fragments.
+     * After this, displayView, onClick and onBackPressed hit null fields, and their own catch
+     * blocks only log this. A pause that does not finish (a dialog on top) keeps them, so the
+     * screen works again when it resumes; onStop finishes the activity.
      */
     @Override
     public void onPause() {
         super.onPause();
+        if (!isFinishing()) {
+            return;
+        }
 
         viewpagerImgInfo.destroyDrawingCache();
         viewpagerImgActions.destroyDrawingCache();
@@ -474,8 +481,7 @@ public class ViewPagerPartnerActivity extends AppCompatActivity implements View.
 
     @Override
     public void onStop() {
-        // Leaving the screen ends the activity. With its views released in onPause, it cannot be
-        // resumed.
+        // Leaving the screen ends the activity, so it is never shown again.
         finish();
         super.onStop();
     }
