@@ -63,6 +63,7 @@ public abstract class AppTestCase {
     protected String serverBase;
 
     private static boolean okHttpConnections;
+    private static boolean warm;
 
     @Before
     public void pointAppAtStubServer() {
@@ -87,6 +88,16 @@ public abstract class AppTestCase {
         // A device grants the manifest's normal permissions at install; Robolectric grants none.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         serverBase = StubServer.start();
+        if (!warm) {
+            // The app's requests time out after a second; the JVM's first TLS exchange (both ends
+            // run here) takes longer than the later ones, so it is made once before any test.
+            try {
+                ((java.net.HttpURLConnection) new URL(serverBase + "/").openConnection()).getResponseCode();
+            } catch (java.io.IOException ignored) {
+                // the tests' own requests show what is wrong
+            }
+            warm = true;
+        }
         StubServer.reset();
         App.server_url_https = serverBase + "/android/user";
         GMapV2Direction.directions_url = serverBase + "/maps/api/directions/json";

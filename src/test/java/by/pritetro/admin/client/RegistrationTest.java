@@ -92,7 +92,7 @@ public class RegistrationTest extends AppTestCase {
         controller.pause();
         // Requests run one at a time, so the registration answer is handled before the sign-in's.
         Codes codes = new Codes();
-        App.getInstance().sendLogin(codes, "375447654321", "anna77");
+        App.getInstance().sendLogin(codes, "375447654321", "an/na?77");
         assertEquals(200, codes.await(200, 2, 3, 4, 5, 102, 103, 290, 999));
         assertTrue(reg.isFinishing());
     }
