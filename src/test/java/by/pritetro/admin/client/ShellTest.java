@@ -1,6 +1,7 @@
 package by.pritetro.admin.client;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -22,8 +23,10 @@ import by.pritetro.admin.client.views.fragments.FragmentRules;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
@@ -131,6 +134,27 @@ public class ShellTest extends AppTestCase {
         history.getView().findViewById(R.id.sortDecember).performClick();
         int december = rows.getAdapter().getItemCount();
         assertTrue(december > 0 && december < all);
+    }
+
+    /** A period of one day keeps that day's rows whatever the time of day of the picks. */
+    @Test
+    public void historyPeriodKeepsTheWholePickedDays() throws Exception {
+        signIn();
+        MainActivity main = startSignedIn();
+        main.displayView(1);
+        FragmentHistory history = (FragmentHistory) shown(main);
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(1793648700L * 1000);
+        for (int field : new int[] {R.id.sortHistoryDateStart, R.id.sortHistoryDateEnd}) {
+            history.getView().findViewById(field).performClick();
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        history.getView().findViewById(R.id.buttonSortPeriod).performClick();
+        RecyclerView rows = (RecyclerView) history.getView().findViewById(R.id.recycler_view);
+        assertEquals(1, rows.getAdapter().getItemCount());
     }
 
     @Test

@@ -466,14 +466,13 @@ public class FragmentHistory extends Fragment implements View.OnClickListener{
 
                 @Override
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                    // The Calendar starts at the current moment and set() only replaces year,
-                    // month and day. The kept Date therefore carries the current time of day. A
-                    // day picked at 14:30 becomes that day at 14:30, and rows earlier that day
-                    // fail the start check.
+                    // The kept Date is the start of the picked day, so every row of that day
+                    // passes the start check whatever the time of the pick.
                     Calendar newDate = Calendar.getInstance();
                     // DatePicker's monthOfYear is 0-based, the same scale as Calendar.set, so no
                     // shift is needed.
-                    newDate.set(year, monthOfYear, dayOfMonth);
+                    newDate.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
+                    newDate.set(Calendar.MILLISECOND, 0);
                     sortHistoryDateStart.setText(dateFormatter.format(newDate.getTime()));
                     startTime = newDate.getTime();
                 }
@@ -490,7 +489,7 @@ public class FragmentHistory extends Fragment implements View.OnClickListener{
     }
     /**
      * Mirror of modalCalendarStart() for the end bound. It writes sortHistoryDateEnd and endTime,
-     * and the time of day is kept in the same way.
+     * the last millisecond of the picked day, so the whole end day is included.
      */
     public void modalCalendarEnd(){
         try {
@@ -500,7 +499,8 @@ public class FragmentHistory extends Fragment implements View.OnClickListener{
                 @Override
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                     Calendar newDate = Calendar.getInstance();
-                    newDate.set(year, monthOfYear, dayOfMonth);
+                    newDate.set(year, monthOfYear, dayOfMonth, 23, 59, 59);
+                    newDate.set(Calendar.MILLISECOND, 999);
                     sortHistoryDateEnd.setText(dateFormatter.format(newDate.getTime()));
                     endTime = newDate.getTime();
                 }
@@ -742,12 +742,12 @@ public class FragmentHistory extends Fragment implements View.OnClickListener{
 
                         boolean flagTrue = true;
                         try {
-                            // The start bound is strict: a row stamped exactly at startTime is
-                            // excluded. With flag 0 off, startTime is cleared so an old pick
+                            // The start bound is inclusive: a row stamped exactly at startTime
+                            // passes. With flag 0 off, startTime is cleared so an old pick
                             // cannot apply later.
                             if (filterFlags[0]) {
                                 System.out.println("testFilter0");
-                                if ((startTime != null) && (startTime.before(dataDate))) {
+                                if ((startTime != null) && !startTime.after(dataDate)) {
                                     System.out.println("testFilter0 true");
                                 } else{
                                     System.out.println("testFilter0 false");
@@ -759,9 +759,8 @@ public class FragmentHistory extends Fragment implements View.OnClickListener{
                         try {
                             if (filterFlags[1]) {
                                 System.out.println("testFilter1");
-                                // The end bound is strict as well, and excluded when endTime is
-                                // null. A day picked at the current time of day cuts off rows
-                                // after that time on that day.
+                                // endTime is the last millisecond of the picked day, so the whole
+                                // day passes; every row fails when endTime is null.
                                 if ((endTime != null) && (endTime.after(dataDate)))
                                     System.out.println("testFilter1 true");
                                 else{
@@ -775,9 +774,8 @@ public class FragmentHistory extends Fragment implements View.OnClickListener{
                             if (filterFlags[2]) {
                                 System.out.println("testFilter2");
                                 // The spinner position indexes partnerNamesList as built by
-                                // getDataStart(). contains() is a substring test, so choosing
-                                // "ABC" also keeps rows whose partner name is "AB".
-                                if (partnerNamesList.get(sortHistoryPartner.getSelectedItemPosition()).contains(dbAdapter.getPartnerNameByNumb(cursor.getInt(partner_id))))
+                                // getDataStart(), which compares names with equals() as well.
+                                if (partnerNamesList.get(sortHistoryPartner.getSelectedItemPosition()).equals(dbAdapter.getPartnerNameByNumb(cursor.getInt(partner_id))))
                                     System.out.println("testFilter2 true");
                                 else{
                                     System.out.println("testFilter2 false");
