@@ -1,9 +1,11 @@
 package by.pritetro.admin.client;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -30,8 +32,10 @@ import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -40,12 +44,15 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static by.pritetro.admin.client.PartnersTest.idle;
 import static by.pritetro.admin.client.PartnersTest.next;
 import static by.pritetro.admin.client.PartnersTest.screen;
 import static by.pritetro.admin.client.PartnersTest.select;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -71,9 +78,8 @@ public class MapTest extends AppTestCase {
         assertTrue(texts(screen.findViewById(R.id.map_container)).get(0).contains("Google Play services"));
         RecordingMap map = new RecordingMap();
         keymap(main).onMapReady(map.proxy);
-        idle();
+        waitFor(() -> map.markers.size() == 8);
         assertEquals(new LatLng(53.896756, 27.551496), map.camera.get(0)[1]);
-        assertEquals(8, map.markers.size());
 
         select(screen.findViewById(R.id.spinnerCategory), "Food and drinks");
         assertEquals(3, map.markers.size());
@@ -102,7 +108,7 @@ public class MapTest extends AppTestCase {
         map.myLocation.setLatitude(53.9);
         map.myLocation.setLongitude(27.55);
         keymap(main).onMapReady(map.proxy);
-        idle();
+        waitFor(() -> map.markers.size() == 8);
 
         map.tap("Route Fuel: Ring road 10 km, Minsk");
         keymap(main).getView().findViewById(R.id.buttonKeymapRoute).performClick();
@@ -129,9 +135,47 @@ public class MapTest extends AppTestCase {
         screen(main, "FragmentKeymap");
         RecordingMap map = new RecordingMap();
         keymap(main).onMapReady(map.proxy);
-        idle();
+        waitFor(() -> map.markers.size() == 8);
         assertEquals(new LatLng(53.896756, 27.551496), map.camera.get(0)[1]);
-        assertEquals(8, map.markers.size());
+    }
+
+    /** The markers load on a thread of their own; the main thread only puts them on the map. */
+    @Test
+    public void markersLoadOffTheMainThread() throws Exception {
+        signIn();
+        MainActivity main = startSignedIn();
+        main.displayView(3);
+        screen(main, "FragmentKeymap");
+        List<Thread> loading = new CopyOnWriteArrayList<>();
+        App.getInstance().dialog = new ProgressDialog(main) {
+            @Override
+            public void setProgress(int value) {
+                loading.add(Thread.currentThread());
+            }
+        };
+        RecordingMap map = new RecordingMap();
+        keymap(main).onMapReady(map.proxy);
+        assertFalse(loading.contains(Thread.currentThread()));
+        waitFor(() -> map.markers.size() == 8);
+    }
+
+    /** A tap on a cluster chooses no partner, so details still asks for one. */
+    @Test
+    public void clusterTapChoosesNoPartner() throws Exception {
+        signIn();
+        MainActivity main = startSignedIn();
+        main.displayView(3);
+        View screen = screen(main, "FragmentKeymap");
+        RecordingMap map = new RecordingMap();
+        keymap(main).onMapReady(map.proxy);
+        waitFor(() -> map.markers.size() == 8);
+        Marker cluster = (Marker) Proxy.newProxyInstance(Marker.class.getClassLoader(), new Class<?>[] {Marker.class},
+                (m, call, a) -> call.getName().equals("getPosition") ? new LatLng(53.9, 27.55) : null);
+        map.markerClick.onMarkerClick(cluster);
+        idle();
+        screen.findViewById(R.id.detailedPartner).performClick();
+        assertEquals("Выберите партнёра", ShadowToast.getTextOfLatestToast());
+        assertNull(next(main));
     }
 
     @Test
@@ -150,6 +194,39 @@ public class MapTest extends AppTestCase {
         Object[] last = map.camera.get(map.camera.size() - 1);
         assertEquals(new LatLng(53.9087, 27.5480), last[1]);
         assertEquals(11f, last[2]);
+    }
+
+    /** The card's map page shown again after other pages asks its map fragment for the map again. */
+    @Test
+    public void partnerCardMapPageShownAgainAsksForItsMap() throws Exception {
+        signIn();
+        startSignedIn();
+        ViewPagerPartnerActivity card = PartnersTest.openCard(1, "Coffee Bean");
+        card.findViewById(R.id.viewpagerMap).performClick();
+        PartnersTest.page(card, 3);
+        ViewPager pager = card.findViewById(R.id.viewpager);
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, 3);
+        int asked = waitingForMap(page);
+        card.findViewById(R.id.viewpagerInfo).performClick();
+        PartnersTest.page(card, 0);
+        assertNull(page.getView());
+        card.findViewById(R.id.viewpagerMap).performClick();
+        PartnersTest.page(card, 3);
+        assertEquals(asked + 1, waitingForMap(page));
+    }
+
+    /**
+     * The map-ready callbacks a screen's map fragment holds: without Play services the SDK keeps
+     * each one it is given and never calls it.
+     */
+    static int waitingForMap(Fragment screen) throws Exception {
+        Fragment map = screen.getChildFragmentManager().findFragmentById(R.id.map_container);
+        Field helper = com.google.android.gms.maps.SupportMapFragment.class.getDeclaredField("zzch");
+        helper.setAccessible(true);
+        Object callbacks = helper.get(map);
+        Field list = callbacks.getClass().getDeclaredField("zzbf");
+        list.setAccessible(true);
+        return ((List<?>) list.get(callbacks)).size();
     }
 
     static FragmentKeymap keymap(MainActivity main) {

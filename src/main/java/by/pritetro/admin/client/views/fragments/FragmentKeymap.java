@@ -198,7 +198,7 @@ public class FragmentKeymap extends Fragment implements AdapterView.OnItemSelect
 			        public void run() {
 			        	setMarkers(FragmentKeymap.this.googleMap);
 			        }
-			    }).run();
+			    }).start();
 				
 					
 			}
@@ -533,7 +533,7 @@ public class FragmentKeymap extends Fragment implements AdapterView.OnItemSelect
 			// filtering. All markers in this pass share the one bitmap.
 			final Bitmap bmp = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_map).copy(Bitmap.Config.ARGB_8888, true), width, height, false);
 	
-			cursor = dbAdapter.getMerchantByCategory(app.getSelectCategoryId(), app.getSelectSubcategoryId());
+			Cursor cursor = dbAdapter.getMerchantByCategory(app.getSelectCategoryId(), app.getSelectSubcategoryId());
 			Log.d("testMerchantsCount", Integer.toString(cursor.getCount()));
 			if(cursor != null) {
 				if (cursor.moveToFirst()) {
@@ -584,9 +584,9 @@ public class FragmentKeymap extends Fragment implements AdapterView.OnItemSelect
 											public boolean onMarkerClick(Marker marker) {
 												try {
 													marker.showInfoWindow();
-													flagPartner = true;
 													String foundIdInHashMap = marker.getTitle() + marker.getSnippet() + Double.toString(marker.getPosition().latitude);
 													app.setSelectPartnerId(hashMapPartnerId.get(foundIdInHashMap));
+													flagPartner = true;
 													
 													getData(marker.getPosition());
 												} catch (Exception e) {

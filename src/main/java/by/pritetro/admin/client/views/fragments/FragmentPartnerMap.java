@@ -82,15 +82,15 @@ public class FragmentPartnerMap extends Fragment implements AdapterView.OnItemSe
         try {
             final FragmentManager fm = getChildFragmentManager();
             mapFragment = (com.androidmapsextensions.SupportMapFragment) fm.findFragmentById(R.id.map_container);
-            // A map fragment found in the child manager is reused as is. getExtendedMapAsync is
-            // only called for a newly created one.
+            // A map fragment found in the child manager is reused; a new or reused one is asked
+            // for its map, so a view created again still gets onMapReady.
             if (mapFragment == null) {
                 mapFragment = createMapFragment();
                 final FragmentTransaction ft = fm.beginTransaction();
                 ft.add(R.id.map_container, mapFragment);
                 ft.commit();
-                mapFragment.getExtendedMapAsync(this);
             }
+            mapFragment.getExtendedMapAsync(this);
         }catch (Exception e) {
             e.printStackTrace();
             System.out.println("KeyCardExp FragmentPartnerMap onCreateView(): " + e.toString());
