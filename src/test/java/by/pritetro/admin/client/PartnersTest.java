@@ -183,13 +183,18 @@ public class PartnersTest extends AppTestCase {
 
     /** The category list of the given category, as its tile leaves it, and a tap on the partner's row. */
     static ViewPagerPartnerActivity openCard(int categoryId, String partner) throws Exception {
+        return cardController(categoryId, partner).get();
+    }
+
+    /** The partner card as openCard opens it, with its controller to end it. */
+    static ActivityController<ViewPagerPartnerActivity> cardController(int categoryId, String partner) throws Exception {
         App.getInstance().setIdCategory(categoryId);
         App.getInstance().setIdSubCategory(0);
         PartnersCategoryActivity list = Robolectric.buildActivity(PartnersCategoryActivity.class).setup().get();
         tap(list.findViewById(R.id.category_list), partner);
         Intent next = next(list);
         assertEquals(ViewPagerPartnerActivity.class.getName(), next.getComponent().getClassName());
-        ViewPagerPartnerActivity card = Robolectric.buildActivity(ViewPagerPartnerActivity.class, next).setup().get();
+        ActivityController<ViewPagerPartnerActivity> card = Robolectric.buildActivity(ViewPagerPartnerActivity.class, next).setup();
         idle();
         return card;
     }

@@ -4,9 +4,11 @@ import by.pritetro.admin.client.presenter.App;
 import android.view.View;
 import android.widget.EditText;
 
+import by.pritetro.admin.client.presenter.App;
 import by.pritetro.admin.client.views.activities.ViewPagerPartnerActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static by.pritetro.admin.client.PartnersTest.idle;
@@ -43,6 +45,24 @@ public class RatingTest extends AppTestCase {
         idle();
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals(View.GONE, page.findViewById(R.id.progressBarRaiting).getVisibility());
+    }
+
+    /** The card left while a rating is sent: the replies find the page released and change nothing. */
+    @Test
+    public void leavingTheCardBeforeTheReplyIsHarmless() throws Exception {
+        signIn();
+        startSignedIn();
+        ActivityController<ViewPagerPartnerActivity> card = PartnersTest.cardController(1, "Coffee Bean");
+        card.get().findViewById(R.id.viewpagerRaiting).performClick();
+        View page = PartnersTest.page(card.get(), 2);
+        page.findViewById(R.id.raiting_img_big_4).performClick();
+        page.findViewById(R.id.buttonRaitingSubmit).performClick();
+        card.pause().stop().destroy();
+
+        // Requests run one at a time, so the first reply is handled before this one's.
+        Codes again = new Codes();
+        App.getInstance().sendRaiting(again, 1, 4, "again");
+        assertEquals(9, again.await(200, 9, 102, 103, 290, 999));
     }
 
     static View ratingPage() throws Exception {

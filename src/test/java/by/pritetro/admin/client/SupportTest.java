@@ -56,6 +56,26 @@ public class SupportTest extends AppTestCase {
         assertEquals("Where is my moneyback? Order 5/6", sent.get(0).get("text"));
     }
 
+    /** Back from support before the reply: the reply still says the message was sent. */
+    @Test
+    public void replyAfterLeavingSupportIsShown() throws Exception {
+        signIn();
+        MainActivity main = startSignedIn();
+        main.displayView(1);
+        main.displayView(8);
+        main.displayView(7);
+        waitFor(() -> main.findViewById(R.id.buttonSupportSubmit) != null);
+        ((Spinner) main.findViewById(R.id.spinner_theme_support)).setSelection(2);
+        ((EditText) main.findViewById(R.id.supportText)).setText("Where is my moneyback?");
+        main.findViewById(R.id.buttonSupportSubmit).performClick();
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("FragmentSupport"));
+
+        waitFor(() -> string(R.string.support_status_ok).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, StubServer.supportMessages().size());
+    }
+
     @Test
     public void noThemeOrEmptyTextIsRefusedWithoutRequest() throws Exception {
         MainActivity main = support();

@@ -22,6 +22,7 @@ import by.pritetro.admin.client.views.activities.WishWhatActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -127,6 +128,47 @@ public class WishTest extends AppTestCase {
         pager = reopenAfterSync(pager);
         ListView list = pager.findViewById(R.id.product_list_my);
         assertTrue(list.getAdapter() == null || list.getAdapter().getCount() == 0);
+    }
+
+    /** The edit dialog opened again for the same wish counts only the dates picked in it. */
+    @Test
+    public void reopenedEditDialogAsksForItsOwnDates() throws Exception {
+        ViewPagerWishActivity pager = openRow(hub(), R.id.menu_nav3);
+        View row = row(pager.findViewById(R.id.product_list_my), 0);
+        row.findViewById(R.id.wishUpdate).performClick();
+        Dialog first = ShadowDialog.getLatestDialog();
+        clickText(first.findViewById(R.id.datePickerUpdateWishFrom), "10");
+        clickText(first.findViewById(R.id.datePickerUpdateWishTo), "20");
+        first.cancel();
+
+        row.findViewById(R.id.wishUpdate).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.text_wish_update)).setText("Smartphone X");
+        select((Spinner) edit.findViewById(R.id.wishUpdateSpinnerCategory), "Electronics");
+        select((Spinner) edit.findViewById(R.id.wishUpdateSpinnerSubCategory), "Laptops");
+        edit.findViewById(R.id.submitWishUpdate).performClick();
+        assertEquals(string(R.string.profile_all_forms_have_been_selected), ShadowToast.getTextOfLatestToast());
+        assertTrue(edit.isShowing());
+    }
+
+    /** The wish screen left while an edit is sent: the reply still says the wish was saved. */
+    @Test
+    public void editReplyAfterLeavingTheWishScreenIsShown() throws Exception {
+        MainActivity main = hub();
+        main.findViewById(R.id.menu_nav3).performClick();
+        ActivityController<ViewPagerWishActivity> pager = Robolectric.buildActivity(ViewPagerWishActivity.class,
+                started(ViewPagerWishActivity.class)).setup();
+        idle();
+        row(pager.get().findViewById(R.id.product_list_my), 0).findViewById(R.id.wishUpdate).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.text_wish_update)).setText("Smartphone X");
+        select((Spinner) edit.findViewById(R.id.wishUpdateSpinnerCategory), "Electronics");
+        select((Spinner) edit.findViewById(R.id.wishUpdateSpinnerSubCategory), "Laptops");
+        clickText(edit.findViewById(R.id.datePickerUpdateWishFrom), "10");
+        clickText(edit.findViewById(R.id.datePickerUpdateWishTo), "20");
+        edit.findViewById(R.id.submitWishUpdate).performClick();
+        pager.pause().stop().destroy();
+        waitFor(() -> string(R.string.wish_update_status_ok).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -88,6 +88,9 @@ public class FragmentPartnerRaiting extends Fragment implements View.OnClickList
         h = new Handler(){
             @Override
             public void handleMessage(Message msg) {
+                // A message that arrives after destroy() (the card was left) finds the views and
+                // context null; the catch below drops it.
+                try {
                 // Every case except 101 hides the bar again, so the bar stays visible only for the
                 // progress code.
                 progressBar.setVisibility(View.VISIBLE);
@@ -170,6 +173,10 @@ public class FragmentPartnerRaiting extends Fragment implements View.OnClickList
                             Log.w("LOG_TAG", "handleMessage: " + msg.what);
                         }
                         break;
+                }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    System.out.println("KeyCardExp FragmentPartnerRaiting handleMessage(): " + e.toString());
                 }
             }
         };

@@ -87,23 +87,23 @@ public class FragmentSupport extends Fragment implements View.OnClickListener {
 							   // twice by accident.
 							   supportText.setText("");
 							   progressBar.setVisibility(View.INVISIBLE);
-							   Toast.makeText(context,getResources().getText(R.string.support_status_ok), Toast.LENGTH_LONG).show();
+							   Toast.makeText(context,context.getResources().getText(R.string.support_status_ok), Toast.LENGTH_LONG).show();
 
 						    break;
 						    case 30:
 
 						    	progressBar.setVisibility(View.INVISIBLE);
-						    	Toast.makeText(context,getResources().getText(R.string.support_status_not_text), Toast.LENGTH_LONG).show();
+						    	Toast.makeText(context,context.getResources().getText(R.string.support_status_not_text), Toast.LENGTH_LONG).show();
 						    	break;
 						   case 20:
 
 						    	progressBar.setVisibility(View.INVISIBLE);
-						    	Toast.makeText(context,getResources().getText(R.string.support_status_not_theme), Toast.LENGTH_LONG).show();
+						    	Toast.makeText(context,context.getResources().getText(R.string.support_status_not_theme), Toast.LENGTH_LONG).show();
 
 						    	break;
 						   case 290:
 							   progressBar.setVisibility(View.INVISIBLE);
-								   Toast.makeText(context, getResources().getText(R.string.status_timeout), Toast.LENGTH_LONG).show();
+								   Toast.makeText(context, context.getResources().getText(R.string.status_timeout), Toast.LENGTH_LONG).show();
 
 						    	break;   
 						   case 999:
@@ -114,31 +114,31 @@ public class FragmentSupport extends Fragment implements View.OnClickListener {
 							   break;
 						   case 1:
 							   progressBar.setVisibility(View.INVISIBLE);
-							   Toast.makeText(context, getResources().getText(R.string.status_not_params), Toast.LENGTH_LONG).show();
+							   Toast.makeText(context, context.getResources().getText(R.string.status_not_params), Toast.LENGTH_LONG).show();
 
 							    break;
 						   case 3:
 							   progressBar.setVisibility(View.INVISIBLE);
-							   Toast.makeText(context, getResources().getText(R.string.status_user_not_found), Toast.LENGTH_LONG).show();
+							   Toast.makeText(context, context.getResources().getText(R.string.status_user_not_found), Toast.LENGTH_LONG).show();
 
 							    break;
 						   case 4:
 							   progressBar.setVisibility(View.INVISIBLE);
-							   Toast.makeText(context, getResources().getText(R.string.status_password_not_correct), Toast.LENGTH_LONG).show();
+							   Toast.makeText(context, context.getResources().getText(R.string.status_password_not_correct), Toast.LENGTH_LONG).show();
 
 							    break;
 						   case 2:
 							   progressBar.setVisibility(View.INVISIBLE);
-							   Toast.makeText(context,getResources().getText(R.string.status_platform_not_supported), Toast.LENGTH_LONG).show();
+							   Toast.makeText(context,context.getResources().getText(R.string.status_platform_not_supported), Toast.LENGTH_LONG).show();
 							   break;
 						    case 102:
 						    	progressBar.setVisibility(View.INVISIBLE);
-						    	Toast.makeText(context, getResources().getText(R.string.status_not_connection).toString(), Toast.LENGTH_LONG).show();
+						    	Toast.makeText(context, context.getResources().getText(R.string.status_not_connection).toString(), Toast.LENGTH_LONG).show();
 
 							    break;
 						    case 103:
 						    	progressBar.setVisibility(View.INVISIBLE);
-						    	Toast.makeText(context, getResources().getText(R.string.status_server_error).toString(), Toast.LENGTH_LONG).show();
+						    	Toast.makeText(context, context.getResources().getText(R.string.status_server_error).toString(), Toast.LENGTH_LONG).show();
 							    break;
 						    default:
 						    	progressBar.setVisibility(View.INVISIBLE);

@@ -125,12 +125,12 @@ public class FragmentWishAdd extends Fragment implements AdapterView.OnItemSelec
 
                         case 102:
                             progressBarWishAdd.setVisibility(View.GONE);
-                            Toast.makeText(context, getResources().getText(R.string.status_not_connection), Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, context.getResources().getText(R.string.status_not_connection), Toast.LENGTH_LONG).show();
                             break;
 
                         case 103:
                             progressBarWishAdd.setVisibility(View.GONE);
-                            Toast.makeText(context, getResources().getText(R.string.status_server_error), Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, context.getResources().getText(R.string.status_server_error), Toast.LENGTH_LONG).show();
                             break;
 
                         case 999:
@@ -142,12 +142,12 @@ public class FragmentWishAdd extends Fragment implements AdapterView.OnItemSelec
 
                         case 290:
                             progressBarWishAdd.setVisibility(View.GONE);
-                            Toast.makeText(context, getResources().getText(R.string.status_timeout), Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, context.getResources().getText(R.string.status_timeout), Toast.LENGTH_LONG).show();
                             break;
 
                         case 100:
                             progressBarWishAdd.setVisibility(View.GONE);
-                            Toast.makeText(context, getResources().getText(R.string.status_internal_error), Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, context.getResources().getText(R.string.status_internal_error), Toast.LENGTH_LONG).show();
                             // An internal-error status also ends the session.
                             app.logout();
                             break;
@@ -158,7 +158,7 @@ public class FragmentWishAdd extends Fragment implements AdapterView.OnItemSelec
                                 // user can resubmit the same wish.
                                 text_wish.setText("");
                                 progressBarWishAdd.setVisibility(View.GONE);
-                                Toast.makeText(context, getResources().getText(R.string.status_ok), Toast.LENGTH_LONG).show();
+                                Toast.makeText(context, context.getResources().getText(R.string.status_ok), Toast.LENGTH_LONG).show();
                                 // Passing hSyncAfterAdd chains two steps: the wish activity opens
                                 // only after this sync also reports 200. The sync shows its
                                 // progress in App's dialog, here on this screen.

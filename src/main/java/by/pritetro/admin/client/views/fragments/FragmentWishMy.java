@@ -93,7 +93,7 @@ public class FragmentWishMy extends Fragment implements AdapterView.OnItemSelect
                     switch (msg.what) {
                         case 200 :
                             progressBar.setVisibility(View.GONE);
-                            Toast.makeText(context, getResources().getText(R.string.wish_delete_status_ok),
+                            Toast.makeText(context, context.getResources().getText(R.string.wish_delete_status_ok),
                                     Toast.LENGTH_LONG).show();
                             break;
 
@@ -105,19 +105,19 @@ public class FragmentWishMy extends Fragment implements AdapterView.OnItemSelect
 
                         case 102 :
                             progressBar.setVisibility(View.GONE);
-                            Toast.makeText(context, getResources().getText(R.string.status_not_connection),
+                            Toast.makeText(context, context.getResources().getText(R.string.status_not_connection),
                                     Toast.LENGTH_LONG).show();
                             break;
 
                         case 290 :
                             progressBar.setVisibility(View.GONE);
-                            Toast.makeText(context, getResources().getText(R.string.status_timeout),
+                            Toast.makeText(context, context.getResources().getText(R.string.status_timeout),
                                     Toast.LENGTH_LONG).show();
                             break;
 
                         case 103 :
                             progressBar.setVisibility(View.GONE);
-                            Toast.makeText(context, getResources().getText(R.string.status_server_error),
+                            Toast.makeText(context, context.getResources().getText(R.string.status_server_error),
                                     Toast.LENGTH_LONG).show();
                             break;
 
@@ -142,7 +142,7 @@ public class FragmentWishMy extends Fragment implements AdapterView.OnItemSelect
                     switch (msg.what) {
                         case 200 :
                             progressBar.setVisibility(View.GONE);
-                            Toast.makeText(context, getResources().getText(R.string.wish_update_status_ok),
+                            Toast.makeText(context, context.getResources().getText(R.string.wish_update_status_ok),
                                     Toast.LENGTH_LONG).show();
                             break;
 
@@ -154,19 +154,19 @@ public class FragmentWishMy extends Fragment implements AdapterView.OnItemSelect
 
                         case 102 :
                             progressBar.setVisibility(View.GONE);
-                            Toast.makeText(context, getResources().getText(R.string.status_not_connection),
+                            Toast.makeText(context, context.getResources().getText(R.string.status_not_connection),
                                     Toast.LENGTH_LONG).show();
                             break;
 
                         case 290 :
                             progressBar.setVisibility(View.GONE);
-                            Toast.makeText(context, getResources().getText(R.string.status_timeout),
+                            Toast.makeText(context, context.getResources().getText(R.string.status_timeout),
                                     Toast.LENGTH_LONG).show();
                             break;
 
                         case 103 :
                             progressBar.setVisibility(View.GONE);
-                            Toast.makeText(context, getResources().getText(R.string.status_server_error),
+                            Toast.makeText(context, context.getResources().getText(R.string.status_server_error),
                                     Toast.LENGTH_LONG).show();
                             break;
 
@@ -332,6 +332,9 @@ public class FragmentWishMy extends Fragment implements AdapterView.OnItemSelect
                 hm.put("product_name", cursor.getString(WISH_PRODUCT_COLUMN_INDEX));
                 hm.put("time_purchase", cursor.getString(WISH_TIME_COLUMN_INDEX));
 
+                // Each dialog starts with no dates, so only dates picked in it are sent.
+                dateFrom = 0;
+                dateTo = 0;
                 dialog = new Dialog(c);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.modal_edit_wish);
