@@ -672,8 +672,8 @@ public class FragmentRegOne extends Fragment implements View.OnClickListener, Ad
                                         + "/lastname/" + Uri.encode(editLastname.getText().toString().replace(" ", "")) + "/middlename/" + Uri.encode(editMiddlename.getText().toString().replace(" ", ""))
                                         + "/email/" + Uri.encode(editEmail.getText().toString().replace(" ", "")) + "/birthday/" + spinnerProfileBirthDay.getSelectedItem().toString() + "." + String.valueOf(spinnerProfileBirthMonth.getSelectedItemPosition()) + "." + spinnerProfileBirthYear.getSelectedItem().toString()
                                         + "/country_id/" + getCountryId(countryJson, spinnerRegCountry.getSelectedItem().toString())
-                                        + "/region_id/" + getRegionId(regionJson, spinnerRegRegion.getSelectedItem().toString())
-                                        + "/city_id/" + getCityId(cityJson, spinnerRegCity.getSelectedItem().toString())
+                                        + "/region_id/" + ((StringWithTag) spinnerRegRegion.getSelectedItem()).tag
+                                        + "/city_id/" + ((StringWithTag) spinnerRegCity.getSelectedItem()).tag
                                         + "/sex/" + user_sex + "/marital_status/" + user_marital_status + "/has_children/" + user_has_children;
                                 // The request string is handed over with 1 before the switch to
                                 // fragment 1, so it is already stored when that fragment is shown.
