@@ -79,13 +79,15 @@ public class FragmentAnswerForWish extends Fragment {
                     answer.setText(Html.fromHtml(cursor.getString(faq_answer)));
 
                     // The logo column string is handed to Glide to load and shown cropped to a
-                    // circle.
+                    // circle, with the app logo while it loads and if it fails.
                     RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(context).load(cursor.getString(faq_logo));
                     RequestOptions requestOptions = new RequestOptions();
                     requestOptions.placeholder(R.drawable.app_logo).error(R.drawable.app_logo).fitCenter();
-                    drawableRequestBuilder.apply(RequestOptions.bitmapTransform(new CropCircleTransformation())).into(answer_logo);
+                    drawableRequestBuilder.apply(requestOptions).apply(RequestOptions.bitmapTransform(new CropCircleTransformation())).into(answer_logo);
                 }
             }
+            if (cursor != null)
+                cursor.close();
             // Reached only if nothing above threw, so an exception leaves the old selection in
             // App.
             app.setQuestionForSupportId(-1);

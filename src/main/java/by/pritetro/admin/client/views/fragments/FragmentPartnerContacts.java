@@ -146,9 +146,9 @@ public class FragmentPartnerContacts extends Fragment implements View.OnClickLis
                 cursor.moveToFirst();
                 int idAddress = cursor.getColumnIndex("merchant_address");
                 do {
-                    // Duplicates are detected by substring. An address that appears inside an
-                    // earlier one, such as "Main 1" within "Main 12", is skipped as well.
-                    if(!address.contains(cursor.getString(idAddress))) {
+                    // Duplicates are whole lines of the list, so "Main 1" is still added after
+                    // "Main 12".
+                    if(!("\n" + address).contains("\n" + cursor.getString(idAddress) + "\n")) {
                         address += cursor.getString(idAddress) + "\n";
                     }
 

@@ -109,6 +109,7 @@ public class FragmentPartnerInfo extends Fragment {
                 } else {
                     sliderLayout.setVisibility(View.GONE);
                 }
+                cursor.close();
             } else {
                 sliderLayout.setVisibility(View.GONE);
             }

@@ -107,6 +107,8 @@ public class FragmentQuestionsForWish extends Fragment {
                     questions_list.setAdapter(adapter);
                 }
             }
+            if (cursor != null)
+                cursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();

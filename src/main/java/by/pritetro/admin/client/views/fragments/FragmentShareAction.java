@@ -48,25 +48,25 @@ public class FragmentShareAction extends Fragment  implements View.OnClickListen
 
 	private int share_id;
 	private int share_partner_id;
-	private String share_header;
+	private String share_header = "";
 	private String share_logo;
-	private String share_discription;
+	private String share_discription = "";
 
 	public int partner_id;
 	public String partner_name ;
 	public String partner_description ;
 	public String partner_address ;
-	public String partner_site ;
+	public String partner_site = "";
 	public String partner_logo ;
 	public String partner_lon ;
 	public String partner_lat ;
-	public String partner_worktime ;
+	public String partner_worktime = "";
 	public String partner_workdays ;
 	public int partner_category_id ;
 	public int partner_subcategory_id ;
 	public int partner_discount ;
 	public String partner_phone ;
-	public String partner_phone2 ;
+	public String partner_phone2 = "0";
 	public int partner_favourite ;
 	public int partner_status ;
 	public double partner_raiting ;
@@ -135,8 +135,8 @@ public class FragmentShareAction extends Fragment  implements View.OnClickListen
 			c = dbAdapter.getShareById(app.getIdShareForShares());
 
 			System.out.println("testdb share count " + c.getCount());
-			// When no row matches, the share fields keep their previous values, 0 and null on
-			// first use. A share_partner_id of 0 then hides the partner block.
+			// When no row matches, the share fields keep their previous values, 0 and empty texts
+			// on first use. A share_partner_id of 0 then hides the partner block.
 			if (c.getCount() > 0) {
 				if (c.moveToFirst()) {
 					int id_shareIndex = c.getColumnIndex("id");
@@ -173,7 +173,7 @@ public class FragmentShareAction extends Fragment  implements View.OnClickListen
 				partner = dbAdapter.getPartner(share_partner_id);
 
 				// A null or empty partner cursor leaves the partner_ fields as they were before
-				// this call.
+				// this call: on first use no site, work time or second phone ("0").
 				if (partner != null) {
 					if (partner.moveToFirst()) {
 						int id = partner.getColumnIndex("id");

@@ -151,7 +151,8 @@ public class FragmentWish extends Fragment implements View.OnClickListener {
 			app= null;
 			viewPagerWishActivity = null;
 			context = null;
-			hWishList.removeCallbacksAndMessages(null);
+			if (hWishList != null)
+				hWishList.removeCallbacksAndMessages(null);
 			hWishList = null;
 			mainActivity = null;
 			buttonFaqListOpen.destroyDrawingCache();
