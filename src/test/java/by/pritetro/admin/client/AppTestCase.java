@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import stubserver.StubServer;
 
@@ -189,6 +190,14 @@ public abstract class AppTestCase {
             accept.start();
         }
         return "https://127.0.0.1:" + silent.getLocalPort();
+    }
+
+    /** Points the app at silentServer(), sends one request and returns the status it ends in. */
+    public static int statusFromSilentServer(Consumer<Codes> request) throws Exception {
+        App.server_url_https = silentServer() + "/android/user";
+        Codes codes = new Codes();
+        request.accept(codes);
+        return codes.await(200, 2, 4, 103, 290, 999);
     }
 
     /** Signs the seeded user in through the app's own login task, as LoginActivity does. */

@@ -100,9 +100,6 @@ public class BannerTest extends AppTestCase {
     @Test
     public void silentServerTimesOutTheClickStatistic() throws Exception {
         signIn();
-        App.server_url_https = silentServer() + "/android/user";
-        Codes codes = new Codes();
-        App.getInstance().sendAdvertisement(codes, "1");
-        assertEquals(290, codes.await(200, 103, 290, 999));
+        assertEquals(290, statusFromSilentServer(codes -> App.getInstance().sendAdvertisement(codes, "1")));
     }
 }

@@ -92,9 +92,6 @@ public class GcmTest extends AppTestCase {
     @Test
     public void silentServerTimesOutTheToken() throws Exception {
         signIn();
-        App.server_url_https = silentServer() + "/android/user";
-        Codes codes = new Codes();
-        App.getInstance().sendToken(codes, "token1");
-        assertEquals(290, codes.await(200, 103, 290, 999));
+        assertEquals(290, statusFromSilentServer(codes -> App.getInstance().sendToken(codes, "token1")));
     }
 }

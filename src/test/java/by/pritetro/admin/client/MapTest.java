@@ -183,11 +183,8 @@ public class MapTest extends AppTestCase {
         signIn();
         startSignedIn();
         ViewPagerPartnerActivity card = PartnersTest.openCard(1, "Coffee Bean");
-        card.findViewById(R.id.viewpagerMap).performClick();
-        PartnersTest.page(card, 3);
-        ViewPager pager = card.findViewById(R.id.viewpager);
         RecordingMap map = new RecordingMap();
-        ((FragmentPartnerMap) pager.getAdapter().instantiateItem(pager, 3)).onMapReady(map.proxy);
+        ((FragmentPartnerMap) mapPage(card)).onMapReady(map.proxy);
         idle();
         assertEquals(Arrays.asList("Coffee Bean: Nezavisimosti Ave 19, Minsk", "Coffee Bean: Pobediteley Ave 9, Minsk"),
                 map.titles());
@@ -202,17 +199,21 @@ public class MapTest extends AppTestCase {
         signIn();
         startSignedIn();
         ViewPagerPartnerActivity card = PartnersTest.openCard(1, "Coffee Bean");
-        card.findViewById(R.id.viewpagerMap).performClick();
-        PartnersTest.page(card, 3);
-        ViewPager pager = card.findViewById(R.id.viewpager);
-        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, 3);
+        Fragment page = mapPage(card);
         int asked = waitingForMap(page);
         card.findViewById(R.id.viewpagerInfo).performClick();
         PartnersTest.page(card, 0);
         assertNull(page.getView());
+        mapPage(card);
+        assertEquals(asked + 1, waitingForMap(page));
+    }
+
+    /** Shows a partner card's map page through its tab and returns that page. */
+    static Fragment mapPage(ViewPagerPartnerActivity card) throws Exception {
         card.findViewById(R.id.viewpagerMap).performClick();
         PartnersTest.page(card, 3);
-        assertEquals(asked + 1, waitingForMap(page));
+        ViewPager pager = card.findViewById(R.id.viewpager);
+        return (Fragment) pager.getAdapter().instantiateItem(pager, 3);
     }
 
     /**

@@ -174,9 +174,6 @@ public class ProfileTest extends AppTestCase {
     @Test
     public void silentServerTimesOutProfileUpdate() throws Exception {
         signIn();
-        App.server_url_https = silentServer() + "/android/user";
-        Codes codes = new Codes();
-        App.getInstance().sendUpdateProfile(codes, "/firstname/Anna");
-        assertEquals(290, codes.await(200, 103, 290, 999));
+        assertEquals(290, statusFromSilentServer(codes -> App.getInstance().sendUpdateProfile(codes, "/firstname/Anna")));
     }
 }

@@ -77,9 +77,6 @@ public class RatingTest extends AppTestCase {
     @Test
     public void silentServerTimesOutTheRating() throws Exception {
         signIn();
-        App.server_url_https = silentServer() + "/android/user";
-        Codes codes = new Codes();
-        App.getInstance().sendRaiting(codes, 1, 5, "good");
-        assertEquals(290, codes.await(200, 103, 290, 999));
+        assertEquals(290, statusFromSilentServer(codes -> App.getInstance().sendRaiting(codes, 1, 5, "good")));
     }
 }

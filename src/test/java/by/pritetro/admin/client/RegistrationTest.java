@@ -69,12 +69,7 @@ public class RegistrationTest extends AppTestCase {
         controller.configurationChange(turned);
         settle(() -> true);
         assertEquals("375447654321", ((EditText) controller.get().findViewById(R.id.editRegPhone)).getText().toString());
-        click(reg, R.id.imgReg12);
-        settle(() -> shown(reg, "reg_two"));
-        fillStepTwo(reg);
-        click(reg, R.id.imgReg23);
-        settle(() -> shown(reg, "reg_three"));
-        fillStepThree(reg);
+        fillStepsTwoAndThree(reg);
         reg.findViewById(R.id.buttonRegSubmit).performClick();
         controller.pause().stop();
         settle(() -> text(R.string.status_registration_ok).equals(ShadowToast.getTextOfLatestToast()));
@@ -86,12 +81,7 @@ public class RegistrationTest extends AppTestCase {
     public void leavingBeforeTheAnswerComes() throws Exception {
         RegistrationActivity reg = openRegistration();
         fillStepOne(reg, "375447654321", "anna@example.com");
-        click(reg, R.id.imgReg12);
-        settle(() -> shown(reg, "reg_two"));
-        fillStepTwo(reg);
-        click(reg, R.id.imgReg23);
-        settle(() -> shown(reg, "reg_three"));
-        fillStepThree(reg);
+        fillStepsTwoAndThree(reg);
         reg.findViewById(R.id.buttonRegSubmit).performClick();
         reg.onBackPressed();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -107,12 +97,7 @@ public class RegistrationTest extends AppTestCase {
     public void busyPhoneFromServerIsMarkedOnStepOne() throws Exception {
         RegistrationActivity reg = openRegistration();
         fillStepOne(reg, LOGIN, "anna@example.com");
-        click(reg, R.id.imgReg12);
-        settle(() -> shown(reg, "reg_two"));
-        fillStepTwo(reg);
-        click(reg, R.id.imgReg23);
-        settle(() -> shown(reg, "reg_three"));
-        fillStepThree(reg);
+        fillStepsTwoAndThree(reg);
         click(reg, R.id.buttonRegSubmit);
         settle(() -> shown(reg, "reg_one"));
         assertEquals(text(R.string.profile_status_phone_busy),
@@ -203,6 +188,16 @@ public class RegistrationTest extends AppTestCase {
         settle(() -> true);
     }
 
+    /** From a filled step one: on to steps two and three and fill them, ready to submit. */
+    private void fillStepsTwoAndThree(RegistrationActivity reg) throws Exception {
+        click(reg, R.id.imgReg12);
+        settle(() -> shown(reg, "reg_two"));
+        fillStepTwo(reg);
+        click(reg, R.id.imgReg23);
+        settle(() -> shown(reg, "reg_three"));
+        fillStepThree(reg);
+    }
+
     private void fillStepThree(RegistrationActivity reg) throws Exception {
         type(reg, R.id.editRegPassword, "an/na?77");
         type(reg, R.id.editRegPasswordConfirm, "an/na?77");
@@ -244,9 +239,6 @@ public class RegistrationTest extends AppTestCase {
     /** A server that takes the connection and never answers: registration ends in the timeout code. */
     @Test
     public void silentServerTimesOutRegistration() throws Exception {
-        App.server_url_https = silentServer() + "/android/user";
-        Codes codes = new Codes();
-        App.getInstance().sendRegistration(codes, "/phone/375297654321/password/secret9");
-        assertEquals(290, codes.await(200, 103, 290, 999));
+        assertEquals(290, statusFromSilentServer(codes -> App.getInstance().sendRegistration(codes, "/phone/375297654321/password/secret9")));
     }
 }

@@ -38,10 +38,7 @@ public class SignInAndSyncTest extends AppTestCase {
     public void silentServerTimesOutLoginAndSync() throws Exception {
         signIn();
         startSignedIn();
-        App.server_url_https = silentServer() + "/android/user";
-        Codes login = new Codes();
-        App.getInstance().sendLogin(login, LOGIN, PASSWORD);
-        assertEquals(290, login.await(200, 2, 4, 103, 290, 999));
+        assertEquals(290, statusFromSilentServer(codes -> App.getInstance().sendLogin(codes, LOGIN, PASSWORD)));
         Codes sync = new Codes();
         App.getInstance().sync(sync);
         sync.await(290);

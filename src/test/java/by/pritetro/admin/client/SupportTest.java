@@ -188,9 +188,6 @@ public class SupportTest extends AppTestCase {
     @Test
     public void silentServerTimesOutTheMessage() throws Exception {
         signIn();
-        App.server_url_https = silentServer() + "/android/user";
-        Codes codes = new Codes();
-        App.getInstance().sendSupport(codes, "hello", 1);
-        assertEquals(290, codes.await(200, 103, 290, 999));
+        assertEquals(290, statusFromSilentServer(codes -> App.getInstance().sendSupport(codes, "hello", 1)));
     }
 }

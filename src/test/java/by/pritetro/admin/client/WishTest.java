@@ -106,11 +106,7 @@ public class WishTest extends AppTestCase {
 
         row.findViewById(R.id.wishUpdate).performClick();
         Dialog edit = ShadowDialog.getLatestDialog();
-        ((EditText) edit.findViewById(R.id.text_wish_update)).setText("Smartphone X/2");
-        select((Spinner) edit.findViewById(R.id.wishUpdateSpinnerCategory), "Electronics");
-        select((Spinner) edit.findViewById(R.id.wishUpdateSpinnerSubCategory), "Laptops");
-        clickText(edit.findViewById(R.id.datePickerUpdateWishFrom), "10");
-        clickText(edit.findViewById(R.id.datePickerUpdateWishTo), "20");
+        fillEdit(edit, "Smartphone X/2");
         edit.findViewById(R.id.submitWishUpdate).performClick();
         waitFor(() -> string(R.string.wish_update_status_ok).equals(ShadowToast.getTextOfLatestToast()));
 
@@ -161,11 +157,7 @@ public class WishTest extends AppTestCase {
         idle();
         row(pager.get().findViewById(R.id.product_list_my), 0).findViewById(R.id.wishUpdate).performClick();
         Dialog edit = ShadowDialog.getLatestDialog();
-        ((EditText) edit.findViewById(R.id.text_wish_update)).setText("Smartphone X");
-        select((Spinner) edit.findViewById(R.id.wishUpdateSpinnerCategory), "Electronics");
-        select((Spinner) edit.findViewById(R.id.wishUpdateSpinnerSubCategory), "Laptops");
-        clickText(edit.findViewById(R.id.datePickerUpdateWishFrom), "10");
-        clickText(edit.findViewById(R.id.datePickerUpdateWishTo), "20");
+        fillEdit(edit, "Smartphone X");
         edit.findViewById(R.id.submitWishUpdate).performClick();
         pager.pause().stop().destroy();
         waitFor(() -> string(R.string.wish_update_status_ok).equals(ShadowToast.getTextOfLatestToast()));
@@ -268,6 +260,15 @@ public class WishTest extends AppTestCase {
     }
 
     /** Picks the spinner entry with the given text, as a tap in its list does. */
+    /** Fills a wish's edit dialog: the name, Electronics -> Laptops, from the 10th to the 20th. */
+    private static void fillEdit(Dialog edit, String name) throws Exception {
+        ((EditText) edit.findViewById(R.id.text_wish_update)).setText(name);
+        select((Spinner) edit.findViewById(R.id.wishUpdateSpinnerCategory), "Electronics");
+        select((Spinner) edit.findViewById(R.id.wishUpdateSpinnerSubCategory), "Laptops");
+        clickText(edit.findViewById(R.id.datePickerUpdateWishFrom), "10");
+        clickText(edit.findViewById(R.id.datePickerUpdateWishTo), "20");
+    }
+
     private static void select(Spinner spinner, String label) throws Exception {
         waitFor(() -> position(spinner, label) >= 0);
         spinner.setSelection(position(spinner, label));
@@ -320,15 +321,8 @@ public class WishTest extends AppTestCase {
     @Test
     public void silentServerTimesOutWishRequests() throws Exception {
         signIn();
-        App.server_url_https = silentServer() + "/android/user";
-        Codes added = new Codes();
-        App.getInstance().sendWishList(added, 1, 2, 1700000000L, 1800000000L, "shoes");
-        assertEquals(290, added.await(200, 103, 290, 999));
-        Codes updated = new Codes();
-        App.getInstance().sendWishUpdate(updated, 1, 1, 2, 1700000000L, 1800000000L, "shoes");
-        assertEquals(290, updated.await(200, 103, 290, 999));
-        Codes deleted = new Codes();
-        App.getInstance().sendWishDelete(deleted, 1);
-        assertEquals(290, deleted.await(200, 103, 290, 999));
+        assertEquals(290, statusFromSilentServer(codes -> App.getInstance().sendWishList(codes, 1, 2, 1700000000L, 1800000000L, "shoes")));
+        assertEquals(290, statusFromSilentServer(codes -> App.getInstance().sendWishUpdate(codes, 1, 1, 2, 1700000000L, 1800000000L, "shoes")));
+        assertEquals(290, statusFromSilentServer(codes -> App.getInstance().sendWishDelete(codes, 1)));
     }
 }
