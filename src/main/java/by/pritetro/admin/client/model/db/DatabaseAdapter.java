@@ -1028,16 +1028,16 @@ public class DatabaseAdapter {
         if (categoryId != 0) {
             try {
                 SQLiteDatabase db = dbHelper.getReadableDatabase();
-                String countryTitle = "";
+                String categoryName = "";
                 Cursor cursor = db.query("product_category", null, "id_product_category=" + categoryId, null, null, null, null);
                 if (cursor.moveToFirst()) {
                     cursor.moveToFirst();
-                    countryTitle = cursor.getString(cursor.getColumnIndex("product_category_name"));
+                    categoryName = cursor.getString(cursor.getColumnIndex("product_category_name"));
                     cursor.close();
                 } else {
                     cursor.close();
                 }
-                return countryTitle;
+                return categoryName;
             } catch (Exception e) {
                 e.printStackTrace();
                 System.out.println("KeyCardExp DatabaseAdapter getProductCategoryNameById(): " + e.toString());
@@ -1999,13 +1999,13 @@ public class DatabaseAdapter {
 
     /**
      * Get information about current service
-     * @param productId Service ID.
+     * @param serviceId Service ID.
      * @return Cursor with information about the service.
      */
-    public Cursor getService(long productId) {
+    public Cursor getService(long serviceId) {
         try {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
-            Cursor cursor = db.query("service", null, "service_id=" + productId, null, null, null, null);
+            Cursor cursor = db.query("service", null, "service_id=" + serviceId, null, null, null, null);
             if (cursor.moveToFirst()) {
                 cursor.moveToFirst();
             }
