@@ -116,14 +116,14 @@ public class RequestTaskSyncHttps extends AsyncTask<String, Void, Void> {
         });
         // Only the first argument is used; any further URLs are ignored.
         String url = urls[0];
-        URL obj;
+        URL requestUrl;
         HttpsURLConnection con = null;
         try {
 
-            obj = new URL(url);
+            requestUrl = new URL(url);
             // The cast needs an https URL. For an http URL, openConnection returns a connection
             // that is not an HttpsURLConnection, and the ClassCastException is not caught here.
-            con = (HttpsURLConnection) obj.openConnection();
+            con = (HttpsURLConnection) requestUrl.openConnection();
 
             // dump all cert info
             sendRequest(con);
