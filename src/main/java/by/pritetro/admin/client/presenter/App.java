@@ -95,7 +95,7 @@ public class App extends Application {
     public static int backToMainActivityFragment = 0;
     public static int backToServicesOrCategories = 0;
     public static boolean getBackVP = false;
-    private int setQuestionForSupportId = -1;
+    private int questionForSupportId = -1;
 
 
     public FragmentRegOne fragment1;
@@ -490,12 +490,12 @@ public class App extends Application {
         return backToServicesOrCategories;
     }
 
-    public void setQuestionForSupportId(int setQuestionForSupportId) {
-        this.setQuestionForSupportId = setQuestionForSupportId;
+    public void setQuestionForSupportId(int questionForSupportId) {
+        this.questionForSupportId = questionForSupportId;
     }
 
     public int getQuestionForSupportId() {
-        return setQuestionForSupportId;
+        return questionForSupportId;
     }
 
     public int getIdShareForShares() {
