@@ -418,8 +418,8 @@ public class App extends Application {
         return this.select_category_position;
     }
 
-    public void setSelectCategoryPosition(int id) {
-        this.select_category_position = id;
+    public void setSelectCategoryPosition(int position) {
+        this.select_category_position = position;
     }
 
     public int getSelectSubcategoryId() {
@@ -477,8 +477,8 @@ public class App extends Application {
         return backWithoutSend;
     }
 
-    public void setBackWithoutSend(boolean backFragment) {
-        this.backWithoutSend = backFragment;
+    public void setBackWithoutSend(boolean backWithoutSend) {
+        this.backWithoutSend = backWithoutSend;
         System.out.println("testbackWithoutSend " + backWithoutSend);
     }
 
