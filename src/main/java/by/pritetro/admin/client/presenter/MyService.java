@@ -387,14 +387,13 @@ public class MyService extends Service implements LocationListener {
             Cursor c;
             // The new push_id is one past the push_id of the last cursor row, so 41 gives 42. It
             // stays 0 when the cursor is null or empty.
-            int i=0;
+            int newPushId=0;
             Log.d("testPushesMerchants", "SENDPUSH: title-" + title + ", partner_id-" + Integer.toString(partner_id));
             c=databaseAdapter.getPush();
             if (c!=null) {
                 if (c.moveToLast()) {
                     c.moveToLast();
-                    int push_id = c.getInt(c.getColumnIndex("push_id")) + 1;
-                    i = push_id;
+                    newPushId = c.getInt(c.getColumnIndex("push_id")) + 1;
                 }
                 c.close();
             }
@@ -402,7 +401,7 @@ public class MyService extends Service implements LocationListener {
                 Log.d("testPushesMerchants", "PUSH UNIQUE " + id);
                 // The argument order here must match setPush's parameters. The time is stored as a
                 // string of milliseconds.
-                databaseAdapter.setPush(i,
+                databaseAdapter.setPush(newPushId,
                         partner_id,
                         title,
                         "",
