@@ -72,7 +72,7 @@ public View getView(final int position, View v, ViewGroup arg2){
         if (v == null) {
             v = inflater.inflate(R.layout.adapter_category_list, null);
         }
-        ImageView b=(ImageView)v.findViewById(R.id.partnersLogoImage);
+        ImageView partnerLogo=(ImageView)v.findViewById(R.id.partnersLogoImage);
 
         TextView textBookTitle = (TextView) v.findViewById(R.id.idCategory);
         TextView textStart = (TextView) v.findViewById(R.id.partnersDescription);
@@ -89,7 +89,7 @@ public View getView(final int position, View v, ViewGroup arg2){
                 .load(book.get("logo").toString())
                 .placeholder(R.drawable.app_logo)
                 .error(R.drawable.app_logo)
-                .into(b);
+                .into(partnerLogo);
     } catch (Exception e) {
         e.printStackTrace();
         System.out.println("KeyCardExp ListViewAdapterPartner getView(): " + e.toString());
