@@ -95,7 +95,7 @@ public class App extends Application {
     public static int backToMainActivityFragment = 0;
     public static int backToServicesOrCategories = 0;
     public static boolean getBackVP = false;
-    private int setQuestionForSupportId = -1;
+    private int questionForSupportId = -1;
 
 
     public FragmentRegOne fragment1;
@@ -418,8 +418,8 @@ public class App extends Application {
         return this.select_category_position;
     }
 
-    public void setSelectCategoryPosition(int id) {
-        this.select_category_position = id;
+    public void setSelectCategoryPosition(int position) {
+        this.select_category_position = position;
     }
 
     public int getSelectSubcategoryId() {
@@ -477,8 +477,8 @@ public class App extends Application {
         return backWithoutSend;
     }
 
-    public void setBackWithoutSend(boolean backFragment) {
-        this.backWithoutSend = backFragment;
+    public void setBackWithoutSend(boolean backWithoutSend) {
+        this.backWithoutSend = backWithoutSend;
         System.out.println("testbackWithoutSend " + backWithoutSend);
     }
 
@@ -490,12 +490,12 @@ public class App extends Application {
         return backToServicesOrCategories;
     }
 
-    public void setQuestionForSupportId(int setQuestionForSupportId) {
-        this.setQuestionForSupportId = setQuestionForSupportId;
+    public void setQuestionForSupportId(int questionForSupportId) {
+        this.questionForSupportId = questionForSupportId;
     }
 
     public int getQuestionForSupportId() {
-        return setQuestionForSupportId;
+        return questionForSupportId;
     }
 
     public int getIdShareForShares() {
