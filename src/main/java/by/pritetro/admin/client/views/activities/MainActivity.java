@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 			startService(in);
 			System.out.println("DB+" + mContext.getDatabasePath("keycard_user_database.db").getAbsolutePath());
 			
-			App.getInstance().setContext((Context) mContext);
+			App.getInstance().setContext(mContext);
 			xmlList = getResources().getStringArray(R.array.nav_drawer_labels);
 			TypedArray ta = getResources().obtainTypedArray(R.array.nav_drawer_icons);
 			drawable = new Drawable[ta.length()];
@@ -1667,6 +1667,6 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 	}
 	
 	public Context getContext(){
-		return (Context) this;
+		return this;
 	}
 }
