@@ -160,20 +160,13 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 				int pages = c.getColumnIndex("advertising_pages");
 				int del = c.getColumnIndex("advertising_is_delete");
 				do {
-					int colId = c.getInt(id);
-					advertisement[i][0]=colId;
-					int colType = c.getInt(type);
-					advertisement[i][1]=colType;
-					String colImage = c.getString(image);
-					advertisement[i][2]=colImage;
-					String colCreateTime = c.getString(createtime);
-					advertisement[i][3]=colCreateTime;
-					String colUrl = c.getString(url);
-					advertisement[i][4]=colUrl;
-					String colPages = c.getString(pages);
-					advertisement[i][5]=colPages;
-					int colDel = c.getInt(del);
-					advertisement[i][6]=colDel;
+					advertisement[i][0]=c.getInt(id);
+					advertisement[i][1]=c.getInt(type);
+					advertisement[i][2]=c.getString(image);
+					advertisement[i][3]=c.getString(createtime);
+					advertisement[i][4]=c.getString(url);
+					advertisement[i][5]=c.getString(pages);
+					advertisement[i][6]=c.getInt(del);
 					i++;
 				} while (c.moveToNext());
 				// This screen shows advertisements whose page list contains "10".
@@ -233,10 +226,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 			}
 
 			if (testAdvList.size() > 0) {
-				double random = Math.random();
 				// Math.random() is below 1, so the index stays in 0..size-1; e.g. 3 candidates and
 				// 0.7 give index 2.
-				int adv = (int)(random*testAdvList.size());
+				int adv = (int)(Math.random()*testAdvList.size());
 				int id = Integer.parseInt(testAdvList.get(adv));
 				System.out.println("testAdvList"+id);
 				int i=0;

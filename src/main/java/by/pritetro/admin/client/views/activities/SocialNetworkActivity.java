@@ -103,23 +103,19 @@ public class SocialNetworkActivity extends AppCompatActivity{
                         case 101:
                             break;
                         case 102:
-                            Toast toast3 = Toast.makeText(SocialNetworkActivity.this, getResources().getText(R.string.status_not_connection), Toast.LENGTH_LONG);
-                            toast3.show();
+                            Toast.makeText(SocialNetworkActivity.this, getResources().getText(R.string.status_not_connection), Toast.LENGTH_LONG).show();
                             break;
                         case 290:
-                            Toast toast4 = Toast.makeText(SocialNetworkActivity.this, getResources().getText(R.string.status_timeout), Toast.LENGTH_LONG);
-                            toast4.show();
+                            Toast.makeText(SocialNetworkActivity.this, getResources().getText(R.string.status_timeout), Toast.LENGTH_LONG).show();
                             break;
                         case 103:
-                            Toast toast5 = Toast.makeText(SocialNetworkActivity.this, getResources().getText(R.string.status_server_error), Toast.LENGTH_LONG);
-                            toast5.show();
+                            Toast.makeText(SocialNetworkActivity.this, getResources().getText(R.string.status_server_error), Toast.LENGTH_LONG).show();
                             break;
                         // Code 100 is the only outcome that ends the session. It logs out, opens
                         // LoginActivity and finishes this screen instead of returning to
                         // MainActivity.
                         case 100:
-                            Toast toast6 = Toast.makeText(SocialNetworkActivity.this, getResources().getText(R.string.status_internal_error), Toast.LENGTH_LONG);
-                            toast6.show();
+                            Toast.makeText(SocialNetworkActivity.this, getResources().getText(R.string.status_internal_error), Toast.LENGTH_LONG).show();
                             app.logout();
                             startActivity(new Intent(SocialNetworkActivity.this, LoginActivity.class));
                             finish();
@@ -128,12 +124,10 @@ public class SocialNetworkActivity extends AppCompatActivity{
                             // The text comes from the static RequestTaskLogo.text_error. Code 999
                             // and any unknown code show it, and only unknown codes are also
                             // logged.
-                            Toast toast7 = Toast.makeText(SocialNetworkActivity.this, RequestTaskLogo.text_error, Toast.LENGTH_LONG);
-                            toast7.show();
+                            Toast.makeText(SocialNetworkActivity.this, RequestTaskLogo.text_error, Toast.LENGTH_LONG).show();
                             break;
                         default:
-                            Toast toast10 = Toast.makeText(SocialNetworkActivity.this, RequestTaskLogo.text_error, Toast.LENGTH_LONG);
-                            toast10.show();
+                            Toast.makeText(SocialNetworkActivity.this, RequestTaskLogo.text_error, Toast.LENGTH_LONG).show();
                             App.log("handleMessage: " + msg.what);
                             break;
                     }

@@ -286,11 +286,10 @@ public class VKActivity extends AppCompatActivity
                 public void onClick(View v)
                 {
                     AlertDialog.Builder builder = new AlertDialog.Builder(VKActivity.this);
-                    CharSequence charSequence = getResources().getText(R.string.set_vk_ava);
                     // The button roles are reversed from their labels. The positive button shows
                     // the no_word text and only dismisses the dialog. The negative button shows
                     // yes_word and sends the photo.
-                    builder.setMessage(charSequence.toString())
+                    builder.setMessage(getResources().getText(R.string.set_vk_ava).toString())
                             .setCancelable(false)
                             .setPositiveButton(getResources().getText(R.string.no_word).toString(), new DialogInterface.OnClickListener()
                             {
