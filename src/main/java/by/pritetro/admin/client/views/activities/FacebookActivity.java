@@ -228,11 +228,11 @@ public class FacebookActivity extends AppCompatActivity {
                 buttonFacebookSubmit.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         try {
-                                AlertDialog.Builder dialogEmptyPostName = new AlertDialog.Builder(FacebookActivity.this);
+                                AlertDialog.Builder builder = new AlertDialog.Builder(FacebookActivity.this);
                                 // The positive button is labelled no_word and only closes the
                                 // dialog. The negative button, labelled yes_word, does the
                                 // sending. Keep this mapping in mind when changing labels.
-                                dialogEmptyPostName.setMessage(getResources().getText(R.string.set_fb_ava).toString()).setCancelable(false)
+                                builder.setMessage(getResources().getText(R.string.set_fb_ava).toString()).setCancelable(false)
                                         .setPositiveButton(getResources().getText(R.string.no_word).toString(), new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 dialog.cancel();
@@ -258,7 +258,7 @@ public class FacebookActivity extends AppCompatActivity {
                                                 }
                                             }
                                         });
-                                dialogEmptyPostName.create().show();
+                                builder.create().show();
                         } catch (Exception e) {
                             e.printStackTrace();
                             System.out.println("KeyCardExp FacebookActivity onCreate() buttonFacebookSubmit(Listener): " + e.toString());

@@ -1405,17 +1405,17 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 				// Only images with a side over 800 are rescaled. Smaller ones are sent at their
 				// own size with mode 1, while rescaled ones go with mode 2.
 				if(selectedImageB.getHeight() > 800 || selectedImageB.getWidth() > 800){
-					int h = selectedImageB.getWidth();
-					int w = selectedImageB.getHeight();
-					// h holds the width and w the height. The scale is (60000 / width) percent, so
+					int width = selectedImageB.getWidth();
+					int height = selectedImageB.getHeight();
+					// The scale is (60000 / width) percent, so
 					// the new width comes out near 600 and the aspect ratio is kept. For example,
 					// 1200x900 gives vUp 50 and kU 0.5, so the result is 600x450. For 1300 wide,
 					// integer division gives 46, so the result is 598 wide.
-					vUp = (60000 / h);
+					vUp = (60000 / width);
 					double kU = (0.01) * vUp;
-					h = (int) Math.floor(h * kU);
-					w = (int) Math.floor(w * kU);
-					Bitmap resizedBitmap = Bitmap.createScaledBitmap(selectedImageB, h, w, true);
+					width = (int) Math.floor(width * kU);
+					height = (int) Math.floor(height * kU);
+					Bitmap resizedBitmap = Bitmap.createScaledBitmap(selectedImageB, width, height, true);
 					logoImg.setImageBitmap(resizedBitmap);					
 					App.getInstance().sendChangeLogo(hLogo, selectedImage, resizedBitmap, 2, "");
 				}else{
@@ -1440,13 +1440,13 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				selectedBM.compress(Bitmap.CompressFormat.PNG, 50, stream);
 				selectedImageB = BitmapFactory.decodeStream(new ByteArrayInputStream(stream.toByteArray()));
-				int h = selectedImageB.getWidth();
-				int w = selectedImageB.getHeight();
-				vUp = (60000 / h);
+				int width = selectedImageB.getWidth();
+				int height = selectedImageB.getHeight();
+				vUp = (60000 / width);
 				double kU = (0.01) * vUp;
-				h = (int) Math.floor(h * kU);
-				w = (int) Math.floor(w * kU);
-				Bitmap resizedBitmap = Bitmap.createScaledBitmap(selectedImageB, h, w, true);
+				width = (int) Math.floor(width * kU);
+				height = (int) Math.floor(height * kU);
+				Bitmap resizedBitmap = Bitmap.createScaledBitmap(selectedImageB, width, height, true);
 				logoImg.setImageBitmap(resizedBitmap);
 				App.getInstance().sendChangeLogo(hLogo, selectedImage, resizedBitmap, 2, "");
 				galleryEditAvatar.setBackgroundColor(getResources().getColor(R.color.list_item_title));

@@ -38,7 +38,7 @@ public class PartnersServicesActivity extends AppCompatActivity {
     private AutoCompleteTextView spinnerCity;
     private JSONArray cityJson;
     // Set once a city has been picked; from then on the list is filtered by that city.
-    private boolean flag = false;
+    private boolean cityChosen = false;
     private DatabaseAdapter dbAdapter;
     public ListView listView;
 
@@ -121,7 +121,7 @@ public class PartnersServicesActivity extends AppCompatActivity {
                                             try {
                                                 // The flag is set before reloading so this and every
                                                 // later load filter by the picked city.
-                                                flag = true;
+                                                cityChosen = true;
                                                 showData();
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -272,7 +272,7 @@ public class PartnersServicesActivity extends AppCompatActivity {
                     // equals the id of the text in the city field are kept. Text that names no
                     // city gives id 0, so only rows with city_id 0 remain. The lookup runs once
                     // per row.
-                    if (c.getInt(city_idColIndex) == getCityId(cityJson, spinnerCity.getText().toString()) || !flag) {
+                    if (c.getInt(city_idColIndex) == getCityId(cityJson, spinnerCity.getText().toString()) || !cityChosen) {
                         myBooks.add(hash);
                     }
                     System.out.println(c.getString(nameColIndex) + "test services3");

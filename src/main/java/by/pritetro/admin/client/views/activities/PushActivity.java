@@ -244,7 +244,7 @@ public class PushActivity extends AppCompatActivity implements View.OnClickListe
 
 
     //устанавливаем видимость рекламы для указанной страницы
-    public void setAdvertisementView(int lang){
+    public void setAdvertisementView(int posOfPage){
         try
         {
             //скрываем окна рекламы
@@ -272,7 +272,7 @@ public class PushActivity extends AppCompatActivity implements View.OnClickListe
                     tempS[0] = tempS[0].substring(0,tempS[0].length()-2);
                 for(int k = 0; k < tempS.length; k++) {
                     //проверяем, указана ли страница
-                    if(tempS[k].equals(Integer.toString(lang))){
+                    if(tempS[k].equals(Integer.toString(posOfPage))){
 
                         advList.add(advertisement[iS][0].toString());
                         break;
