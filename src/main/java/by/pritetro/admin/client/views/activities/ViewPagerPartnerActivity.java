@@ -93,7 +93,7 @@ public class ViewPagerPartnerActivity extends AppCompatActivity implements View.
             getData();
 
             // Registered before the adapter is set. Setting the adapter and then item 0 does not
-            // fire onPageSelected, because 0 is already the current item, so line 106 sets the
+            // fire onPageSelected, because 0 is already the current item, so displayView(0) below sets the
             // initial icons.
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
