@@ -558,28 +558,28 @@ public class FragmentHistory extends Fragment implements View.OnClickListener{
                     int counter = 0;
                     do {
                         try {
-                            boolean p = true;
+                            boolean searchingPartner = true;
                             int n = 0;
                             // Linear de-duplication. When the last entry is reached with no match,
                             // the name is appended. The list then grows, so the next pass compares
                             // the new entry, finds a match and stops. Each distinct name is added
                             // once.
-                            while ((n < partnerNamesList.size()) && p) {
+                            while ((n < partnerNamesList.size()) && searchingPartner) {
                                 if (partnerNamesList.get(n).equals(dbAdapter.getPartnerNameByNumb(cursor.getInt(partner_id)))) {
-                                    p = false;
+                                    searchingPartner = false;
                                 } else {
                                     if(n==partnerNamesList.size()-1)
                                         partnerNamesList.add(dbAdapter.getPartnerNameByNumb(cursor.getInt(partner_id)));
                                 }
                                 n++;
                             }
-                            boolean a = true;
+                            boolean searchingAddress = true;
                             n = 0;
                             // Same de-duplication for addresses. The lists are built apart, so an
                             // address's index need not match its partner's index.
-                            while ((n < partnerAddressList.size()) && a) {
+                            while ((n < partnerAddressList.size()) && searchingAddress) {
                                 if (partnerAddressList.get(n).equals(dbAdapter.getPartnerAddressByNumb(cursor.getInt(partner_id)))) {
-                                    a = false;
+                                    searchingAddress = false;
                                 } else {
                                     if(n==partnerAddressList.size()-1)
                                         partnerAddressList.add(dbAdapter.getPartnerAddressByNumb(cursor.getInt(partner_id)));
