@@ -355,8 +355,7 @@ public class FragmentPartnerRaiting extends Fragment implements View.OnClickList
             if (v.getId() == R.id.buttonRaitingSubmit) {
                 try {
                     InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    // 2 is the value of InputMethodManager.HIDE_NOT_ALWAYS.
-                    imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 2);
+                    imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 } catch (Exception ext) {}
                 // No request is made until a rating has been picked; instead a toast asks for one.
                 if(raitingSend!=0) {
