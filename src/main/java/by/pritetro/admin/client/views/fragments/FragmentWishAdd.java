@@ -511,18 +511,18 @@ public class FragmentWishAdd extends Fragment implements AdapterView.OnItemSelec
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     int idColIndex = cursor.getColumnIndex("wish_id");
-                    int categoryNameColIndex = cursor.getColumnIndex("category_id");
-                    int productNameColIndex = cursor.getColumnIndex("subcategory_id");
-                    int categoryNameColIndex1 = cursor.getColumnIndex("product_name");
-                    int productNameColIndex1 = cursor.getColumnIndex("time_purchase");
+                    int categoryIdColIndex = cursor.getColumnIndex("category_id");
+                    int subcategoryIdColIndex = cursor.getColumnIndex("subcategory_id");
+                    int productNameColIndex = cursor.getColumnIndex("product_name");
+                    int timePurchaseColIndex = cursor.getColumnIndex("time_purchase");
 
                     do {
                         HashMap<String, Object> hash = new HashMap<String, Object>();
                         hash.put("wish_id", cursor.getInt(idColIndex));
-                        hash.put("category_id", cursor.getInt(categoryNameColIndex));
-                        hash.put("subcategory_id", cursor.getInt(productNameColIndex));
-                        hash.put("product_name", cursor.getString(categoryNameColIndex1));
-                        hash.put("time_purchase", cursor.getString(productNameColIndex1));
+                        hash.put("category_id", cursor.getInt(categoryIdColIndex));
+                        hash.put("subcategory_id", cursor.getInt(subcategoryIdColIndex));
+                        hash.put("product_name", cursor.getString(productNameColIndex));
+                        hash.put("time_purchase", cursor.getString(timePurchaseColIndex));
                         myBooks.add(hash);
                     } while (cursor.moveToNext());
 
