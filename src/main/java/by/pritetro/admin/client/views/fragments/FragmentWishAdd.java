@@ -201,13 +201,13 @@ public class FragmentWishAdd extends Fragment implements AdapterView.OnItemSelec
 
             // The first entry is the "all categories" item with tag "0". validate() rejects
             // position 0, so a real category must be picked.
-            List<StringWithTag> policeList = getCategoryList();
+            List<StringWithTag> categoryList = getCategoryList();
 
-            ArrayAdapter<StringWithTag> dataAdapterPolice = new ArrayAdapter<StringWithTag>(getActivity(), R.layout.spinner_item, policeList);
-            dataAdapterPolice.setDropDownViewResource(R.layout.spinner_dropdown_item);
+            ArrayAdapter<StringWithTag> dataAdapterCategory = new ArrayAdapter<StringWithTag>(getActivity(), R.layout.spinner_item, categoryList);
+            dataAdapterCategory.setDropDownViewResource(R.layout.spinner_dropdown_item);
             // Setting the adapter makes the spinner report its initial selection. That fills the
             // subcategory spinner through onItemSelected.
-            wishSpinnerCategory.setAdapter(dataAdapterPolice);
+            wishSpinnerCategory.setAdapter(dataAdapterCategory);
 
             showData();
 
@@ -249,10 +249,10 @@ public class FragmentWishAdd extends Fragment implements AdapterView.OnItemSelec
                     // Replacing the adapter puts the subcategory spinner back on its first "all"
                     // entry. A subcategory from the previous category therefore cannot stay
                     // selected.
-                    List<StringWithTag> policeListSub = getSubCategoryList();
-                    ArrayAdapter<StringWithTag> dataAdapterPoliceSub = new ArrayAdapter<StringWithTag>(getActivity(), R.layout.spinner_item, policeListSub);
-                    dataAdapterPoliceSub.setDropDownViewResource(R.layout.spinner_dropdown_item);
-                    wishSpinnerSubCategory.setAdapter(dataAdapterPoliceSub);
+                    List<StringWithTag> subCategoryList = getSubCategoryList();
+                    ArrayAdapter<StringWithTag> dataAdapterSubCategory = new ArrayAdapter<StringWithTag>(getActivity(), R.layout.spinner_item, subCategoryList);
+                    dataAdapterSubCategory.setDropDownViewResource(R.layout.spinner_dropdown_item);
+                    wishSpinnerSubCategory.setAdapter(dataAdapterSubCategory);
                     break;
 
                 case R.id.wishSpinnerSubCategory:
@@ -281,8 +281,8 @@ public class FragmentWishAdd extends Fragment implements AdapterView.OnItemSelec
      */
     public List<StringWithTag> getCategoryList() {
         try {
-            List<StringWithTag> policeList = new ArrayList<StringWithTag>();
-            policeList.add(new StringWithTag(getResources().getText(R.string.all_category).toString(), "0"));
+            List<StringWithTag> categoryList = new ArrayList<StringWithTag>();
+            categoryList.add(new StringWithTag(getResources().getText(R.string.all_category).toString(), "0"));
 
             Cursor cursor = dbAdapter.getProductCategoryList(0);
             if (cursor != null) {
@@ -292,13 +292,13 @@ public class FragmentWishAdd extends Fragment implements AdapterView.OnItemSelec
 
                     do {
                         StringWithTag obj = new StringWithTag(cursor.getString(productCategoryNameColIndex), String.valueOf(cursor.getInt(idColIndex)));
-                        policeList.add(obj);
+                        categoryList.add(obj);
                     } while (cursor.moveToNext());
                 }
                 cursor.close();
             }
 
-            return policeList;
+            return categoryList;
         } catch (Exception e){
             e.printStackTrace();
             System.out.println("KeyCardExp FragmentWishAdd getCategoryList(): " + e.toString());
@@ -316,8 +316,8 @@ public class FragmentWishAdd extends Fragment implements AdapterView.OnItemSelec
      */
     public List<StringWithTag> getSubCategoryList() {
         try {
-            List<StringWithTag> policeList = new ArrayList<StringWithTag>();
-            policeList.add(new StringWithTag(getResources().getText(R.string.all_subcategory).toString(), "0"));
+            List<StringWithTag> subCategoryList = new ArrayList<StringWithTag>();
+            subCategoryList.add(new StringWithTag(getResources().getText(R.string.all_subcategory).toString(), "0"));
             if (app.getSelectCategoryId() > 0) {
                 Cursor cursor = dbAdapter.getProductCategoryList(app.getSelectCategoryId());
                 if (cursor != null) {
@@ -327,13 +327,13 @@ public class FragmentWishAdd extends Fragment implements AdapterView.OnItemSelec
 
                         do {
                             StringWithTag obj = new StringWithTag(cursor.getString(productCategoryNameColIndex), String.valueOf(cursor.getInt(idColIndex)));
-                            policeList.add(obj);
+                            subCategoryList.add(obj);
                         } while (cursor.moveToNext());
                     }
                     cursor.close();
                 }
             }
-            return policeList;
+            return subCategoryList;
         } catch (Exception e){
             e.printStackTrace();
             System.out.println("KeyCardExp FragmentWishAdd getSubCategoryList(): " + e.toString());
