@@ -291,8 +291,7 @@ public class FragmentWishAdd extends Fragment implements AdapterView.OnItemSelec
                     int productCategoryNameColIndex = cursor.getColumnIndex("product_category_name");
 
                     do {
-                        StringWithTag obj = new StringWithTag(cursor.getString(productCategoryNameColIndex), String.valueOf(cursor.getInt(idColIndex)));
-                        categoryList.add(obj);
+                        categoryList.add(new StringWithTag(cursor.getString(productCategoryNameColIndex), String.valueOf(cursor.getInt(idColIndex))));
                     } while (cursor.moveToNext());
                 }
                 cursor.close();
@@ -326,8 +325,7 @@ public class FragmentWishAdd extends Fragment implements AdapterView.OnItemSelec
                         int productCategoryNameColIndex = cursor.getColumnIndex("product_category_name");
 
                         do {
-                            StringWithTag obj = new StringWithTag(cursor.getString(productCategoryNameColIndex), String.valueOf(cursor.getInt(idColIndex)));
-                            subCategoryList.add(obj);
+                            subCategoryList.add(new StringWithTag(cursor.getString(productCategoryNameColIndex), String.valueOf(cursor.getInt(idColIndex))));
                         } while (cursor.moveToNext());
                     }
                     cursor.close();
@@ -528,8 +526,7 @@ public class FragmentWishAdd extends Fragment implements AdapterView.OnItemSelec
 
                     // The adapter is set only when the cursor has rows. An empty result leaves the
                     // list with whatever adapter it had before.
-                    ListViewAdapterWishShort lvaws = new ListViewAdapterWishShort(this.getActivity(), myBooks);
-                    listView.setAdapter(lvaws);
+                    listView.setAdapter(new ListViewAdapterWishShort(this.getActivity(), myBooks));
                 }
                 cursor.close();
             }
