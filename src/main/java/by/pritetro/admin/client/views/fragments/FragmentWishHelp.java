@@ -106,7 +106,7 @@ public class FragmentWishHelp extends Fragment {
     /**
      * Posts the position to hDisplay so the page switch runs on the handler's thread.
      */
-    public void handleDisplayView(int position_g) {
-        hDisplay.sendEmptyMessage(position_g);
+    public void handleDisplayView(int position) {
+        hDisplay.sendEmptyMessage(position);
     }
 }
