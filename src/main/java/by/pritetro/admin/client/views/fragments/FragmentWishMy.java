@@ -66,8 +66,8 @@ public class FragmentWishMy extends Fragment implements AdapterView.OnItemSelect
     private ArrayList<HashMap<String, Object>> myBooks;
 
     /**
-     * Milliseconds from the date pickers; 0 means no date has been chosen. They are not reset when
-     * a new edit dialog opens, so an earlier choice still counts.
+     * Milliseconds from the date pickers; 0 means no date has been chosen. They are reset to 0
+     * when a new edit dialog opens, so only a choice made in it counts.
      */
     private  long dateFrom = 0, dateTo = 0;
     private DatePickerDialog fromDatePickerDialog;
