@@ -201,13 +201,13 @@ public class FragmentWishAdd extends Fragment implements AdapterView.OnItemSelec
 
             // The first entry is the "all categories" item with tag "0". validate() rejects
             // position 0, so a real category must be picked.
-            List<StringWithTag> policeList = getCategoryList();
+            List<StringWithTag> categoryList = getCategoryList();
 
-            ArrayAdapter<StringWithTag> dataAdapterPolice = new ArrayAdapter<StringWithTag>(getActivity(), R.layout.spinner_item, policeList);
-            dataAdapterPolice.setDropDownViewResource(R.layout.spinner_dropdown_item);
+            ArrayAdapter<StringWithTag> dataAdapterCategory = new ArrayAdapter<StringWithTag>(getActivity(), R.layout.spinner_item, categoryList);
+            dataAdapterCategory.setDropDownViewResource(R.layout.spinner_dropdown_item);
             // Setting the adapter makes the spinner report its initial selection. That fills the
             // subcategory spinner through onItemSelected.
-            wishSpinnerCategory.setAdapter(dataAdapterPolice);
+            wishSpinnerCategory.setAdapter(dataAdapterCategory);
 
             showData();
 
@@ -249,10 +249,10 @@ public class FragmentWishAdd extends Fragment implements AdapterView.OnItemSelec
                     // Replacing the adapter puts the subcategory spinner back on its first "all"
                     // entry. A subcategory from the previous category therefore cannot stay
                     // selected.
-                    List<StringWithTag> policeListSub = getSubCategoryList();
-                    ArrayAdapter<StringWithTag> dataAdapterPoliceSub = new ArrayAdapter<StringWithTag>(getActivity(), R.layout.spinner_item, policeListSub);
-                    dataAdapterPoliceSub.setDropDownViewResource(R.layout.spinner_dropdown_item);
-                    wishSpinnerSubCategory.setAdapter(dataAdapterPoliceSub);
+                    List<StringWithTag> subCategoryList = getSubCategoryList();
+                    ArrayAdapter<StringWithTag> dataAdapterSubCategory = new ArrayAdapter<StringWithTag>(getActivity(), R.layout.spinner_item, subCategoryList);
+                    dataAdapterSubCategory.setDropDownViewResource(R.layout.spinner_dropdown_item);
+                    wishSpinnerSubCategory.setAdapter(dataAdapterSubCategory);
                     break;
 
                 case R.id.wishSpinnerSubCategory:
@@ -281,8 +281,8 @@ public class FragmentWishAdd extends Fragment implements AdapterView.OnItemSelec
      */
     public List<StringWithTag> getCategoryList() {
         try {
-            List<StringWithTag> policeList = new ArrayList<StringWithTag>();
-            policeList.add(new StringWithTag(getResources().getText(R.string.all_category).toString(), "0"));
+            List<StringWithTag> categoryList = new ArrayList<StringWithTag>();
+            categoryList.add(new StringWithTag(getResources().getText(R.string.all_category).toString(), "0"));
 
             Cursor cursor = dbAdapter.getProductCategoryList(0);
             if (cursor != null) {
@@ -291,14 +291,13 @@ public class FragmentWishAdd extends Fragment implements AdapterView.OnItemSelec
                     int productCategoryNameColIndex = cursor.getColumnIndex("product_category_name");
 
                     do {
-                        StringWithTag obj = new StringWithTag(cursor.getString(productCategoryNameColIndex), String.valueOf(cursor.getInt(idColIndex)));
-                        policeList.add(obj);
+                        categoryList.add(new StringWithTag(cursor.getString(productCategoryNameColIndex), String.valueOf(cursor.getInt(idColIndex))));
                     } while (cursor.moveToNext());
                 }
                 cursor.close();
             }
 
-            return policeList;
+            return categoryList;
         } catch (Exception e){
             e.printStackTrace();
             System.out.println("KeyCardExp FragmentWishAdd getCategoryList(): " + e.toString());
@@ -316,8 +315,8 @@ public class FragmentWishAdd extends Fragment implements AdapterView.OnItemSelec
      */
     public List<StringWithTag> getSubCategoryList() {
         try {
-            List<StringWithTag> policeList = new ArrayList<StringWithTag>();
-            policeList.add(new StringWithTag(getResources().getText(R.string.all_subcategory).toString(), "0"));
+            List<StringWithTag> subCategoryList = new ArrayList<StringWithTag>();
+            subCategoryList.add(new StringWithTag(getResources().getText(R.string.all_subcategory).toString(), "0"));
             if (app.getSelectCategoryId() > 0) {
                 Cursor cursor = dbAdapter.getProductCategoryList(app.getSelectCategoryId());
                 if (cursor != null) {
@@ -326,14 +325,13 @@ public class FragmentWishAdd extends Fragment implements AdapterView.OnItemSelec
                         int productCategoryNameColIndex = cursor.getColumnIndex("product_category_name");
 
                         do {
-                            StringWithTag obj = new StringWithTag(cursor.getString(productCategoryNameColIndex), String.valueOf(cursor.getInt(idColIndex)));
-                            policeList.add(obj);
+                            subCategoryList.add(new StringWithTag(cursor.getString(productCategoryNameColIndex), String.valueOf(cursor.getInt(idColIndex))));
                         } while (cursor.moveToNext());
                     }
                     cursor.close();
                 }
             }
-            return policeList;
+            return subCategoryList;
         } catch (Exception e){
             e.printStackTrace();
             System.out.println("KeyCardExp FragmentWishAdd getSubCategoryList(): " + e.toString());
@@ -511,25 +509,24 @@ public class FragmentWishAdd extends Fragment implements AdapterView.OnItemSelec
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     int idColIndex = cursor.getColumnIndex("wish_id");
-                    int categoryNameColIndex = cursor.getColumnIndex("category_id");
-                    int productNameColIndex = cursor.getColumnIndex("subcategory_id");
-                    int categoryNameColIndex1 = cursor.getColumnIndex("product_name");
-                    int productNameColIndex1 = cursor.getColumnIndex("time_purchase");
+                    int categoryIdColIndex = cursor.getColumnIndex("category_id");
+                    int subcategoryIdColIndex = cursor.getColumnIndex("subcategory_id");
+                    int productNameColIndex = cursor.getColumnIndex("product_name");
+                    int timePurchaseColIndex = cursor.getColumnIndex("time_purchase");
 
                     do {
                         HashMap<String, Object> hash = new HashMap<String, Object>();
                         hash.put("wish_id", cursor.getInt(idColIndex));
-                        hash.put("category_id", cursor.getInt(categoryNameColIndex));
-                        hash.put("subcategory_id", cursor.getInt(productNameColIndex));
-                        hash.put("product_name", cursor.getString(categoryNameColIndex1));
-                        hash.put("time_purchase", cursor.getString(productNameColIndex1));
+                        hash.put("category_id", cursor.getInt(categoryIdColIndex));
+                        hash.put("subcategory_id", cursor.getInt(subcategoryIdColIndex));
+                        hash.put("product_name", cursor.getString(productNameColIndex));
+                        hash.put("time_purchase", cursor.getString(timePurchaseColIndex));
                         myBooks.add(hash);
                     } while (cursor.moveToNext());
 
                     // The adapter is set only when the cursor has rows. An empty result leaves the
                     // list with whatever adapter it had before.
-                    ListViewAdapterWishShort lvaws = new ListViewAdapterWishShort(this.getActivity(), myBooks);
-                    listView.setAdapter(lvaws);
+                    listView.setAdapter(new ListViewAdapterWishShort(this.getActivity(), myBooks));
                 }
                 cursor.close();
             }
