@@ -510,7 +510,7 @@ public class App extends Application {
                 loginRequest.execute(server_url_https + "/login/" + "login/" + login.replace("#", "") + "/password/" + Uri.encode(password) + "/platform_id/" + platform_id);
                 Log.d("send login", server_url_https + "/login/" + "login/" + login + "/password/" + "***" + "/platform_id/" + platform_id);
             } else {
-                handler.sendEmptyMessage(102);
+                handler.sendEmptyMessage(RequestTaskLoginHttps.STATUS_NOT_CONNECTION);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -530,7 +530,7 @@ public class App extends Application {
                 syncRequest.execute(server_url_https + "/sync/" + "user_id/" + String.valueOf(this.getUserId()) + "/key/" + this.getKey() + "/updatetime/" + this.getUpdateTime() + "/platform_id/" + platform_id);
                 Log.d("sendSync", server_url_https + "/sync/" + "user_id/" + String.valueOf(this.getUserId()) + "/key/" + "***" + "/updatetime/" + this.getUpdateTime() + "/platform_id/" + platform_id);
             } else {
-                handler.sendEmptyMessage(102);
+                handler.sendEmptyMessage(RequestTaskSyncHttps.STATUS_NOT_CONNECTION);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -553,7 +553,7 @@ public class App extends Application {
                 task.execute(url);
                 Log.d("sendPingJson", url);
             } else {
-                handler.sendEmptyMessage(102);
+                handler.sendEmptyMessage(RequestTaskPingHttps.STATUS_NOT_CONNECTION);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -573,7 +573,7 @@ public class App extends Application {
                 tokenRequest.execute(server_url_https + "/token/" + "user_id/" + String.valueOf(this.getUserId()) + "/key/" + this.getKey() + "/platform_id/" + platform_id + "/token/" + token);
                 Log.d("sendToken", server_url_https + "/token/" + "user_id/" + String.valueOf(this.getUserId()) + "/key/" + "***" + "/platform_id/" + platform_id + "/token/" + "***");
             } else {
-                handler.sendEmptyMessage(102);
+                handler.sendEmptyMessage(RequestTaskTokenHttps.STATUS_NOT_CONNECTION);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -601,7 +601,7 @@ public class App extends Application {
                                 "/platform_id/" + platform_id +
                                 data.replace("#", ""));
             } else {
-                handler.sendEmptyMessage(102);
+                handler.sendEmptyMessage(RequestTaskProfileHttps.STATUS_NOT_CONNECTION);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -620,7 +620,7 @@ public class App extends Application {
                 task.execute(server_url_https + "/contact/" + "user_id/" + String.valueOf(this.getUserId()) + "/key/" + this.getKey() + "/platform_id/" + platform_id + "/text/" + text.replace("#", "") + "/subject/" + String.valueOf(subject));
                 Log.d("send support", server_url_https + "/contact/" + "user_id/" + String.valueOf(this.getUserId()) + "/key/" + "***" + "/platform_id/" + platform_id + "/text/" + text.replace("#", "") + "/subject/" + String.valueOf(subject));
             } else {
-                handler.sendEmptyMessage(102);
+                handler.sendEmptyMessage(RequestTaskSupportHttps.STATUS_NOT_CONNECTION);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -653,7 +653,7 @@ public class App extends Application {
                         "/rating/" + raiting +
                         "/comment/" + comment.replace("#", ""));
             } else {
-                handler.sendEmptyMessage(102);
+                handler.sendEmptyMessage(RequestTaskRaitingHttps.STATUS_NOT_CONNECTION);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -695,7 +695,7 @@ public class App extends Application {
                         "/to_date/" + toDate +
                         "/product_name/" + productName.replace("#", ""));
             } else {
-                handler.sendEmptyMessage(102);
+                handler.sendEmptyMessage(RequestTaskWishListHttps.STATUS_NOT_CONNECTION);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -725,7 +725,7 @@ public class App extends Application {
                         "/platform_id/" + platform_id +
                         "/wish_id/" + wishId);
             } else {
-                handler.sendEmptyMessage(102);
+                handler.sendEmptyMessage(RequestTaskWishDeleteHttps.STATUS_NOT_CONNECTION);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -770,7 +770,7 @@ public class App extends Application {
                         "/product_name/" + productName +
                         "/wish_id/" + wishId);
             } else {
-                handler.sendEmptyMessage(102);
+                handler.sendEmptyMessage(RequestTaskWishUpdateHttps.STATUS_NOT_CONNECTION);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -796,7 +796,7 @@ public class App extends Application {
                         "platform_id/" + platform_id +
                         data.replace("#", ""));
             } else {
-                handler.sendEmptyMessage(102);
+                handler.sendEmptyMessage(RequestTaskRegHttps.STATUS_NOT_CONNECTION);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -825,7 +825,7 @@ public class App extends Application {
                         "/platform_id/" + platform_id +
                         "/advertising_id/" + data);
             } else {
-                handler.sendEmptyMessage(102);
+                handler.sendEmptyMessage(RequestTaskAdvertisementHttps.STATUS_NOT_CONNECTION);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -853,7 +853,7 @@ public class App extends Application {
                 task.setUrlLogo(urlLogo);
                 task.execute();
             } else {
-                handler.sendEmptyMessage(102);
+                handler.sendEmptyMessage(RequestTaskLogo.STATUS_NOT_CONNECTION);
             }
         } catch (Exception e) {
             e.printStackTrace();
