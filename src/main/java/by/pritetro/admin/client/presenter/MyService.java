@@ -27,6 +27,7 @@ import by.pritetro.admin.client.R;
 import by.pritetro.admin.client.model.db.DatabaseAdapter;
 import by.pritetro.admin.client.model.gcm.GCMPushReceiverService;
 import by.pritetro.admin.client.model.requests.https.RequestTaskLoginHttps;
+import by.pritetro.admin.client.model.requests.https.RequestTaskPingHttps;
 import by.pritetro.admin.client.views.activities.MainActivity;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -102,20 +103,20 @@ public class MyService extends Service implements LocationListener {
                         // Codes 2 and 3, and the group from 200 to 999 below, are silent. Codes 4
                         // and 5 show a specific status text. Any other code shows the text held in
                         // RequestTaskLoginHttps.text_error.
-                        case 2:
-                        case 3:break;
-                        case 4:
+                        case RequestTaskPingHttps.STATUS_USER_NOT_FOUND:
+                        case RequestTaskPingHttps.STATUS_PLATFORM_NOT_SUPPORTED:break;
+                        case RequestTaskPingHttps.STATUS_PASSWORD_NOT_CORRECT:
                             Toast.makeText(mContext, getResources().getText(R.string.status_password_not_correct), Toast.LENGTH_LONG).show();
                             break;
-                        case 5:
+                        case RequestTaskPingHttps.STATUS_USER_NOT_ACTIVATED:
                             Toast.makeText(mContext, getResources().getText(R.string.status_user_not_activated), Toast.LENGTH_LONG).show();
                             break;
-                        case 200:
-                        case 101:
-                        case 102:
-                        case 103:
-                        case 290:
-                        case 999:break;
+                        case RequestTaskPingHttps.STATUS_OK:
+                        case RequestTaskPingHttps.STATUS_SEND:
+                        case RequestTaskPingHttps.STATUS_NOT_CONNECTION:
+                        case RequestTaskPingHttps.STATUS_SERVER_ERROR:
+                        case RequestTaskPingHttps.STATUS_TIMEOUT:
+                        case RequestTaskPingHttps.STATUS_TEXT_ERROR:break;
                         default:
                             try {
                                 Toast.makeText(mContext, RequestTaskLoginHttps.text_error, Toast.LENGTH_LONG).show();
