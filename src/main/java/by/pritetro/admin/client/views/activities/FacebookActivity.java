@@ -83,23 +83,23 @@ public class FacebookActivity extends AppCompatActivity {
                     // Only code 200 leaves the screen normally and code 100 leaves through the
                     // login screen. Every other code keeps the user here.
                     switch (msg.what){
-                        case 200: // logo saved
+                        case RequestTaskLogo.STATUS_OK: // logo saved
                             progressBarFbAvatar.setVisibility(View.INVISIBLE);
                             nextActivity();
                             break;
-                        case 102: // no connection
+                        case RequestTaskLogo.STATUS_NOT_CONNECTION: // no connection
                             progressBarFbAvatar.setVisibility(View.INVISIBLE);
                             Toast.makeText(FacebookActivity.this, getResources().getText(R.string.status_not_connection), Toast.LENGTH_LONG).show();
                             break;
-                        case 103: // server error
+                        case RequestTaskLogo.STATUS_SERVER_ERROR: // server error
                             progressBarFbAvatar.setVisibility(View.INVISIBLE);
                             Toast.makeText(FacebookActivity.this, getResources().getText(R.string.status_server_error), Toast.LENGTH_LONG).show();
                             break;
-                        case 290: // timeout
+                        case RequestTaskLogo.STATUS_TIMEOUT: // timeout
                             progressBarFbAvatar.setVisibility(View.INVISIBLE);
                             Toast.makeText(FacebookActivity.this, getResources().getText(R.string.status_timeout), Toast.LENGTH_LONG).show();
                             break;
-                        case 100: // internal error
+                        case RequestTaskLogo.STATUS_INTERNAL_ERROR: // internal error
                             // App is logged out and this screen is replaced by LoginActivity, so
                             // the user has to sign in again.
                             try {
@@ -116,10 +116,10 @@ public class FacebookActivity extends AppCompatActivity {
                                 System.out.println("KeyCardExpError FacebookActivity onCreate() RequestTaskLogo.STATUS_INTERNAL_ERROR: " + e.toString());
                             }
                             break;
-                        case 101: // request in progress
+                        case RequestTaskLogo.STATUS_SEND: // request in progress
                             progressBarFbAvatar.setVisibility(View.VISIBLE);
                             break;
-                        case 999: // error with text
+                        case RequestTaskLogo.STATUS_TEXT_ERROR: // error with text
                             progressBarFbAvatar.setVisibility(View.INVISIBLE);
                             Toast.makeText(FacebookActivity.this, RequestTaskLogo.text_error, Toast.LENGTH_LONG).show();
                             break;

@@ -94,33 +94,33 @@ public class SocialNetworkActivity extends AppCompatActivity{
                 @Override
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
-                        case 200:
+                        case RequestTaskLogo.STATUS_OK:
                             // Success returns straight to MainActivity without a confirmation
                             // message.
                             nextActivity();
                             break;
                         // Code 101 produces no feedback at all.
-                        case 101:
+                        case RequestTaskLogo.STATUS_SEND:
                             break;
-                        case 102:
+                        case RequestTaskLogo.STATUS_NOT_CONNECTION:
                             Toast.makeText(SocialNetworkActivity.this, getResources().getText(R.string.status_not_connection), Toast.LENGTH_LONG).show();
                             break;
-                        case 290:
+                        case RequestTaskLogo.STATUS_TIMEOUT:
                             Toast.makeText(SocialNetworkActivity.this, getResources().getText(R.string.status_timeout), Toast.LENGTH_LONG).show();
                             break;
-                        case 103:
+                        case RequestTaskLogo.STATUS_SERVER_ERROR:
                             Toast.makeText(SocialNetworkActivity.this, getResources().getText(R.string.status_server_error), Toast.LENGTH_LONG).show();
                             break;
                         // Code 100 is the only outcome that ends the session. It logs out, opens
                         // LoginActivity and finishes this screen instead of returning to
                         // MainActivity.
-                        case 100:
+                        case RequestTaskLogo.STATUS_INTERNAL_ERROR:
                             Toast.makeText(SocialNetworkActivity.this, getResources().getText(R.string.status_internal_error), Toast.LENGTH_LONG).show();
                             app.logout();
                             startActivity(new Intent(SocialNetworkActivity.this, LoginActivity.class));
                             finish();
                             break;
-                        case 999:
+                        case RequestTaskLogo.STATUS_TEXT_ERROR:
                             // The text comes from the static RequestTaskLogo.text_error. Code 999
                             // and any unknown code show it, and only unknown codes are also
                             // logged.

@@ -95,12 +95,12 @@ public class VKActivity extends AppCompatActivity
                     // here; whatever posts to hLogoSocial decides which one arrives.
                     switch (inputMessage.what)
                     {
-                        case 290:
+                        case RequestTaskLogo.STATUS_TIMEOUT:
                             progressBarVkAvatar.setVisibility(View.INVISIBLE);
                             Toast.makeText(VKActivity.this, context.getResources().getText(R.string.status_timeout), Toast.LENGTH_LONG).show();
                             break;
 
-                        case 200:
+                        case RequestTaskLogo.STATUS_OK:
                             progressBarVkAvatar.setVisibility(View.INVISIBLE);
                             nextActivity();
                             break;
@@ -108,7 +108,7 @@ public class VKActivity extends AppCompatActivity
                         // The App session is logged out, the user is sent back to LoginActivity
                         // and this screen is finished. Nothing else on this screen stays reachable
                         // after this code.
-                        case 100:
+                        case RequestTaskLogo.STATUS_INTERNAL_ERROR:
                             progressBarVkAvatar.setVisibility(View.INVISIBLE);
                             Toast.makeText(VKActivity.this, context.getResources().getText(R.string.status_internal_error), Toast.LENGTH_LONG).show();
                             App.getInstance().logout();
@@ -116,21 +116,21 @@ public class VKActivity extends AppCompatActivity
                             finish();
                             break;
 
-                        case 101:
+                        case RequestTaskLogo.STATUS_SEND:
                             progressBarVkAvatar.setVisibility(View.VISIBLE);
                             break;
 
-                        case 102:
+                        case RequestTaskLogo.STATUS_NOT_CONNECTION:
                             progressBarVkAvatar.setVisibility(View.INVISIBLE);
                             Toast.makeText(VKActivity.this, context.getResources().getText(R.string.status_not_connection), Toast.LENGTH_LONG).show();
                             break;
 
-                        case 103:
+                        case RequestTaskLogo.STATUS_SERVER_ERROR:
                             progressBarVkAvatar.setVisibility(View.INVISIBLE);
                             Toast.makeText(VKActivity.this, context.getResources().getText(R.string.status_server_error), Toast.LENGTH_LONG).show();
                             break;
 
-                        case 999:
+                        case RequestTaskLogo.STATUS_TEXT_ERROR:
                             progressBarVkAvatar.setVisibility(View.INVISIBLE);
                             Toast.makeText(VKActivity.this, RequestTaskLogo.text_error, Toast.LENGTH_LONG).show();
                             break;
