@@ -148,7 +148,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     // leave it spinning. Case 101 is the only one that turns it back on.
                     progressBar.setVisibility(View.INVISIBLE);
                     switch (msg.what) {
-                        case 200:
+                        case RequestTaskLoginHttps.STATUS_OK:
                             try {
                                 progressBar.setVisibility(View.INVISIBLE);
                                 // Set before MainActivity starts, so the value is already in App
@@ -170,38 +170,38 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 System.out.println("KeyCardExp LoginActivity onCreate() RequestTaskLoginHttps.STATUS_OK: " + e.toString());
                             }
                             break;
-                        case 2:
+                        case RequestTaskLoginHttps.STATUS_USER_NOT_FOUND:
                             progressBar.setVisibility(View.INVISIBLE);
                             Toast.makeText(LoginActivity.this, getResources().getText(R.string.status_user_not_found), Toast.LENGTH_LONG).show();
                             break;
-                        case 3:
+                        case RequestTaskLoginHttps.STATUS_PLATFORM_NOT_SUPPORTED:
                             progressBar.setVisibility(View.INVISIBLE);
                             Toast.makeText(LoginActivity.this, getResources().getText(R.string.status_platform_not_supported), Toast.LENGTH_LONG).show();
                             break;
-                        case 4:
+                        case RequestTaskLoginHttps.STATUS_PASSWORD_NOT_CORRECT:
                             progressBar.setVisibility(View.INVISIBLE);
                             Toast.makeText(LoginActivity.this, getResources().getText(R.string.status_password_not_correct), Toast.LENGTH_LONG).show();
                             break;
-                        case 5:
+                        case RequestTaskLoginHttps.STATUS_USER_NOT_ACTIVATED:
                             progressBar.setVisibility(View.INVISIBLE);
                             Toast.makeText(LoginActivity.this, getResources().getText(R.string.status_user_not_activated), Toast.LENGTH_LONG).show();
                             break;
-                        case 101:
+                        case RequestTaskLoginHttps.STATUS_SEND:
                             progressBar.setVisibility(View.VISIBLE);
                             break;
-                        case 102:
+                        case RequestTaskLoginHttps.STATUS_NOT_CONNECTION:
                             progressBar.setVisibility(View.INVISIBLE);
                             Toast.makeText(LoginActivity.this, getResources().getText(R.string.status_not_connection), Toast.LENGTH_LONG).show();
                             break;
-                        case 103:
+                        case RequestTaskLoginHttps.STATUS_SERVER_ERROR:
                             progressBar.setVisibility(View.INVISIBLE);
                             Toast.makeText(LoginActivity.this, getResources().getText(R.string.status_server_error), Toast.LENGTH_LONG).show();
                             break;
-                        case 290:
+                        case RequestTaskLoginHttps.STATUS_TIMEOUT:
                             progressBar.setVisibility(View.INVISIBLE);
                             Toast.makeText(LoginActivity.this, getResources().getText(R.string.status_timeout), Toast.LENGTH_LONG).show();
                             break;
-                        case 999:
+                        case RequestTaskLoginHttps.STATUS_TEXT_ERROR:
                             progressBar.setVisibility(View.INVISIBLE);
                             Toast.makeText(LoginActivity.this, RequestTaskLoginHttps.text_error, Toast.LENGTH_LONG).show();
                             break;
