@@ -91,18 +91,18 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                         switch (msg.what) {
                             // Codes 1, 2, 102, 103, 180, 201 to 203, 290 and 999 only show a
                             // message and keep the current step.
-                            case 1:
+                            case RequestTaskRegHttps.NOT_PARAMS:
 
                                 Toast.makeText(context, getResources().getText(R.string.status_not_params), Toast.LENGTH_LONG).show();
                                 progressBar.setVisibility(View.GONE);
 
                                 break;
-                            case 2:
+                            case RequestTaskRegHttps.OLD_PLATFORM:
                                 Toast.makeText(context, getResources().getText(R.string.status_platform_not_supported), Toast.LENGTH_LONG).show();
                                 progressBar.setVisibility(View.GONE);
 
                                 break;
-                            case 31:
+                            case RequestTaskRegHttps.NOT_FIRSTNAME:
                                 Toast.makeText(context, getResources().getText(R.string.status_registration_not_firstname), Toast.LENGTH_LONG).show();
                                 progressBar.setVisibility(View.GONE);
                                 // First-step errors (31 to 100) switch to step 0 before setting
@@ -112,164 +112,164 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                                 displayView(0);
                                 App.getInstance().getRegFrOne().editFirstname.setError(getResources().getText(R.string.status_registration_not_firstname));
                                 break;
-                            case 32:
+                            case RequestTaskRegHttps.NOT_LASTNAME:
                                 Toast.makeText(context, getResources().getText(R.string.status_registration_not_lastname), Toast.LENGTH_LONG).show();
                                 progressBar.setVisibility(View.GONE);
                                 displayView(0);
                                 App.getInstance().getRegFrOne().editLastname.setError(getResources().getText(R.string.status_registration_not_lastname));
                                 break;
-                            case 33:
+                            case RequestTaskRegHttps.NOT_MIDDLENAME:
                                 Toast.makeText(context, getResources().getText(R.string.status_registration_not_middlename), Toast.LENGTH_LONG).show();
                                 progressBar.setVisibility(View.GONE);
                                 displayView(0);
                                 App.getInstance().getRegFrOne().editMiddlename.setError(getResources().getText(R.string.status_registration_not_middlename));
                                 break;
-                            case 40:
+                            case RequestTaskRegHttps.PHONE_BUSY:
                                 Toast.makeText(context, getResources().getText(R.string.profile_status_phone_busy), Toast.LENGTH_LONG).show();
                                 progressBar.setVisibility(View.GONE);
                                 displayView(0);
                                 App.getInstance().getRegFrOne().editPhone.setError(getResources().getText(R.string.profile_status_phone_busy));
                                 break;
-                            case 41:
+                            case RequestTaskRegHttps.NOT_PHONE:
                                 Toast.makeText(context, getResources().getText(R.string.status_registration_not_phone), Toast.LENGTH_LONG).show();
                                 progressBar.setVisibility(View.GONE);
                                 displayView(0);
                                 App.getInstance().getRegFrOne().editPhone.setError(getResources().getText(R.string.status_registration_not_phone));
                                 break;
-                            case 42:
+                            case RequestTaskRegHttps.PHONE_NOT_VALID_NUMBERS:
                                 Toast.makeText(context, getResources().getText(R.string.status_registration_not_valid_numbers), Toast.LENGTH_LONG).show();
                                 progressBar.setVisibility(View.GONE);
                                 displayView(0);
                                 App.getInstance().getRegFrOne().editPhone.setError(getResources().getText(R.string.status_registration_not_valid_numbers));
                                 break;
 
-                            case 43:
+                            case RequestTaskRegHttps.PHONE_NOT_VALID:
                                 Toast.makeText(context, getResources().getText(R.string.profile_status_phone_length), Toast.LENGTH_LONG).show();
                                 progressBar.setVisibility(View.GONE);
                                 displayView(0);
                                 App.getInstance().getRegFrOne().editPhone.setError(getResources().getText(R.string.profile_status_phone_length));
                                 break;
-                            case 50:
+                            case RequestTaskRegHttps.EMAIL_IS_BUSY:
                                 Toast.makeText(context, getResources().getText(R.string.profile_status_email_is_busy), Toast.LENGTH_LONG).show();
                                 progressBar.setVisibility(View.GONE);
                                 displayView(0);
                                 App.getInstance().getRegFrOne().editEmail.setError(getResources().getText(R.string.profile_status_email_is_busy));
                                 break;
-                            case 51:
+                            case RequestTaskRegHttps.EMAIL_NOT:
                                 Toast.makeText(context, getResources().getText(R.string.status_registration_email_not), Toast.LENGTH_LONG).show();
                                 progressBar.setVisibility(View.GONE);
                                 displayView(0);
                                 App.getInstance().getRegFrOne().editEmail.setError(getResources().getText(R.string.status_registration_email_not));
                                 break;
-                            case 52:
+                            case RequestTaskRegHttps.EMAIL_NOT_VALID:
                                 Toast.makeText(context, getResources().getText(R.string.profile_status_email_not_valid), Toast.LENGTH_LONG).show();
                                 progressBar.setVisibility(View.GONE);
                                 displayView(0);
                                 App.getInstance().getRegFrOne().editEmail.setError(getResources().getText(R.string.profile_status_email_not_valid));
                                 break;
-                            case 60:
+                            case RequestTaskRegHttps.BIRTHDAY_NOT:
                                 Toast.makeText(context, getResources().getText(R.string.status_registration_birthday_not), Toast.LENGTH_LONG).show();
                                 progressBar.setVisibility(View.GONE);
                                 displayView(0);
                                 break;
-                            case 80:
+                            case RequestTaskRegHttps.SEX_NOT_VALID:
                                 Toast.makeText(context, getResources().getText(R.string.status_registration_sex_not_valid), Toast.LENGTH_LONG).show();
                                 progressBar.setVisibility(View.GONE);
                                 displayView(0);
                                 break;
-                            case 90:
+                            case RequestTaskRegHttps.MARITAL_NOT:
                                 Toast.makeText(context, getResources().getText(R.string.status_registration_marital_not), Toast.LENGTH_LONG).show();
                                 progressBar.setVisibility(View.GONE);
                                 displayView(0);
                                 break;
-                            case 100:
+                            case RequestTaskRegHttps.CHILD_NOT:
                                 Toast.makeText(context, getResources().getText(R.string.status_registration_child_not), Toast.LENGTH_LONG).show();
                                 progressBar.setVisibility(View.GONE);
                                 displayView(0);
                                 break;
 
 
-                            case 101:
+                            case RequestTaskRegHttps.STATUS_SEND:
                                 // 101 marks a request in progress and re-shows the bar hidden
                                 // above.
                                 progressBar.setVisibility(View.VISIBLE);
 
                                 break;
-                            case 102:
+                            case RequestTaskRegHttps.STATUS_NOT_CONNECTION:
                                 Toast.makeText(context, getResources().getText(R.string.status_not_connection).toString(), Toast.LENGTH_LONG).show();
                                 progressBar.setVisibility(View.GONE);
                                 break;
-                            case 103:
+                            case RequestTaskRegHttps.STATUS_SERVER_ERROR:
                                 Toast.makeText(context, getResources().getText(R.string.status_server_error).toString(), Toast.LENGTH_LONG).show();
                                 progressBar.setVisibility(View.GONE);
                                 break;
-                            case 110:
+                            case RequestTaskRegHttps.CAR_NOT:
                                 Toast.makeText(context, getResources().getText(R.string.status_registration_car_not), Toast.LENGTH_LONG).show();
                                 progressBar.setVisibility(View.GONE);
                                 displayView(1);
                                 break;
-                            case 120:
+                            case RequestTaskRegHttps.SOCIAL_NOT:
                                 Toast.makeText(context, getResources().getText(R.string.status_registration_social_not), Toast.LENGTH_LONG).show();
                                 progressBar.setVisibility(View.GONE);
                                 displayView(1);
                                 break;
-                            case 130:
+                            case RequestTaskRegHttps.OPERATOR_NOT:
                                 Toast.makeText(context, getResources().getText(R.string.status_registration_operator_not), Toast.LENGTH_LONG).show();
                                 progressBar.setVisibility(View.GONE);
                                 displayView(1);
                                 break;
-                            case 140:
+                            case RequestTaskRegHttps.FOOD_NOT:
                                 Toast.makeText(context, getResources().getText(R.string.status_registration_food_not), Toast.LENGTH_LONG).show();
                                 progressBar.setVisibility(View.GONE);
                                 displayView(1);
                                 break;
-                            case 150:
+                            case RequestTaskRegHttps.INTERESTS_NOT:
                                 Toast.makeText(context, getResources().getText(R.string.status_registration_interests_not), Toast.LENGTH_LONG).show();
                                 progressBar.setVisibility(View.GONE);
                                 displayView(1);
                                 break;
-                            case 160:
+                            case RequestTaskRegHttps.PASSWORD_NOT:
                                 Toast.makeText(context, getResources().getText(R.string.status_registration_password_not), Toast.LENGTH_LONG).show();
                                 progressBar.setVisibility(View.GONE);
                                 displayView(2);
                                 App.getInstance().getRegFrThree().editPassword.setError(getResources().getText(R.string.status_registration_password_not));
                                 break;
-                            case 161:
+                            case RequestTaskRegHttps.PASSWORD_NOT_VALID:
                                 Toast.makeText(context, getResources().getText(R.string.profile_password_min_length), Toast.LENGTH_LONG).show();
                                 progressBar.setVisibility(View.GONE);
                                 displayView(2);
                                 App.getInstance().getRegFrThree().editPassword.setError(getResources().getText(R.string.profile_password_min_length));
                                 break;
-                            case 170:
+                            case RequestTaskRegHttps.IDENT_NUMB_NOT:
                                 Toast.makeText(context, getResources().getText(R.string.status_registration_inn_not), Toast.LENGTH_LONG).show();
                                 progressBar.setVisibility(View.GONE);
                                 displayView(2);
                                 App.getInstance().getRegFrThree().editIdentNumb.setError(getResources().getText(R.string.status_registration_inn_not));
                                 break;
-                            case 171:
+                            case RequestTaskRegHttps.IDENT_NUMB_NOT_VALID:
                                 Toast.makeText(context, getResources().getText(R.string.status_registration_inn_not_valid), Toast.LENGTH_LONG).show();
                                 progressBar.setVisibility(View.GONE);
                                 displayView(2);
                                 App.getInstance().getRegFrThree().editIdentNumb.setError(getResources().getText(R.string.status_registration_inn_not_valid));
                                 break;
-                            case 172:
+                            case RequestTaskRegHttps.IDENT_NUMB_LENGTH:
                                 Toast.makeText(context, getResources().getText(R.string.status_registration_inn_length), Toast.LENGTH_LONG).show();
                                 progressBar.setVisibility(View.GONE);
                                 displayView(2);
                                 App.getInstance().getRegFrThree().editIdentNumb.setError(getResources().getText(R.string.status_registration_inn_length));
                                 break;
-                            case 173:
+                            case RequestTaskRegHttps.IDENT_NUMB_IS_BUSY:
                                 Toast.makeText(context, getResources().getText(R.string.status_registration_inn_is_busy), Toast.LENGTH_LONG).show();
                                 progressBar.setVisibility(View.GONE);
                                 displayView(2);
                                 App.getInstance().getRegFrThree().editIdentNumb.setError(getResources().getText(R.string.status_registration_inn_is_busy));
                                 break;
-                            case 180:
+                            case RequestTaskRegHttps.REG_ERROR:
                                 Toast.makeText(context, getResources().getText(R.string.status_registration_reg_error), Toast.LENGTH_LONG).show();
                                 progressBar.setVisibility(View.GONE);
 
                                 break;
-                            case 200:
+                            case RequestTaskRegHttps.STATUS_OK:
 
                                 Toast.makeText(context, getResources().getText(R.string.status_registration_ok), Toast.LENGTH_LONG).show();
                                 // Success opens the login screen with CLEAR_TOP and NEW_TASK, so
@@ -284,24 +284,24 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
 
 
                                 break;
-                            case 201:
+                            case RequestTaskRegHttps.REG_COUNTRY_ERROR:
                                 Toast.makeText(context, getResources().getText(R.string.status_country_error), Toast.LENGTH_LONG).show();
                                 progressBar.setVisibility(View.GONE);
                                 break;
-                            case 202:
+                            case RequestTaskRegHttps.REG_REGION_ERROR:
                                 Toast.makeText(context, getResources().getText(R.string.status_region_error), Toast.LENGTH_LONG).show();
                                 progressBar.setVisibility(View.GONE);
                                 break;
-                            case 203:
+                            case RequestTaskRegHttps.REG_CITY_ERROR:
                                 Toast.makeText(context, getResources().getText(R.string.status_city_error), Toast.LENGTH_LONG).show();
                                 progressBar.setVisibility(View.GONE);
                                 break;
 
-                            case 290:
+                            case RequestTaskRegHttps.STATUS_TIMEOUT:
                                 Toast.makeText(context, getResources().getText(R.string.status_timeout).toString(), Toast.LENGTH_LONG).show();
                                 progressBar.setVisibility(View.GONE);
                                 break;
-                            case 999:
+                            case RequestTaskRegHttps.STATUS_TEXT_ERROR:
                                 // 999 and unknown codes both show the text held in
                                 // RequestTaskRegHttps.text_error; only unknown codes are also
                                 // logged with their number.
