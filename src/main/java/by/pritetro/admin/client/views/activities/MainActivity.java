@@ -48,8 +48,10 @@ import by.pritetro.admin.client.R;
 import by.pritetro.admin.client.model.db.DatabaseAdapter;
 import by.pritetro.admin.client.model.gcm.GCMRegistrationIntentService;
 import by.pritetro.admin.client.model.requests.RequestTaskLogo;
+import by.pritetro.admin.client.model.requests.https.RequestTaskAdvertisementHttps;
 import by.pritetro.admin.client.model.requests.https.RequestTaskLoginHttps;
 import by.pritetro.admin.client.model.requests.https.RequestTaskSyncHttps;
+import by.pritetro.admin.client.model.requests.https.RequestTaskTokenHttps;
 import by.pritetro.admin.client.presenter.App;
 import by.pritetro.admin.client.presenter.AppStart;
 import by.pritetro.admin.client.presenter.MyService;
@@ -193,14 +195,14 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 			hLogo = new Handler() {
 				public void handleMessage(Message msg) {
 					switch(msg.what){
-						case 200:
+						case RequestTaskLogo.STATUS_OK:
 							App.getInstance().sync(h);
 							break;
-						case 999:
+						case RequestTaskLogo.STATUS_TEXT_ERROR:
 							Toast.makeText(MainActivity.this, RequestTaskLogo.text_error, Toast.LENGTH_LONG).show();
 							
 							break;
-						case 100:
+						case RequestTaskLogo.STATUS_INTERNAL_ERROR:
 							try
 							{
 								Toast.makeText(MainActivity.this, getResources().getText(R.string.status_internal_error),
@@ -210,20 +212,20 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 								finish();
 							}catch (Exception e){}catch (Error e){}
 							break;
-						case 101:
+						case RequestTaskLogo.STATUS_SEND:
 							
 							break;
-						case 103:
+						case RequestTaskLogo.STATUS_SERVER_ERROR:
 							Toast.makeText(MainActivity.this, getResources().getText(R.string.status_server_error),
 									Toast.LENGTH_LONG).show();
 							
 							break;
-						case 102:
+						case RequestTaskLogo.STATUS_NOT_CONNECTION:
 							Toast.makeText(MainActivity.this, getResources().getText(R.string.status_not_connection),
 									Toast.LENGTH_LONG).show();
 							
 							break;
-						case 290:
+						case RequestTaskLogo.STATUS_TIMEOUT:
 							Toast.makeText(MainActivity.this, getResources().getText(R.string.status_timeout),
 									Toast.LENGTH_LONG).show();
 							
@@ -243,7 +245,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 					try
 					{
 						switch(msg.what){
-							case 200:
+							case RequestTaskSyncHttps.STATUS_OK:
 								if(!App.getInstance().getBackWithoutSend()){
 									App.getInstance().dialog.dismiss();
 									setAdvertisementFromDb();
@@ -253,12 +255,12 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 											show();
 								}else{}
 								break;
-							case 201:
+							case RequestTaskSyncHttps.STATUS_VERSION_OK:
 								if(!App.getInstance().getBackWithoutSend()){
 								    App.getInstance().dialog.dismiss();
 								}else{}
 								break;
-							case 100:
+							case RequestTaskSyncHttps.STATUS_INTERNAL_ERROR:
 								if(!App.getInstance().getBackWithoutSend()){
 									App.getInstance().dialog.dismiss();
 									Toast.makeText(MainActivity.this, getResources().getText(R.string.status_internal_error),
@@ -268,7 +270,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 									finish();
 								}else{}
 								break;
-							case 101:
+							case RequestTaskSyncHttps.STATUS_SEND:
 								if(!App.getInstance().getBackWithoutSend()){
 									App.getInstance().dialog.setMax(100);
 									App.getInstance().dialog.setMessage(getResources().getText(R.string.status_send).toString());
@@ -278,7 +280,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 									App.getInstance().dialog.setCancelable(true);
 								}else{}
 								break;
-							case 103:
+							case RequestTaskSyncHttps.STATUS_SERVER_ERROR:
 								if(!App.getInstance().getBackWithoutSend()){
 									App.getInstance().dialog.dismiss();
 									if(!App.getBackVP){
@@ -287,14 +289,14 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 									}
 								}else{}
 								break;
-							case 102:
+							case RequestTaskSyncHttps.STATUS_NOT_CONNECTION:
 								if(!App.getInstance().getBackWithoutSend()){
 									App.getInstance().dialog.dismiss();
 									Toast.makeText(MainActivity.this, getResources().getText(R.string.status_not_connection),
 											Toast.LENGTH_LONG).show();
 								}else{}
 								break;
-							case 290:
+							case RequestTaskSyncHttps.STATUS_TIMEOUT:
 								if(!App.getInstance().getBackWithoutSend()){
 									App.getInstance().dialog.dismiss();
 									Toast.makeText(MainActivity.this, getResources().getText(R.string.status_timeout),
@@ -322,7 +324,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 			hAdvertisement = new Handler() {
 				public void handleMessage(Message msg) {
 					switch(msg.what){
-						case 999:
+						case RequestTaskAdvertisementHttps.STATUS_TEXT_ERROR:
 							
 							break;
 						default:
@@ -334,18 +336,18 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 			hToken = new Handler() {
 				public void handleMessage(Message msg) {
 					switch(msg.what){
-						case 999:
+						case RequestTaskTokenHttps.STATUS_TEXT_ERROR:
 							
 							break;
-						case 102:
+						case RequestTaskTokenHttps.STATUS_NOT_CONNECTION:
 							Toast.makeText(App.getAppContext(), getResources().getText(R.string.status_not_connection).toString(),
 									Toast.LENGTH_LONG). show();
 							
 							break;
-						case 200:
+						case RequestTaskTokenHttps.STATUS_OK:
 							
 							break;
-						case 103:
+						case RequestTaskTokenHttps.STATUS_SERVER_ERROR:
 							Toast.makeText(App.getAppContext(), getResources().getText(R.string.status_not_connection_token).toString(),
 									Toast.LENGTH_LONG). show();
 							
