@@ -27,6 +27,7 @@ import android.widget.TextView;
 import by.pritetro.admin.client.R;
 import by.pritetro.admin.client.common.adapters.ListViewAdapterPush;
 import by.pritetro.admin.client.model.db.DatabaseAdapter;
+import by.pritetro.admin.client.model.requests.https.RequestTaskAdvertisementHttps;
 import by.pritetro.admin.client.presenter.App;
 
 import com.bumptech.glide.Glide;
@@ -100,7 +101,7 @@ public class PushActivity extends AppCompatActivity implements View.OnClickListe
             hAdvertisement = new Handler() {
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
-                        case 999:
+                        case RequestTaskAdvertisementHttps.STATUS_TEXT_ERROR:
 
                             break;
                         default:

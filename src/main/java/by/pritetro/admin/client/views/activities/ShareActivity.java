@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import by.pritetro.admin.client.R;
 import by.pritetro.admin.client.model.db.DatabaseAdapter;
+import by.pritetro.admin.client.model.requests.https.RequestTaskAdvertisementHttps;
 import by.pritetro.admin.client.presenter.App;
 import by.pritetro.admin.client.views.fragments.FragmentShare;
 import by.pritetro.admin.client.views.fragments.FragmentShareAction;
@@ -92,7 +93,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 				public void handleMessage(Message msg) {
 
 					switch (msg.what) {
-						case 999:
+						case RequestTaskAdvertisementHttps.STATUS_TEXT_ERROR:
 							break;
 
 						default:
