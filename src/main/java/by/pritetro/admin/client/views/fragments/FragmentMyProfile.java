@@ -36,6 +36,7 @@ import by.pritetro.admin.client.common.multi_spinner.MultiSpinner;
 import by.pritetro.admin.client.common.multi_spinner.MultiSpinnerListener;
 import by.pritetro.admin.client.model.AppPreferences;
 import by.pritetro.admin.client.model.requests.https.RequestTaskProfileHttps;
+import by.pritetro.admin.client.model.requests.https.RequestTaskSyncHttps;
 import by.pritetro.admin.client.presenter.App;
 import by.pritetro.admin.client.views.activities.LoginActivity;
 import by.pritetro.admin.client.views.activities.MainActivity;
@@ -130,19 +131,19 @@ public class FragmentMyProfile extends Fragment implements View.OnClickListener 
                 public void handleMessage(Message msg) {
                     FragmentMyProfile.this.progressBar.setVisibility(View.INVISIBLE);
                     switch (msg.what) {
-                        case 101:
+                        case RequestTaskSyncHttps.STATUS_SEND:
                             break;
-                        case 102:
+                        case RequestTaskSyncHttps.STATUS_NOT_CONNECTION:
                             App.getInstance().dialog.dismiss();
                             break;
-                        case 103:
+                        case RequestTaskSyncHttps.STATUS_SERVER_ERROR:
                             App.getInstance().dialog.dismiss();
                             break;
                         // After a successful sync, values are reloaded from preferences and this
                         // screen is replaced by a fresh instance. That instance starts in
                         // read-only mode and is built from the synced data. Adding the transaction
                         // to the back stack keeps the previous instance reachable with Back.
-                        case 200:
+                        case RequestTaskSyncHttps.STATUS_OK:
                             App.getInstance().dialog.dismiss();
                             display_values();
                             //переход к обновленному фрагменту
@@ -168,27 +169,27 @@ public class FragmentMyProfile extends Fragment implements View.OnClickListener 
                     switch (msg.what) {
                         // Codes 40 to 43 are phone errors and codes 50 and 52 are email errors.
                         // Each one puts the error on its field and repeats it as a toast.
-                        case 40:
+                        case RequestTaskProfileHttps.PHONE_BUSY:
                             FragmentMyProfile.this.progressBar.setVisibility(View.INVISIBLE);
                             editPhone.setError(context.getResources().getText(R.string.profile_status_phone_busy));
                             Toast.makeText(context, context.getResources().getText(R.string.profile_status_phone_busy), Toast.LENGTH_LONG).show();
                             break;
-                        case 42:
+                        case RequestTaskProfileHttps.PHONE_ONLY_NUMBERS:
                             FragmentMyProfile.this.progressBar.setVisibility(View.INVISIBLE);
                             editPhone.setError(context.getResources().getText(R.string.profile_status_phone_only_numbers));
                             Toast.makeText(context, context.getResources().getText(R.string.profile_status_phone_only_numbers), Toast.LENGTH_LONG).show();
                             break;
-                        case 43:
+                        case RequestTaskProfileHttps.PHONE_LENGTH:
                             FragmentMyProfile.this.progressBar.setVisibility(View.INVISIBLE);
                             editPhone.setError(context.getResources().getText(R.string.profile_status_phone_length));
                             Toast.makeText(context, context.getResources().getText(R.string.profile_status_phone_length), Toast.LENGTH_LONG).show();
                             break;
-                        case 50:
+                        case RequestTaskProfileHttps.EMAIL_IS_BUSY:
                             FragmentMyProfile.this.progressBar.setVisibility(View.INVISIBLE);
                             editEmail.setError(context.getResources().getText(R.string.profile_status_email_is_busy));
                             Toast.makeText(context, context.getResources().getText(R.string.profile_status_email_is_busy), Toast.LENGTH_LONG).show();
                             break;
-                        case 52:
+                        case RequestTaskProfileHttps.EMAIL_NOT_VALID:
                             FragmentMyProfile.this.progressBar.setVisibility(View.INVISIBLE);
                             editEmail.setError(context.getResources().getText(R.string.profile_status_email_not_valid));
                             Toast.makeText(context, context.getResources().getText(R.string.profile_status_email_not_valid), Toast.LENGTH_LONG).show();
@@ -196,46 +197,46 @@ public class FragmentMyProfile extends Fragment implements View.OnClickListener 
                         // Code 60 reopens the password dialog so new values can be entered. The
                         // rejected values stay in user_pass and user_old_pass until they are
                         // replaced.
-                        case 60:
+                        case RequestTaskProfileHttps.PASSWORD_INCORRECT:
                             FragmentMyProfile.this.progressBar.setVisibility(View.INVISIBLE);
                             alertPass();
                             Toast.makeText(context, context.getResources().getText(R.string.profile_status_password_incorrect), Toast.LENGTH_LONG).show();
                             break;
-                        case 61:
+                        case RequestTaskProfileHttps.PASSWORD_LENGTH:
                             FragmentMyProfile.this.progressBar.setVisibility(View.INVISIBLE);
                             alertPass();
                             Toast.makeText(context, context.getResources().getText(R.string.profile_status_password_length), Toast.LENGTH_LONG).show();
                             break;
-                        case 70:
+                        case RequestTaskProfileHttps.PROFILE_EDIT_ERROR:
                             FragmentMyProfile.this.progressBar.setVisibility(View.INVISIBLE);
                             Toast.makeText(context, context.getResources().getText(R.string.profile_status_edit_error), Toast.LENGTH_LONG).show();
                             break;
                         // Code 100 ends the session in this order: log out, open the login screen,
                         // then close the main activity.
-                        case 100:
+                        case RequestTaskProfileHttps.STATUS_INTERNAL_ERROR:
                             FragmentMyProfile.this.progressBar.setVisibility(View.INVISIBLE);
                             App.getInstance().logout();
                             startActivity(new Intent(context, LoginActivity.class));
                             App.getMainActivityInstance().finishMainActivity();
                             break;
-                        case 101:
+                        case RequestTaskProfileHttps.STATUS_SEND:
                             FragmentMyProfile.this.progressBar.setVisibility(View.VISIBLE);
                             break;
-                        case 102:
+                        case RequestTaskProfileHttps.STATUS_NOT_CONNECTION:
                             FragmentMyProfile.this.progressBar.setVisibility(View.INVISIBLE);
                             Toast.makeText(context, context.getResources().getText(R.string.status_not_connection).toString(), Toast.LENGTH_LONG).show();
                             break;
-                        case 103:
+                        case RequestTaskProfileHttps.STATUS_SERVER_ERROR:
                             FragmentMyProfile.this.progressBar.setVisibility(View.INVISIBLE);
                             Toast.makeText(context, context.getResources().getText(R.string.status_server_error).toString(), Toast.LENGTH_LONG).show();
                             break;
-                        case 199:
+                        case RequestTaskProfileHttps.STATUS_VERSION_OK:
                             FragmentMyProfile.this.progressBar.setVisibility(View.INVISIBLE);
                             break;
                         // On success this marks the edit as finished and starts a sync whose
                         // result goes to hBuf. It then clears both passwords so that a later
                         // submit does not resend them.
-                        case 200:
+                        case RequestTaskProfileHttps.STATUS_OK:
                             MainActivity.flagEditProfileEnd = true;
                             FragmentMyProfile.this.progressBar.setVisibility(View.INVISIBLE);
                             FragmentMyProfile.this.mainActivity.setFlagProfile(true);
@@ -246,25 +247,25 @@ public class FragmentMyProfile extends Fragment implements View.OnClickListener 
                             break;
                         // Codes 201 to 203 report failed country, region or city lookups, and they
                         // remove the progress bar from the layout instead of only hiding it.
-                        case 201:
+                        case RequestTaskProfileHttps.REG_COUNTRY_ERROR:
                             FragmentMyProfile.this.progressBar.setVisibility(View.GONE);
                             Toast.makeText(context, context.getResources().getText(R.string.status_country_error), Toast.LENGTH_LONG).show();
                             break;
-                        case 202:
+                        case RequestTaskProfileHttps.REG_REGION_ERROR:
                             FragmentMyProfile.this.progressBar.setVisibility(View.GONE);
                             Toast.makeText(context, context.getResources().getText(R.string.status_region_error), Toast.LENGTH_LONG).show();
                             break;
-                        case 203:
+                        case RequestTaskProfileHttps.REG_CITY_ERROR:
                             FragmentMyProfile.this.progressBar.setVisibility(View.GONE);
                             Toast.makeText(context, context.getResources().getText(R.string.status_city_error), Toast.LENGTH_LONG).show();
                             break;
-                        case 290:
+                        case RequestTaskProfileHttps.STATUS_TIMEOUT:
                             FragmentMyProfile.this.progressBar.setVisibility(View.INVISIBLE);
                             Toast.makeText(context, context.getResources().getText(R.string.status_timeout).toString(), Toast.LENGTH_LONG).show();
                             break;
                         // Code 999 and any unknown code show the error text held by
                         // RequestTaskProfileHttps.
-                        case 999:
+                        case RequestTaskProfileHttps.STATUS_TEXT_ERROR:
                             FragmentMyProfile.this.progressBar.setVisibility(View.INVISIBLE);
                             Toast.makeText(context, RequestTaskProfileHttps.text_error, Toast.LENGTH_LONG).show();
                             break;
