@@ -95,70 +95,70 @@ public class FragmentPartnerRaiting extends Fragment implements View.OnClickList
                 // progress code.
                 progressBar.setVisibility(View.VISIBLE);
                 switch (msg.what) {
-                    case 1: //status not params
+                    case RequestTaskRaitingHttps.STATUS_NOT_PARAMS: //status not params
                         progressBar.setVisibility(View.GONE);
                         Toast.makeText(context, getResources().getText(R.string.status_not_params), Toast.LENGTH_LONG).show();
                         break;
-                    case 2: //status platform not support
+                    case RequestTaskRaitingHttps.STATUS_PLATFORM_NOT_SUPPORTED: //status platform not support
                         progressBar.setVisibility(View.GONE);
                         Toast.makeText(context, getResources().getText(R.string.status_platform_not_supported), Toast.LENGTH_LONG).show();
                         break;
-                    case 3: //status password not correct
+                    case RequestTaskRaitingHttps.STATUS_PASSWORD_NOT_CORRECT: //status password not correct
                         progressBar.setVisibility(View.GONE);
                         Toast.makeText(context, getResources().getText(R.string.status_password_not_correct), Toast.LENGTH_LONG).show();
                         break;
-                    case 4: //status user not found
+                    case RequestTaskRaitingHttps.STATUS_USER_NOT_FOUND: //status user not found
                         progressBar.setVisibility(View.GONE);
                         Toast.makeText(context, getResources().getText(R.string.status_user_not_found), Toast.LENGTH_LONG).show();
                         break;
-                    case 5: //status access denied
+                    case RequestTaskRaitingHttps.STATUS_ACCESS_DENIED: //status access denied
                         progressBar.setVisibility(View.GONE);
                         Toast.makeText(context, getResources().getText(R.string.status_access_denied), Toast.LENGTH_LONG).show();
                         break;
-                    case 6: //status no partner
+                    case RequestTaskRaitingHttps.STATUS_NOT_PARTNER: //status no partner
                         progressBar.setVisibility(View.GONE);
                         Toast.makeText(context, getResources().getText(R.string.raiting_not_partner), Toast.LENGTH_LONG).show();
                         break;
-                    case 7: //status no comment
+                    case RequestTaskRaitingHttps.STATUS_NOT_COMMENT: //status no comment
                         progressBar.setVisibility(View.GONE);
                         Toast.makeText(context, getResources().getText(R.string.raiting_not_comment), Toast.LENGTH_LONG).show();
                         break;
-                    case 8: //status no raiting
+                    case RequestTaskRaitingHttps.STATUS_NOT_RAITING: //status no raiting
                         progressBar.setVisibility(View.GONE);
                         Toast.makeText(context, getResources().getText(R.string.raiting_not_raiting), Toast.LENGTH_LONG).show();
                         break;
-                    case 9: //status repeated raiting
+                    case RequestTaskRaitingHttps.STATUS_REPEAT_RAITING: //status repeated raiting
                         progressBar.setVisibility(View.GONE);
                         Toast.makeText(context, getResources().getText(R.string.raiting_repeat_raiting), Toast.LENGTH_LONG).show();
                         break;
-                    case 10: //status save error
+                    case RequestTaskRaitingHttps.STATUS_SAVE_ERROR: //status save error
                         progressBar.setVisibility(View.GONE);
                         Toast.makeText(context, getResources().getText(R.string.raiting_save_error), Toast.LENGTH_LONG).show();
                         break;
-                    case 290: //status timeout
+                    case RequestTaskRaitingHttps.STATUS_TIMEOUT: //status timeout
                         progressBar.setVisibility(View.GONE);
                         Toast.makeText(context, getResources().getText(R.string.status_timeout), Toast.LENGTH_LONG).show();
                         break;
                     // Clears the comment after a successful send. raitingSend and the big icons
                     // are not reset, so a second submit would send the same rating with an empty
                     // comment.
-                    case 200: //status ok
+                    case RequestTaskRaitingHttps.STATUS_OK: //status ok
                         commentsEdit.setText("");
                         progressBar.setVisibility(View.GONE);
                             Toast.makeText(context, getResources().getText(R.string.raiting_status_ok), Toast.LENGTH_LONG).show();
                         break;
-                    case 101: //progress
+                    case RequestTaskRaitingHttps.STATUS_SEND: //progress
                         progressBar.setVisibility(View.VISIBLE);
                         break;
-                    case 102: //status not connection
+                    case RequestTaskRaitingHttps.STATUS_NOT_CONNECTION: //status not connection
                         progressBar.setVisibility(View.GONE);
                         Toast.makeText(context, getResources().getText(R.string.status_not_connection).toString(), Toast.LENGTH_LONG).show();
                         break;
-                    case 103: //status server error
+                    case RequestTaskRaitingHttps.STATUS_SERVER_ERROR: //status server error
                         progressBar.setVisibility(View.GONE);
                         Toast.makeText(context, getResources().getText(R.string.status_server_error).toString(), Toast.LENGTH_LONG).show();
                         break;
-                    case 999: //request error
+                    case RequestTaskRaitingHttps.STATUS_TEXT_ERROR: //request error
                         progressBar.setVisibility(View.GONE);
                         // Uses the message held in RequestTaskRaitingHttps.text_error rather than
                         // a string resource.
