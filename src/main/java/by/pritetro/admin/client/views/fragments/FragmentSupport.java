@@ -82,7 +82,7 @@ public class FragmentSupport extends Fragment implements View.OnClickListener {
 						  progressBar.setVisibility(View.VISIBLE);
 
 						  switch (msg.what) {
-						   case 200:
+						   case RequestTaskSupportHttps.STATUS_OK:
 							   // 200 is success. The input is cleared so the same text is not sent
 							   // twice by accident.
 							   supportText.setText("");
@@ -90,53 +90,53 @@ public class FragmentSupport extends Fragment implements View.OnClickListener {
 							   Toast.makeText(context,context.getResources().getText(R.string.support_status_ok), Toast.LENGTH_LONG).show();
 
 						    break;
-						    case 30:
+						    case RequestTaskSupportHttps.STATUS_NOT_TEXT:
 
 						    	progressBar.setVisibility(View.INVISIBLE);
 						    	Toast.makeText(context,context.getResources().getText(R.string.support_status_not_text), Toast.LENGTH_LONG).show();
 						    	break;
-						   case 20:
+						   case RequestTaskSupportHttps.STATUS_NOT_THEME:
 
 						    	progressBar.setVisibility(View.INVISIBLE);
 						    	Toast.makeText(context,context.getResources().getText(R.string.support_status_not_theme), Toast.LENGTH_LONG).show();
 
 						    	break;
-						   case 290:
+						   case RequestTaskSupportHttps.STATUS_TIMEOUT:
 							   progressBar.setVisibility(View.INVISIBLE);
 								   Toast.makeText(context, context.getResources().getText(R.string.status_timeout), Toast.LENGTH_LONG).show();
 
 						    	break;   
-						   case 999:
+						   case RequestTaskSupportHttps.STATUS_TEXT_ERROR:
 							   progressBar.setVisibility(View.INVISIBLE);
 							   // Shows whatever RequestTaskSupportHttps.text_error holds when the
 							   // message is handled.
 							   Toast.makeText(context, RequestTaskSupportHttps.text_error, Toast.LENGTH_LONG).show();
 							   break;
-						   case 1:
+						   case RequestTaskSupportHttps.STATUS_NOT_PARAMS:
 							   progressBar.setVisibility(View.INVISIBLE);
 							   Toast.makeText(context, context.getResources().getText(R.string.status_not_params), Toast.LENGTH_LONG).show();
 
 							    break;
-						   case 3:
+						   case RequestTaskSupportHttps.STATUS_USER_NOT_FOUND:
 							   progressBar.setVisibility(View.INVISIBLE);
 							   Toast.makeText(context, context.getResources().getText(R.string.status_user_not_found), Toast.LENGTH_LONG).show();
 
 							    break;
-						   case 4:
+						   case RequestTaskSupportHttps.STATUS_PASSWORD_NOT_CORRECT:
 							   progressBar.setVisibility(View.INVISIBLE);
 							   Toast.makeText(context, context.getResources().getText(R.string.status_password_not_correct), Toast.LENGTH_LONG).show();
 
 							    break;
-						   case 2:
+						   case RequestTaskSupportHttps.STATUS_PLATFORM_NOT_SUPPORTED:
 							   progressBar.setVisibility(View.INVISIBLE);
 							   Toast.makeText(context,context.getResources().getText(R.string.status_platform_not_supported), Toast.LENGTH_LONG).show();
 							   break;
-						    case 102:
+						    case RequestTaskSupportHttps.STATUS_NOT_CONNECTION:
 						    	progressBar.setVisibility(View.INVISIBLE);
 						    	Toast.makeText(context, context.getResources().getText(R.string.status_not_connection).toString(), Toast.LENGTH_LONG).show();
 
 							    break;
-						    case 103:
+						    case RequestTaskSupportHttps.STATUS_SERVER_ERROR:
 						    	progressBar.setVisibility(View.INVISIBLE);
 						    	Toast.makeText(context, context.getResources().getText(R.string.status_server_error).toString(), Toast.LENGTH_LONG).show();
 							    break;
@@ -146,7 +146,7 @@ public class FragmentSupport extends Fragment implements View.OnClickListener {
 
 							    if (App.debug) Log.w("LOG_TAG", "handleMessage: " + msg.what);
 						    	break;
-						    case 101:
+						    case RequestTaskSupportHttps.STATUS_SEND:
 						    	progressBar.setVisibility(View.VISIBLE);
 							    break;
 						
