@@ -30,6 +30,7 @@ import by.pritetro.admin.client.R;
 import by.pritetro.admin.client.common.adapters.ListViewAdapterWishShort;
 import by.pritetro.admin.client.common.adapters.StringWithTag;
 import by.pritetro.admin.client.model.db.DatabaseAdapter;
+import by.pritetro.admin.client.model.requests.https.RequestTaskSyncHttps;
 import by.pritetro.admin.client.model.requests.https.RequestTaskWishListHttps;
 import by.pritetro.admin.client.presenter.App;
 import by.pritetro.admin.client.views.activities.ViewPagerWishActivity;
@@ -92,7 +93,7 @@ public class FragmentWishAdd extends Fragment implements AdapterView.OnItemSelec
             hSyncAfterAdd = new Handler() {
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
-                        case 200:
+                        case RequestTaskSyncHttps.STATUS_OK:
                             try {
                                 App.getInstance().dialog.dismiss();
                                 startActivity(new Intent(FragmentWishAdd.this.getActivity(), ViewPagerWishActivity.class));
@@ -119,40 +120,40 @@ public class FragmentWishAdd extends Fragment implements AdapterView.OnItemSelec
                     progressBarWishAdd.setVisibility(View.GONE);
                     switch (msg.what) {
 
-                        case 101:
+                        case RequestTaskWishListHttps.STATUS_SEND:
                             progressBarWishAdd.setVisibility(View.VISIBLE);
                             break;
 
-                        case 102:
+                        case RequestTaskWishListHttps.STATUS_NOT_CONNECTION:
                             progressBarWishAdd.setVisibility(View.GONE);
                             Toast.makeText(context, context.getResources().getText(R.string.status_not_connection), Toast.LENGTH_LONG).show();
                             break;
 
-                        case 103:
+                        case RequestTaskWishListHttps.STATUS_SERVER_ERROR:
                             progressBarWishAdd.setVisibility(View.GONE);
                             Toast.makeText(context, context.getResources().getText(R.string.status_server_error), Toast.LENGTH_LONG).show();
                             break;
 
-                        case 999:
+                        case RequestTaskWishListHttps.STATUS_TEXT_ERROR:
                             progressBarWishAdd.setVisibility(View.GONE);
                             // The text comes from a static field on RequestTaskWishListHttps, so
                             // it shows whatever that request stored last.
                             Toast.makeText(context, RequestTaskWishListHttps.text_error, Toast.LENGTH_LONG).show();
                             break;
 
-                        case 290:
+                        case RequestTaskWishListHttps.STATUS_TIMEOUT:
                             progressBarWishAdd.setVisibility(View.GONE);
                             Toast.makeText(context, context.getResources().getText(R.string.status_timeout), Toast.LENGTH_LONG).show();
                             break;
 
-                        case 100:
+                        case RequestTaskWishListHttps.STATUS_INTERNAL_ERROR:
                             progressBarWishAdd.setVisibility(View.GONE);
                             Toast.makeText(context, context.getResources().getText(R.string.status_internal_error), Toast.LENGTH_LONG).show();
                             // An internal-error status also ends the session.
                             app.logout();
                             break;
 
-                        case 200:
+                        case RequestTaskWishListHttps.STATUS_OK:
                             try {
                                 // The text is cleared only on success, so after any failure the
                                 // user can resubmit the same wish.
