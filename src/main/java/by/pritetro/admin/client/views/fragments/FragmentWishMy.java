@@ -91,37 +91,37 @@ public class FragmentWishMy extends Fragment implements AdapterView.OnItemSelect
             hDelete = new Handler() {
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
-                        case 200 :
+                        case RequestTaskWishDeleteHttps.STATUS_OK :
                             progressBar.setVisibility(View.GONE);
                             Toast.makeText(context, context.getResources().getText(R.string.wish_delete_status_ok),
                                     Toast.LENGTH_LONG).show();
                             break;
 
-                        case 999 :
+                        case RequestTaskWishDeleteHttps.STATUS_TEXT_ERROR :
                             progressBar.setVisibility(View.GONE);
                             Toast.makeText(context, RequestTaskWishDeleteHttps.text_error,
                                     Toast.LENGTH_LONG).show();
                             break;
 
-                        case 102 :
+                        case RequestTaskWishDeleteHttps.STATUS_NOT_CONNECTION :
                             progressBar.setVisibility(View.GONE);
                             Toast.makeText(context, context.getResources().getText(R.string.status_not_connection),
                                     Toast.LENGTH_LONG).show();
                             break;
 
-                        case 290 :
+                        case RequestTaskWishDeleteHttps.STATUS_TIMEOUT :
                             progressBar.setVisibility(View.GONE);
                             Toast.makeText(context, context.getResources().getText(R.string.status_timeout),
                                     Toast.LENGTH_LONG).show();
                             break;
 
-                        case 103 :
+                        case RequestTaskWishDeleteHttps.STATUS_SERVER_ERROR :
                             progressBar.setVisibility(View.GONE);
                             Toast.makeText(context, context.getResources().getText(R.string.status_server_error),
                                     Toast.LENGTH_LONG).show();
                             break;
 
-                        case 101 :
+                        case RequestTaskWishDeleteHttps.STATUS_SEND :
                             progressBar.setVisibility(View.VISIBLE);
                             break;
 
@@ -140,37 +140,37 @@ public class FragmentWishMy extends Fragment implements AdapterView.OnItemSelect
                     progressBar.setVisibility(View.GONE);
 
                     switch (msg.what) {
-                        case 200 :
+                        case RequestTaskWishUpdateHttps.STATUS_OK :
                             progressBar.setVisibility(View.GONE);
                             Toast.makeText(context, context.getResources().getText(R.string.wish_update_status_ok),
                                     Toast.LENGTH_LONG).show();
                             break;
 
-                        case 999 :
+                        case RequestTaskWishUpdateHttps.STATUS_TEXT_ERROR :
                             progressBar.setVisibility(View.GONE);
                             Toast.makeText(context, RequestTaskWishUpdateHttps.text_error,
                                     Toast.LENGTH_LONG).show();
                             break;
 
-                        case 102 :
+                        case RequestTaskWishUpdateHttps.STATUS_NOT_CONNECTION :
                             progressBar.setVisibility(View.GONE);
                             Toast.makeText(context, context.getResources().getText(R.string.status_not_connection),
                                     Toast.LENGTH_LONG).show();
                             break;
 
-                        case 290 :
+                        case RequestTaskWishUpdateHttps.STATUS_TIMEOUT :
                             progressBar.setVisibility(View.GONE);
                             Toast.makeText(context, context.getResources().getText(R.string.status_timeout),
                                     Toast.LENGTH_LONG).show();
                             break;
 
-                        case 103 :
+                        case RequestTaskWishUpdateHttps.STATUS_SERVER_ERROR :
                             progressBar.setVisibility(View.GONE);
                             Toast.makeText(context, context.getResources().getText(R.string.status_server_error),
                                     Toast.LENGTH_LONG).show();
                             break;
 
-                        case 101 :
+                        case RequestTaskWishUpdateHttps.STATUS_SEND :
                             progressBar.setVisibility(View.VISIBLE);
                             break;
 
